@@ -1,0 +1,7 @@
+package com.linkedin.performance.callgraph;
+
+/**
+ * Empty base for Analyzer implementations.
+ */
+public abstract class AbstractAnalyzer implements Analyzer {
+}

@@ -1,0 +1,7 @@
+package com.linkedin.performance.callgraph;
+
+/**
+ * Marker interface for analyzers.
+ */
+public interface Analyzer {
+}

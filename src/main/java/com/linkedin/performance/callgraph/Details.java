@@ -1,0 +1,7 @@
+package com.linkedin.performance.callgraph;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface Details {
+}

@@ -1,0 +1,10 @@
+package com.linkedin.performance.diff.processor;
+
+/**
+ * Uses AbstractDiffProcessor's behaviour unchanged.
+ */
+public class GenericDiffProcessor extends AbstractDiffProcessor
+{
+	
+	
+}
