@@ -1,6 +1,7 @@
 package com.linkedin.performance.ui;
 
 import com.linkedin.util.StringParseUtility;
+import com.linkedin.performance.logprocessor.util.CmdUtil;
 
 import java.io.File;
 import java.io.FileWriter;
