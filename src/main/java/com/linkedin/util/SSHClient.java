@@ -7,6 +7,8 @@ import com.trilead.ssh2.StreamGobbler;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -261,7 +263,25 @@ public class SSHClient {
     }
 
     _scp = _connection.createSCPClient();
-    _scp.get(sourceFile, destinationDir, bytesFrom);
+    final long skip = bytesFrom;
+    OutputStream out = new FileOutputStream(new File(file, new File(sourceFile).getName())) {
+      private long seen = 0;
+      public void write(int b) throws IOException {
+        if (seen++ >= skip)
+          super.write(b);
+      }
+      public void write(byte[] b, int off, int len) throws IOException {
+        int drop = (int) Math.max(0, Math.min(len, skip - seen));
+        seen += len;
+        if (len > drop)
+          super.write(b, off + drop, len - drop);
+      }
+    };
+    try {
+      _scp.get(sourceFile, out);
+    } finally {
+      out.close();
+    }
   }
 
 
