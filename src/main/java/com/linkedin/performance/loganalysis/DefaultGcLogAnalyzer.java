@@ -12,7 +12,6 @@ import com.linkedin.util.StringParseUtility;
 import com.tagtraum.perf.gcviewer.DataReader;
 import com.tagtraum.perf.gcviewer.GCEvent;
 import com.tagtraum.perf.gcviewer.GCModel;
-import com.tagtraum.perf.gcviewer.imp.AbstractDataReaderSun;
 import com.tagtraum.perf.gcviewer.imp.DataReaderSun1_4_0;
 import com.tagtraum.perf.gcviewer.imp.DataReaderSun1_5_0;
 import com.tagtraum.perf.gcviewer.util.MemoryFormat;
@@ -294,12 +293,10 @@ public class DefaultGcLogAnalyzer extends AbstractLogAnalyzer2 {
 			if (!log) {
 				DataReaderSun1_4_0.setLoggingLevel(Level.OFF);
 				DataReaderSun1_5_0.setLoggingLevel(Level.OFF);
-				AbstractDataReaderSun.setLoggingLevel(Level.OFF);
 				GcDataReader2.setLoggingLevel(Level.OFF);
 			} else {
 				DataReaderSun1_4_0.setLoggingLevel(Level.INFO);
 				DataReaderSun1_5_0.setLoggingLevel(Level.INFO);
-				AbstractDataReaderSun.setLoggingLevel(Level.INFO);
 				GcDataReader2.setLoggingLevel(Level.INFO);
 			}
 		} catch (Exception e) {

@@ -2,13 +2,16 @@ package com.linkedin.performance.loganalysis;
 
 import com.linkedin.util.StringParseUtility;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class ErrorData {
+public class ErrorData implements Serializable {
+    private static final long serialVersionUID = 1L;
+
     private Date date = null;
     private String message = null;
     private String exception = null;

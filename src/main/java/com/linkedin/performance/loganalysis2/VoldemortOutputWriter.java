@@ -115,7 +115,7 @@ public class VoldemortOutputWriter extends AbstractLogOutputWriter
     }
 
     String abs_out_file = voldemortAnalyzer.getOutputDir();
-    String id = voldemortAnalyzer.getId();
+    int id = voldemortAnalyzer.getId();
     String[] tabs = outputConfig.getAllTableNames();
     for(int i = 0; i < tabs.length; i++)
     {

@@ -2018,7 +2018,7 @@ public class GenericLogParserHtmlReport
    * Like genWrappedText, but each chunk is escaped after splitting, so an entity is never cut and
    * the row length counts the original characters.
    */
-  private String genEscapedWrappedText(String strInput, int numMaxCharPerRow)
+  String genEscapedWrappedText(String strInput, int numMaxCharPerRow)
   {
     StringBuilder sb = new StringBuilder();
     for(int pos = 0; pos < strInput.length(); pos += numMaxCharPerRow)
@@ -2036,7 +2036,7 @@ public class GenericLogParserHtmlReport
    * Escapes the five HTML-special characters so cell text cannot open tags or end an attribute.
    * Null input throws.
    */
-  private static String escapeHtml(String strInput)
+  static String escapeHtml(String strInput)
   {
     StringBuilder sb = new StringBuilder(strInput.length());
     for(int k = 0; k < strInput.length(); k++)
@@ -2055,7 +2055,7 @@ public class GenericLogParserHtmlReport
     return sb.toString();
   }
 
-  private static String escapeJs(String strInput)
+  static String escapeJs(String strInput)
   {
     StringBuilder sb = new StringBuilder(strInput.length());
     for(int k = 0; k < strInput.length(); k++)
