@@ -6,6 +6,7 @@
 # A second run while the server is up returns at once.
 set -euo pipefail
 HERE=$(cd "$(dirname "$0")" && pwd)
+BIN=$(cd "$HERE/../bin" && pwd)
 USER_NAME=tester
 USER_HOME=/export/home/tester
 PIDFILE=/run/sshd-standin.pid
@@ -24,8 +25,12 @@ if [ ! -f "$USER_HOME/.ssh/id_rsa" ]; then
   ssh-keygen -q -m PEM -t rsa -b 2048 -N "" -C "$USER_NAME@standin" -f "$USER_HOME/.ssh/id_rsa"
 fi
 cp "$USER_HOME/.ssh/id_rsa.pub" "$USER_HOME/.ssh/authorized_keys"
-# Stand-ins for Solaris-only commands come first on tester's PATH.
-echo "PATH=$HERE/../bin:/usr/local/bin:/usr/bin:/bin:/usr/sbin:/sbin" > "$USER_HOME/.ssh/environment"
+# Stand-ins for Solaris-only commands (stubs/bin) come first on tester's PATH; the monitors
+# also call /usr/sbin/psrinfo and /usr/ucb/ps (BSD-style ps, as Linux's ps) by full path.
+echo "PATH=$BIN:/usr/local/bin:/usr/bin:/bin:/usr/sbin:/sbin" > "$USER_HOME/.ssh/environment"
+[ -e /usr/sbin/psrinfo ] || ln -s "$BIN/psrinfo" /usr/sbin/psrinfo
+mkdir -p /usr/ucb
+[ -e /usr/ucb/ps ] || ln -s /bin/ps /usr/ucb/ps
 
 # Host keys, and the client config that lets root (and tester) log in without a prompt.
 ssh-keygen -A >/dev/null
@@ -44,7 +49,7 @@ echo "$CLIENT_CONF" > "$USER_HOME/.ssh/config"
 chown -R "$USER_NAME:$USER_NAME" "$USER_HOME"
 chmod 700 "$USER_HOME/.ssh"
 chmod 600 "$USER_HOME/.ssh/id_rsa" "$USER_HOME/.ssh/authorized_keys" "$USER_HOME/.ssh/config"
-chmod 755 "$HERE/../bin"/* 2>/dev/null || true
+chmod 755 "$BIN"/*
 mkdir -p /root/.ssh && chmod 700 /root/.ssh
 touch /root/.ssh/config
 if ! grep -q "# tester stand-in" /root/.ssh/config; then

@@ -22,6 +22,9 @@ import org.jfree.chart.axis.DateAxis;
 import org.jfree.chart.axis.LogarithmicAxis;
 import org.jfree.chart.axis.NumberAxis;
 import org.jfree.chart.axis.ValueAxis;
+import org.jfree.chart.labels.StandardPieSectionLabelGenerator;
+import org.jfree.chart.plot.DefaultDrawingSupplier;
+import org.jfree.chart.plot.PiePlot;
 import org.jfree.chart.plot.ValueMarker;
 import org.jfree.chart.plot.XYPlot;
 import org.jfree.chart.renderer.xy.XYLineAndShapeRenderer;
@@ -40,6 +43,9 @@ public class PlotGraphs
     private static final int DEFAULT_HEIGHT = 500;
     private static final long SECOND = 1000L;
     private static final long MINUTE = 60000L;
+    /** Series colours in turn, all dark enough to read on white. */
+    private static final Paint[] PALETTE = { Color.red, Color.blue, new Color(0, 150, 0), Color.orange.darker(),
+            Color.magenta, new Color(0, 150, 150), Color.black, Color.gray };
 
     private PlotGraphs()
     {
@@ -258,7 +264,10 @@ public class PlotGraphs
                 ds.setValue(labels.get(i), values.get(i));
         }
         JFreeChart chart = ChartFactory.createPieChart(title, ds, true, false, false);
-        chart.getPlot().setNoDataMessage("No data");
+        PiePlot plot = (PiePlot) chart.getPlot();
+        plot.setLabelGenerator(new StandardPieSectionLabelGenerator("{0} ({2})"));
+        plot.setBackgroundPaint(Color.white);
+        plot.setNoDataMessage("No data");
         return chart.createBufferedImage(width, height);
     }
 
@@ -310,12 +319,15 @@ public class PlotGraphs
         addGroup(plot, "Heap (KB)", false, null, series("Used before GC", x, memBefore),
                 series("Used after GC", x, memAfter), series("Heap total", x, heapTotal));
         LegendItemCollection legend = plot.getLegendItems();
-        addMarkers(plot, legend, "Full GC", fullGc, Color.red);
-        addMarkers(plot, legend, "CMS start", cmsStart, new Color(0, 150, 0));
+        addMarkers(plot, legend, "Full GC", fullGc, Color.black);
+        addMarkers(plot, legend, "CMS start", cmsStart, new Color(0, 150, 150));
         addMarkers(plot, legend, "CMS failure", cmsFail, Color.magenta);
         plot.setFixedLegendItems(legend);
         return image(title, plot, width, height);
     }
+
+    private static final BasicStroke MARKER_STROKE = new BasicStroke(1.0f, BasicStroke.CAP_BUTT,
+            BasicStroke.JOIN_MITER, 10.0f, new float[] { 4.0f, 3.0f }, 0.0f);
 
     private static void addMarkers(XYPlot plot, LegendItemCollection legend, String label, double[] at, Paint paint)
     {
@@ -324,12 +336,11 @@ public class PlotGraphs
         {
             if (Double.isNaN(at[i]))
                 continue;
-            ValueMarker m = new ValueMarker(at[i], paint, new BasicStroke(1.0f));
-            plot.addDomainMarker(m);
+            plot.addDomainMarker(new ValueMarker(at[i], paint, MARKER_STROKE));
             any = true;
         }
         if (any)
-            legend.add(new LegendItem(label, null, null, null, new Line2D.Double(-6, 0, 6, 0), new BasicStroke(1.0f),
+            legend.add(new LegendItem(label, null, null, null, new Line2D.Double(-6, 0, 6, 0), MARKER_STROKE,
                     paint));
     }
 
@@ -338,6 +349,9 @@ public class PlotGraphs
         XYPlot plot = new XYPlot();
         plot.setDomainAxis(domain);
         plot.setNoDataMessage("No data");
+        plot.setDrawingSupplier(new DefaultDrawingSupplier(PALETTE, DefaultDrawingSupplier.DEFAULT_FILL_PAINT_SEQUENCE,
+                DefaultDrawingSupplier.DEFAULT_OUTLINE_PAINT_SEQUENCE, DefaultDrawingSupplier.DEFAULT_STROKE_SEQUENCE,
+                DefaultDrawingSupplier.DEFAULT_OUTLINE_STROKE_SEQUENCE, DefaultDrawingSupplier.DEFAULT_SHAPE_SEQUENCE));
         return plot;
     }
 
@@ -359,6 +373,15 @@ public class PlotGraphs
         XYSeriesCollection ds = new XYSeriesCollection();
         for (XYSeries s : series)
         {
+            if (s != null && logScale)
+            {
+                // A logarithmic axis can't show zero or less: those points are left out.
+                for (int j = s.getItemCount() - 1; j >= 0; j--)
+                {
+                    if (s.getY(j).doubleValue() <= 0)
+                        s.remove(j);
+                }
+            }
             if (s != null && s.getItemCount() > 0)
                 ds.addSeries(s);
         }
@@ -371,15 +394,12 @@ public class PlotGraphs
         if (logScale)
         {
             LogarithmicAxis log = new LogarithmicAxis(axisLabel);
-            // Zero values (e.g. no traffic in a bucket) stay drawable.
-            log.setAllowNegativesFlag(true);
+            // The range runs from power of ten to power of ten, so the axis has labelled ticks.
+            log.setAutoRangeNextLogFlag(true);
             axis = log;
         }
         else
-        {
             axis = new NumberAxis(axisLabel);
-            axis.setAutoRangeIncludesZero(false);
-        }
         XYLineAndShapeRenderer r = new XYLineAndShapeRenderer(true, false);
         if (color != null)
         {
@@ -390,8 +410,7 @@ public class PlotGraphs
         plot.setRangeAxis(i, axis);
         plot.mapDatasetToRangeAxis(i, i);
         plot.setRenderer(i, r);
-        if (i % 2 == 1)
-            plot.setRangeAxisLocation(i, AxisLocation.BOTTOM_OR_RIGHT);
+        plot.setRangeAxisLocation(i, i % 2 == 0 ? AxisLocation.TOP_OR_LEFT : AxisLocation.BOTTOM_OR_RIGHT);
         return i;
     }
 

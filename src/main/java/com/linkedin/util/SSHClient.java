@@ -99,7 +99,7 @@ public class SSHClient {
     _host = hostName;
     _user = userName;
     _keyPassword = keyPassword;
-    _port = port;
+    _port = port <= 0 ? DEFAULT_SSH_PORT : port;
     _keyPath = keyPath;
   }
 
@@ -382,7 +382,13 @@ public class SSHClient {
     } else if (cmd.trim().startsWith("cd")) {
       StringTokenizer st = new StringTokenizer(cmd);
       st.nextToken(); //skip the cd
-      _workingDir = st.nextToken();
+      String target = st.nextToken();
+      // A relative cd continues from the folder the previous cd left off in.
+      if (_workingDir != null && !target.startsWith("/") && !target.startsWith("'/") && !target.startsWith("~")) {
+        target = _workingDir + "/" + target;
+        cmd = "cd " + target;
+      }
+      _workingDir = target;
     }
 
     _session = _connection.openSession();

@@ -51,10 +51,9 @@ public class PerfAPI {
 			if ("default".equalsIgnoreCase(configFile.trim())) {
 				// keep the default property file
 			} else if ("none".equalsIgnoreCase(configFile.trim())) {
+				// A name that does not end in ".properties" loads no file, only the -Dperfapi.*
+				// settings.
 				configFileSet = true;
-				// A null name is ignored by setPropertyFileName, so "none" also keeps the current
-				// file name.
-				configFile = null;
 			} else {
 				configFileSet = true;
 			}

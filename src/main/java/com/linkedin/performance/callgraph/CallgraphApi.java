@@ -200,7 +200,7 @@ public class CallgraphApi {
 		incomingStatsUrl = incomingStatsUrl + "&startDate=" + startTime + "&endDate=" + endTime;
 		outgoingStatsUrl = outgoingStatsUrl + "&startDate=" + startTime + "&endDate=" + endTime;
 		
-		String cacheKey = ci.getEnv() + "_" + startTime + "_" + endTime;
+		String cacheKey = ci.getHost().trim() + ":" + ci.getPort() + "_" + ci.getEnv() + "_" + startTime + "_" + endTime;
 		
 		Date beg = format.parse(startTime);
 		Date end = format.parse(endTime);
@@ -441,10 +441,10 @@ public class CallgraphApi {
 					List<String> tData = new ArrayList<String>();
 					tData.add(str);
 					List<String> tmpSumData = ldp.findSummaryData();
-					tData.addAll(tmpSumData);
 					
 					if(tmpSumData != null)
 					{
+						tData.addAll(tmpSumData);
 						sumData.add(tData);
 					}
 				}

@@ -173,14 +173,17 @@ public class LiAppProfile extends AbstractProfile {
 			DiffResultTable drt = cTable.diff(bTable);
 			result.setServiceSummary(drt.getDataAndKeys());
 		}
-		// Page key stats are diffed unconditionally, so both profiles need them set.
-		List<List<String>> basePageKeyStats = base.pageKeyStats;
-		DiffTable cPageKeyTable = TableUtility.createDiffTable(this.pageKeyStats, this.name,
-				null);
-		DiffTable bPageKeyTable = TableUtility.createDiffTable(basePageKeyStats, this.name,
-				null);
-		DiffResultTable pageKeyDrt = cPageKeyTable.diff(bPageKeyTable);
-		result.setPageKeyStats(pageKeyDrt.getDataAndKeys());
+		// Page key stats are set only for services with page keys; they are diffed when both
+		// profiles have them.
+		if(this.pageKeyStats != null && base.pageKeyStats != null){
+			List<List<String>> basePageKeyStats = base.pageKeyStats;
+			DiffTable cPageKeyTable = TableUtility.createDiffTable(this.pageKeyStats, this.name,
+					null);
+			DiffTable bPageKeyTable = TableUtility.createDiffTable(basePageKeyStats, this.name,
+					null);
+			DiffResultTable pageKeyDrt = cPageKeyTable.diff(bPageKeyTable);
+			result.setPageKeyStats(pageKeyDrt.getDataAndKeys());
+		}
 		return result;
 	}
 

@@ -22,7 +22,7 @@ public class NodesRecommender implements ConfigRecommender
 {
 
   /**
-   * Milliseconds; set from test_duration seconds, so 60 becomes 60000.
+   * Milliseconds, from callgraph_start_time to callgraph_end_time.
    */
   private long _callgraphDuration;
   private int _desiredCPU;
@@ -43,12 +43,11 @@ public class NodesRecommender implements ConfigRecommender
   {
     retrieveFromPublicAccessLog(inputData);
     retrieveFromPrstat(inputData);
+    retrieveFromCallGraph(inputData);
     // These must be set before writeOutput, since NodesInfo.recommendNodes reads them from the
     // outer instance.
     _desiredCPU = Integer.parseInt(inputData.get("callgraph_cpu"));
-    // The multiply is done in int, so a duration above about 2147483 seconds overflows before
-    // widening to long.
-    _callgraphDuration = Integer.parseInt(inputData.get("test_duration")) * 1000;
+    _callgraphDuration = calculateCallgraphDuration(inputData);
     writeOutput(output);
   }
 
@@ -79,8 +78,6 @@ public class NodesRecommender implements ConfigRecommender
             NodesInfo nInfo = new NodesInfo();
             nInfo.setSvcName(serviceName);
             nInfo.setThroughput(throughput);
-            // The Count column seeds the call total used as the divisor in recommendNodes.
-            nInfo.setCallGraphThroughput(count);
             _info.put(serviceName, nInfo);
           }
           catch (NumberFormatException nfe)
@@ -141,7 +138,7 @@ public class NodesRecommender implements ConfigRecommender
   }
 
   /**
-   * Not called from recommend, so call totals come only from the Count column.
+   * Adds up the Calls of every call-graph row whose last frame names a service already in _info.
    */
   private void retrieveFromCallGraph(Map<String, String> inputData)
   {
@@ -240,7 +237,7 @@ public class NodesRecommender implements ConfigRecommender
   }
 
   /**
-   * Not called from recommend; the duration comes from test_duration instead.
+   * The call graph's duration in milliseconds.
    */
   private long calculateCallgraphDuration(Map<String, String> inputData) throws ParseException
   {

@@ -160,6 +160,7 @@ public class CsvDataFetcher extends AbstractDataFetcher{
 								String ts = sb.toString();
 								if (!StringParseUtility.isEmptyOrNull(ts)) {
 									try{
+										tableKey = getMappedTableKey(tableKey);
 										PerformanceData pd = handleData(tableKey, ts, result);
 										if(pd != null){
 											result.addData(tableKey, pd);
@@ -216,8 +217,7 @@ public class CsvDataFetcher extends AbstractDataFetcher{
 						}
 					}
 				}// while line != null
-				// The last section is flushed here; only this flush and the unmarked case go
-				// through getMappedTableKey, the mid-loop flush does not.
+				// The last section is flushed here.
 				if(beginFound && endFound){
 					String ts = sb.toString();
 					if (!StringParseUtility.isEmptyOrNull(ts)) {

@@ -628,9 +628,9 @@ public class PerfReportData implements Serializable
               td.setChildDelimiter(PerfAPIProperties.getPropertyValue(key).trim());
             }
 
-            // The summary file URL combines the root data URL with the file name found for the
-            // trimmed tab name.
-            td.setSummaryFileName(rootDataUrl + "/" + sumFileNameMaps.get(tab.trim()));
+            // The summary file URL combines the root data URL (which ends in "/") with the file
+            // name found for the trimmed tab name.
+            td.setSummaryFileName(rootDataUrl + sumFileNameMaps.get(tab.trim()));
             td.load();
             // Only tabs that actually produced data are stored. A tab that is listed but empty is
             // still reported by getAvailableTabs().

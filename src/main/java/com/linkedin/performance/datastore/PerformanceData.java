@@ -6,6 +6,8 @@ import com.linkedin.util.StringParseUtility;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -450,6 +452,7 @@ public class PerformanceData implements Serializable {
 			}
 		}
 		
+		List<List<String>> matched=new ArrayList<List<String>>();
 		for (List<String> li:rawData)
 		{
 			String tmpRule=""+tRule;
@@ -489,10 +492,36 @@ public class PerformanceData implements Serializable {
 			
 			if (matches)
 			{
-				result.put(cnt, li);
-				cnt++;
+				matched.add(li);
 			}
 			
+		}
+		
+		// The sorting rule names one column, quoted with ' when it holds spaces, and may add asc
+		// or desc, e.g. "'Mean (ms)' desc". Values that both parse as numbers compare as numbers.
+		if (!StringParseUtility.isEmptyOrNull(sortingRule))
+		{
+			RuleData sd=new RuleData(sortingRule.trim());
+			String[] parts=sd.getFixedRule().trim().split("\\s+");
+			final int pos=positionMap.get(sd.getOriginalParameterName(parts[0]));
+			final boolean desc=parts.length > 1 && "desc".equalsIgnoreCase(parts[1]);
+			Collections.sort(matched, new Comparator<List<String>>() {
+				public int compare(List<String> a, List<String> b) {
+					int c;
+					try {
+						c=Double.compare(Double.parseDouble(a.get(pos).trim()), Double.parseDouble(b.get(pos).trim()));
+					} catch (Exception e) {
+						c=a.get(pos).compareTo(b.get(pos));
+					}
+					return desc ? -c : c;
+				}
+			});
+		}
+		
+		for (List<String> li:matched)
+		{
+			result.put(cnt, li);
+			cnt++;
 		}
 		
 		

@@ -23,10 +23,7 @@ public class TabMetadata {
 	public void setChildlinks(Map<String, Set<String>> childlinks) {
 		this.childlinks = childlinks;
 	}
-	/**
-	 * The no-argument form returns the flag; the boolean form sets it.
-	 */
-	public boolean setHaschildren() {
+	public boolean isHaschildren() {
 		return haschildren;
 	}
 	public void setHaschildren(boolean haschildren) {

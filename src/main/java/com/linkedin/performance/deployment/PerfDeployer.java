@@ -65,8 +65,6 @@ public class PerfDeployer {
 					System.out.println(" [INFO] Successfully deleted all the branch folders under the folder " + _remotehomedir);
 					result = false;
 				} else {
-					// blowUp in the shown code always returns false, so this warning prints even
-					// when every delete succeeded.
 					System.out.println(" [WARNING] Failed to delete branch folders under " +  _remotehomedir + " will proceed with next steps");
 				}
 			}
@@ -186,7 +184,7 @@ public class PerfDeployer {
 				
 				System.out.println(" [INFO] deleting all Branch code checkedout under " + _remotehomedir);
 				rexe.exec("rm -rf " + _remotehomedir + File.separator + "BR_REL_*");
-				
+				result = true;
 				
 			} catch(Exception ex) {
 				ex.printStackTrace();
@@ -518,6 +516,10 @@ public class PerfDeployer {
 			System.exit(1);
 		}else{
 			this._remotehomedir = cmd.getOptionValue("remotedir").trim();
+		}
+		
+		if (cmd.hasOption("w")) {
+			_overwrite = true;
 		}
 		
 		if (cmd.hasOption("cleanup")) {

@@ -45,7 +45,7 @@ public class RemoteConfigChanger {
 				{
 					// A connection failure is printed and the loop carries on with the next
 					// server.
-					rcmd = new RemoteCmdExec(server, user, pwd);
+					rcmd = new RemoteCmdExec(user, pwd, server);
 				} catch (Exception e)
 				{
 					e.printStackTrace();

@@ -96,10 +96,12 @@ public class RemoteConfigManager {
 					System.out.println(" user = " + user);
 					rcmd = new RemoteCmdExec(user, pwd,	server);
 					System.out.println(" executing : " + cmd);
+					rcmd.exec(cmd);
+					result = true;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-			// Any exception ends the whole run with false; otherwise the result stays false.
+			// Any exception ends the whole run with false.
 			return false;
 			}
 		}

@@ -94,8 +94,17 @@ public class RuleEvaluation {
 	    	}
 	    	catch(Exception e1)
 	    	{
-	    		// It is a parameter name so add it to the map
-	    		((JexlContext) context).set(s.trim(), data.get(count));
+	    		// It is a parameter name so add it to the map; a value that parses as a number is
+	    		// bound as a number, so comparisons between numbers are numeric.
+	    		Object value = data.get(count);
+	    		try
+	    		{
+	    			value = Double.valueOf(data.get(count).trim());
+	    		}
+	    		catch(Exception e2)
+	    		{
+	    		}
+	    		((JexlContext) context).set(s.trim(), value);
 	    		// Only names advance the data index, so data must list one value per name
 	    		// occurrence; fewer values makes get throw.
 	    		count++;

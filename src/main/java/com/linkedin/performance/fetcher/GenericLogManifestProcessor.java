@@ -611,11 +611,12 @@ public class GenericLogManifestProcessor {
 								tmpVal = "[" + "HOST=" + hName + _valDelimiter + "USER=" + tuser + _valDelimiter + "PWD="
 										+ tpwd + _valDelimiter + "DIRS=";
 							}
+							// Directories are joined with ':', the separator process() splits DIRS on.
 							for (int k = 0; k < tDirs.length; k++) {
 								if (k == (tDirs.length - 1)) {
 									tmpVal = tmpVal + tDirs[k];
 								} else {
-									tmpVal = tmpVal + tDirs[k] + ",";
+									tmpVal = tmpVal + tDirs[k] + ":";
 								}
 							}
 							// Keys are numbered from 1 by entry position, skipped entries

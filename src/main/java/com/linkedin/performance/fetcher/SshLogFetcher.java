@@ -64,7 +64,7 @@ public class SshLogFetcher implements GenericLogFetcher
 		if(_pwd == null)
 		{
 			
-			ssh	=	new SSHClient(_host, _user, keyPassword, keyFile);
+			ssh	=	new SSHClient(_host, _port, _user, keyPassword, keyFile);
 		}
 		else
 		{
@@ -427,7 +427,7 @@ public class SshLogFetcher implements GenericLogFetcher
 	{
 		checkLoggedIn();
 		System.out.println(" [ROBIN DEBUG] in SShLogFetcher copying from "	+	_url +	" copying to " + _destDir + " with size " + beginBytes );
-		ssh.copyFrom(_url, _destDir, beginBytes);
+		copyToFile(_url, _destDir, beginBytes);
 	}
 
 	@Override
@@ -441,7 +441,7 @@ public class SshLogFetcher implements GenericLogFetcher
 	public void fetch(String url, String outputFile) throws Exception 
 	{
 		checkLoggedIn();
-		ssh.copyFrom(url, outputFile, 0L);
+		copyToFile(url, outputFile, 0L);
 	}
 
 	@Override
@@ -456,7 +456,7 @@ public class SshLogFetcher implements GenericLogFetcher
 			throws Exception 
 	{
 		checkLoggedIn();
-		ssh.copyFrom(url, outputFile, beginBytes);
+		copyToFile(url, outputFile, beginBytes);
 	}
 
 	@Override
@@ -501,7 +501,23 @@ public class SshLogFetcher implements GenericLogFetcher
 		checkLoggedIn();
 		// endBytes is not passed on; the copy starts at beginBytes and its end is decided by
 		// SSHClient.
-		ssh.copyFrom(url, outputFile, beginBytes);
+		copyToFile(url, outputFile, beginBytes);
+	}
+
+	/**
+	 * SSHClient.copyFrom writes into a folder under the remote file's name, so the copy goes to a
+	 * folder of its own next to outputFile and is then moved to outputFile.
+	 */
+	private void copyToFile(String url, String outputFile, long beginBytes) throws Exception
+	{
+		File out	=	new File(outputFile);
+		File tmpDir	=	new File(outputFile + ".part");
+		ssh.copyFrom(url, tmpDir.getPath(), beginBytes);
+		File copied	=	new File(tmpDir, new File(url).getName());
+		out.delete();
+		if(!copied.renameTo(out))
+			throw new Exception("Could not move " + copied + " to " + out);
+		tmpDir.delete();
 	}
 
 	@Override

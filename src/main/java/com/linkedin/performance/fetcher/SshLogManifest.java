@@ -85,7 +85,7 @@ public class SshLogManifest extends AbstractLogManifest
 				// is swallowed.
 				if(!StringParseUtility.isEmptyOrNull(sshKeyFile))
 				{
-					_ssh		=	new SSHClient(host,user,sshKeyPassword,sshKeyFile);
+					_ssh		=	new SSHClient(host,port,user,sshKeyPassword,sshKeyFile);
 				}
 			}
 			_ssh.login();
@@ -107,6 +107,7 @@ public class SshLogManifest extends AbstractLogManifest
 				
 				String	fDir	=	url;
 				fdi	=	new	FetchDirectoryInformation();
+				fdi.setBaseUrl(fDir);
 				fdi.setHostName(_ssh.getHost());
 				fdi.setUser(_ssh.getUser());
 				fdi.setPassword(_ssh.getPassword());

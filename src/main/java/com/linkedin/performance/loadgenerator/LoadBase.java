@@ -650,6 +650,9 @@ public class LoadBase extends Thread {
             for (int i = 0; i < LoadBase.functionalityDescs.length; ++i) {
                 try {
                     LoadBase.functionalityDescs[i] = LoadBase._propertyMap.get("com.linkedin.performance.functionalitydesc" + LoadBase.subTransNumbers[i]);
+                    if (LoadBase.functionalityDescs[i] == null) {
+                        throw new Exception("Null description");
+                    }
                     LoadBase.perfLogger.info("Using functionality description " + LoadBase.functionalityDescs[i] + " for Functionality " + LoadBase.subTransNumbers[i]);
                 }
                 catch (Exception e) {
@@ -803,7 +806,9 @@ public class LoadBase extends Thread {
                 LoadBase._propertyMap.put("com.linkedin.performance.servermonitorclassname", LoadBase.serverMonimplementingClassName);
                 try {
                     final String monitorMethodName = LoadBase._propertyMap.get("com.linkedin.performance.servermonitormethodname");
-                    LoadBase.serverMonitorMethodName = monitorMethodName;
+                    if (monitorMethodName != null) {
+                        LoadBase.serverMonitorMethodName = monitorMethodName;
+                    }
                 }
                 catch (Exception ex) {
                     LoadBase.perfLogger.throwing("LoadBase", "Getting property value", ex);
@@ -872,7 +877,9 @@ public class LoadBase extends Thread {
                 }
                 try {
                     final String pattStr = LoadBase._propertyMap.get("com.linkedin.performance.prstatfilterpattern");
-                    LoadBase._prstatFilterPattern = pattStr;
+                    if (pattStr != null) {
+                        LoadBase._prstatFilterPattern = pattStr;
+                    }
                     LoadBase.perfLogger.info("Using Prstat match Pattern: " + LoadBase._prstatFilterPattern);
                 }
                 catch (Exception e) {
@@ -2379,8 +2386,8 @@ public class LoadBase extends Thread {
 			BufferedImage image = null;
 			OutputStream ost = null;
 			
-			int EPM = 9;
-			int SPM = 7;
+			int EPM = 10;
+			int SPM = 8;
 			
 			
 			// The loop bound comes from numberOfFunctionalities, not from the array lengths. If
@@ -2407,8 +2414,8 @@ public class LoadBase extends Thread {
 				 		true);
 			 	
 				// Both column indices step by 4 to stay aligned with the four-column block per
-				// functionality. Functionality 0 plots columns 7 and 9, and functionality 1 plots
-				// 11 and 13. The starting values and this stride must change together if the
+				// functionality. Functionality 0 plots columns 8 and 10, and functionality 1 plots
+				// 12 and 14. The starting values and this stride must change together if the
 				// column layout changes.
 				EPM += 4;
 				SPM += 4;
@@ -4899,6 +4906,16 @@ public class LoadBase extends Thread {
 			          results += PerformanceManager.truncateNumber(failPerMin) + "\t";
 			        }
 			        results += "\n";
+			        try
+			        {
+			        	_writer.write(results);
+			        	_writer.flush();
+			        }
+			        catch (Exception e)
+			        {
+			        	perfLogger.throwing("LoadSummaryThread", "Run-Thread Write", e);
+			        	perfLogger.severe("Exception in writing to file");
+			        }
 				}
 
 				// Wait till all threads are done before we write the summary.

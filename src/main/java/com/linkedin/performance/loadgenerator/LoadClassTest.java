@@ -35,13 +35,9 @@ public class LoadClassTest extends LoadBase{
 			_implementingClass = Class.forName(implementingClassName);
 			_methods = new Method[numberOfFunctionalities];
 			_setupMethods = new Method[numberOfFunctionalities];
-			int ii = 0;
 			for (int counter = 0 ; counter < numberOfFunctionalities; counter++)
 			{
-				ii = counter + 1;
-				// Names are numbered 1..n here, unlike the setup lookup below, which uses
-				// subTransNumbers.
-				_methods[counter] = _implementingClass.getMethod("subTransaction" + ii,_implementingClass.getClasses());	
+				_methods[counter] = _implementingClass.getMethod("subTransaction" + subTransNumbers[counter],_implementingClass.getClasses());	
 			}
 			
 			// Populate the implementing classes setup method, if defined

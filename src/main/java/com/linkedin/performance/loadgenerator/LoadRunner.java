@@ -315,7 +315,7 @@ public class LoadRunner
 						}
 						else if("false".equalsIgnoreCase(changeThinkTime.trim()))
 						{
-							changeThinkTimeForSteady = false;
+							changeThinkTimeForExtMon = false;
 							logger.info("Changing think time to attain state using external monitor: " + " " + changeThinkTimeForExtMon);
 						}
 						else
@@ -365,7 +365,7 @@ public class LoadRunner
 
 					try
 					{
-						externalMethodName = (String) propMap.get("com.linkedin.performance.exttransratemonitormethodname");
+						externalMethodName = ((String) propMap.get("com.linkedin.performance.exttransratemonitormethodname")).trim();
 					}
 					catch(Exception ex)
 					{
@@ -1009,18 +1009,18 @@ public class LoadRunner
 					if(patternCounter > 2)//Some restriction on number of increase/decrease is needed 
 					{//So that on minor fluctuation changes don't occur
 						//Increase think time if allowed and then reset the pattern counter
-						if(changeThinkTimeForSteady)
+						if(changeThinkTimeForExtMon)
 						{
-							if(numberOfTimeIncreased <= maxNumberOfIncreaseInThink)
-							{//If value of maxNumberOfIncreaseInThink is 10 then it can increase 11 times.
-								logger.info("Increase decrease pattern found. Increasing think time by: " + changeThinkTimeForSteady + " sec"); 
+							if(numberOfTimeIncreased <= maxNumberOfIncreaseInThinkExtMon)
+							{//If value of maxNumberOfIncreaseInThinkExtMon is 10 then it can increase 11 times.
+								logger.info("Increase decrease pattern found. Increasing think time by: " + increaseInThinkTimeExtMon + " sec"); 
 								LoadBase.increaseAllThinkTime(increaseInThinkTimeExtMon);
 								numberOfTimeIncreased = numberOfTimeIncreased + 1;
 							}
 							else
 							{
 								logger.info("Increase decrease pattern found. Can not increase think time as already increased think time maximum number of allowed time: " 
-										+ maxNumberOfIncreaseInThink);
+										+ maxNumberOfIncreaseInThinkExtMon);
 							}
 						}
 						patternCounter = 0;

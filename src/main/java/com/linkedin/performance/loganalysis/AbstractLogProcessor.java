@@ -171,13 +171,9 @@ public abstract class AbstractLogProcessor implements GenericLogProcessor {
     }
     
 	/**
-	 * Falls back to getOutputDir when no export directory has been set.
+	 * The -exportdir folder; null when none is set, and the exports then go beside the HTML.
 	 */
 	public String getExportOutputDir() {
-    	if (this.exportOutputDir == null) {
-    		return getOutputDir();
-    	}
-	    	
     	return this.exportOutputDir;
     }
 

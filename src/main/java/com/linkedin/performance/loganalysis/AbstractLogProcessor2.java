@@ -496,6 +496,19 @@ public abstract class AbstractLogProcessor2 implements GenericLogProcessor {
      * Returns bare file names sorted; if two share a name, it retries with "parent/name"; if that
      * still clashes, or an error occurs, the full paths are returned in their original order.
      */
+    /**
+     * True when the file name starts with one of the names given with -mp or -ex (a log name such
+     * as "lmt_full_public_access" or a whole file name).
+     */
+    protected static boolean isListed(Map<String, String> names, String fileName) {
+        for (String name : names.keySet()) {
+            if (fileName.startsWith(name)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     protected List<String> getAllProcessedFile() {
         Map<String, String> tmpMap = new HashMap<String, String>();
         boolean duplicate = false;
@@ -618,12 +631,9 @@ public abstract class AbstractLogProcessor2 implements GenericLogProcessor {
     }
 
     /**
-     * Falls back to getOutputDir, which itself defaults to the current working directory.
+     * The -exportdir folder; null when none is set, and the exports then go beside the HTML.
      */
     public String getExportOutputDir() {
-        if(exportOutputDir == null) {
-            return getOutputDir();
-        }
         return exportOutputDir;
     }
 

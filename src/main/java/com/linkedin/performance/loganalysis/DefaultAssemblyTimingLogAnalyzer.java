@@ -611,6 +611,10 @@ public class DefaultAssemblyTimingLogAnalyzer extends AbstractLogAnalyzer2{
 					// after setPlotMinuteGraphs(true). Samples are therefore grouped by second or
 					// by minute.
 					Date date = _sdf.parse(transFormDate(vals.get(0).trim()));
+					if (beginDate == null) {
+						beginDate = date;
+					}
+					endDate = date;
 					// Group 2 holds only digits, so parseDouble succeeds; the value is the
 					// assembly time in ms.
 					double time = Double.parseDouble(vals.get(1).trim());
@@ -671,8 +675,7 @@ public class DefaultAssemblyTimingLogAnalyzer extends AbstractLogAnalyzer2{
 		
 
 		
-		// beginDate and endDate are only read here, so the duration comes from them only when they
-		// have been set.
+		// beginDate and endDate are the first and last assembly lines' dates.
 		if(this.beginDate != null && this.endDate != null){
 			timeTaken = (this.endDate.getTime() - this.beginDate.getTime()) /1000d;
 		} 

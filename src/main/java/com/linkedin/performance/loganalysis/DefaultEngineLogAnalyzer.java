@@ -473,9 +473,11 @@ final public class DefaultEngineLogAnalyzer extends DefaultLogAnalyzer {
 
 		while ((line = reader.readLine()) != null) {
 			
-			// Appends a zero duration so that lines without a trailing "NNNms" field still end in
+			// Appends a zero duration to lines without a trailing "NNNms" field, so they still end in
 			// the "(\d+)ms" the include pattern requires.
-			line += " 0ms";
+			if (!line.trim().endsWith("ms")) {
+				line += " 0ms";
+			}
 
 			Matcher matcher = _pattern.matcher(line);
 
@@ -1274,7 +1276,7 @@ final public class DefaultEngineLogAnalyzer extends DefaultLogAnalyzer {
 					.append(" </td>\n");
 
 			exportRowColumn(
-					"% Contribution)",
+					"% Contribution",
 					""
 							+ PerformanceManager
 									.truncateNumberToThreeDigits(perCont));
@@ -1465,7 +1467,7 @@ final public class DefaultEngineLogAnalyzer extends DefaultLogAnalyzer {
 					.append(" </td>\n");
 
 			exportRowColumn(
-					"% Contribution)",
+					"% Contribution",
 					""
 							+ PerformanceManager
 									.truncateNumberToThreeDigits(perCont));
@@ -1676,7 +1678,7 @@ final public class DefaultEngineLogAnalyzer extends DefaultLogAnalyzer {
 					.append(" </td>\n");
 
 			exportRowColumn(
-					"% Contribution)",
+					"% Contribution",
 					""
 							+ PerformanceManager
 									.truncateNumberToThreeDigits(perCont));
@@ -1859,7 +1861,7 @@ final public class DefaultEngineLogAnalyzer extends DefaultLogAnalyzer {
 					.append(" </td>\n");
 
 			exportRowColumn(
-					"% Contribution)",
+					"% Contribution",
 					""
 							+ PerformanceManager
 									.truncateNumberToThreeDigits(perCont));

@@ -229,6 +229,7 @@ public class DefaultGcLogAnalyzer extends AbstractLogAnalyzer2 {
 
 	private boolean isHttp = false;
 	private boolean utc = false;
+	private String serviceName = "N.A.";
 
 	public DefaultGcLogAnalyzer(String logFile) throws Exception {
 
@@ -282,6 +283,10 @@ public class DefaultGcLogAnalyzer extends AbstractLogAnalyzer2 {
 
 	public boolean isUtc() {
 		return utc;
+	}
+
+	public void setServiceName(String serviceName) {
+		this.serviceName = serviceName;
 	}
 
 	public void setUtc(boolean utc) {
@@ -570,6 +575,8 @@ public class DefaultGcLogAnalyzer extends AbstractLogAnalyzer2 {
 
 		// Every key starts as "N.A." so table cells and lookups have a value even when a section
 		// below is skipped. The CSV map is filled the same way.
+		analysisMap.put(service, serviceName);
+		csvAnalysisMap.put(service, serviceName);
 		analysisMap.put(acc_pauses, "N.A.");
 		analysisMap.put(acc_fullgcpauses, "N.A.");
 		analysisMap.put(acc_gcpauses, "N.A.");

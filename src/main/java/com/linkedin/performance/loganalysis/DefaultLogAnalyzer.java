@@ -529,12 +529,12 @@ public class DefaultLogAnalyzer extends AbstractLogAnalyzer2
      */
     private Map<Integer, String> getSortMap()
     {
+        if(entryPointSortMapSpec != null)
+        {
+            return entryPointSortMapSpec;
+        }
         if(!addServiceInfo)
         {
-            if(entryPointSortMapSpec != null)
-            {
-                return entryPointSortMapSpec;
-            }
             return entryPointSortMap;
         }
         else
@@ -1932,9 +1932,9 @@ public class DefaultLogAnalyzer extends AbstractLogAnalyzer2
             tab4.setTitle("DETAILS BASED ON ENTRY POINT ONLY");
             tab4.setCollapsible(true);
             tab4.setSortable(true);
-            if(entryPointSortMapSpec != null)
+            if(entrySortMapSpec != null)
             {
-             tab4.setHeaderMap(entryPointSortMapSpec);
+             tab4.setHeaderMap(entrySortMapSpec);
             }
             else
             {
@@ -2365,7 +2365,7 @@ public class DefaultLogAnalyzer extends AbstractLogAnalyzer2
             }
             result.append("<td> ").append(PerformanceManager.truncateNumberToThreeDigits(time > 0 ? gu.getCount() / time : 0))
                     .append(" </td>\n");
-            this.exportRowColumn("Throughput (req/s)", "" + PerformanceManager.truncateNumberToThreeDigits(gu.getCount() / time));
+            this.exportRowColumn("Throughput (req/s)", "" + PerformanceManager.truncateNumberToThreeDigits(time > 0 ? gu.getCount() / time : 0));
             
             result.append("<td> ").append(gu.getCount()).append(" </td>\n");
             this.exportRowColumn("Count", ""+gu.getCount());

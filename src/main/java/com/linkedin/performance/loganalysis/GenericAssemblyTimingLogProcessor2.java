@@ -303,7 +303,7 @@ public class GenericAssemblyTimingLogProcessor2 extends AbstractLogProcessor2
 		}
 		
 		if(allProperties.containsKey("performance.loganalysis." + type + fileName + ".adddetailstable")){
-			la.setAddEntryOnlyTable(validateBoolean(allProperties.get("performance.loganalysis." + type + fileName + ".addentryonlytable"), true));
+			((DefaultAssemblyTimingLogAnalyzer) la).setAddDetailsTable(validateBoolean(allProperties.get("performance.loganalysis." + type + fileName + ".adddetailstable"), true));
 		}else{
 			// The default details-table flag is set through a cast, so this path expects a
 			// DefaultAssemblyTimingLogAnalyzer.
@@ -328,7 +328,7 @@ public class GenericAssemblyTimingLogProcessor2 extends AbstractLogProcessor2
 		if(allProperties.containsKey("performance.loganalysis." + type + fileName + ".plotdetailschart")){
 			((DefaultAssemblyTimingLogAnalyzer) la).setPlotDetailsChart(validateBoolean(allProperties.get("performance.loganalysis." + type + fileName + ".plotdetailschart"), true));
 		}else if(allProperties.containsKey("performance.loganalysis." + type + "default" + ".plotdetailschart")){
-			la.setPlotApiOnlyPieChart(validateBoolean(allProperties.get("performance.loganalysis." + type + "default" + ".plotdetailschart"), true));
+			((DefaultAssemblyTimingLogAnalyzer) la).setPlotDetailsChart(validateBoolean(allProperties.get("performance.loganalysis." + type + "default" + ".plotdetailschart"), true));
 		}
 		
 		if(allProperties.containsKey("performance.loganalysis." + type + fileName + ".summarychartdimension")){
@@ -433,12 +433,16 @@ public class GenericAssemblyTimingLogProcessor2 extends AbstractLogProcessor2
 			
 			if(this.fileFilter != null)
 			{
-				rejected = this.fileFilter.isFilterable(keyFile);
+				rejected = this.fileFilter.isFilterable(keyFile) && !isListed(mustProcessMap, keyFile);
 				
+			}
+			if(isListed(excludeMap, keyFile)){
+				rejected = true;
 			}
 
 
 			if(!rejected){
+				this.fileList.add(key);
 				String fKey = getPublicAccessFileName(keyFile);
 				if(this.filesMap.containsKey(keyDir)){
 					Map<String, List<FileInformation>> tmpMap = this.filesMap.get(keyDir);
@@ -1245,7 +1249,7 @@ public class GenericAssemblyTimingLogProcessor2 extends AbstractLogProcessor2
 			
 			// Applied after construction, which already compiled _pattern from the default.
 			if(patt != null){
-				glp.setDefaultPattern(patt);
+				glp.setPattern(patt);
 			}
 
 			if(iDirs != null){

@@ -150,6 +150,7 @@ public final class GenericEngineLogProcessor2 extends GenericPublicAccessLogProc
 
       // group accepted files by directory and log name
       if (!rejected) {
+        fileList.add(key);
         // Files from the same directory that share a log name and component end up in one list and
         // are read together as one input.
         String fKey = getPublicAccessFileName(keyFile);
@@ -913,9 +914,8 @@ public final class GenericEngineLogProcessor2 extends GenericPublicAccessLogProc
       }
 
       if (patt != null) {
-        // This sets only the default pattern. The active matcher set in the constructor is still
-        // the engine pattern.
-        glp.setDefaultPattern(patt);
+        // Replaces the engine file name pattern the constructor set.
+        glp.setPattern(patt);
       }
 
       if (iDirs != null) {

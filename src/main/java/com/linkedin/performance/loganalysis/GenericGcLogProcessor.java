@@ -731,6 +731,7 @@ public class GenericGcLogProcessor extends AbstractLogProcessor {
 						// processing, so the analyzer is configured before process() runs. The
 						// null file name is not used by the settings shown here.
 						_glp.applySpecificSettings(null, la, "gc.");
+						la.setServiceName(_glp.getServiceFromFilename(DefaultGcLogAnalyzer.getDisplayFileName(iFileName, _glp.useTwoLevelDirForDisplay, _glp.usePathRelativeToHomeDirForDisplay)));
 						_glp.incrementNumberOfFilesProcessed();
 						long tout = _glp.getForceTimeOut();
 						// add timeout
@@ -1024,10 +1025,9 @@ public class GenericGcLogProcessor extends AbstractLogProcessor {
 			glp.setLogging(log);
 			glp.setUseTwoLevelDirForDisplay(useTwoDir);
 			glp.setRefactorTimes(fixTimes);
-			// A pattern set here only takes effect if setDefaultPattern recompiles _pattern,
-			// because the constructor has already compiled it.
+			// Replaces the file name pattern the constructor compiled.
 			if (patt != null) {
-				glp.setDefaultPattern(patt);
+				glp.setPattern(patt);
 			}
 			if (iDirs != null) {
 				for (int i=0; i<iDirs.length; i++) {

@@ -613,9 +613,8 @@ public class GenericLogProcessedData {
 			
 			throughput += pd.getThroughput();
 			count += pd.getCount();
-			// Turns each percentage into an absolute count of requests; it is divided by the total
-			// count and scaled back to a percentage below.
-			percentCountGreaterThan100 += pd.getCount() * pd.getPercentCountGreaterThan100()/100.0;
+			// The field holds the count of requests over 100ms (PerformanceData.getPerformanceData).
+			percentCountGreaterThan100 += pd.getPercentCountGreaterThan100();
 			httpTwoHundreds += pd.getHttpTwoHundreds();
 			httpThreeHundreds += pd.getHttpThreeHundreds(); 
 			httpFourHundreds += pd.getHttpFourHundreds();
@@ -632,12 +631,12 @@ public class GenericLogProcessedData {
 		median = median/count;
 		standardDeviation = Math.sqrt(standardDeviation/count);
 		nintyPercentile = nintyPercentile/count;
-		percentCountGreaterThan100 = percentCountGreaterThan100/count * 100.0;
 		
 		// These are divided by the number of entries, not by the request count; with no entries
 		// they are NaN.
 		throughput = throughput/cnt;
 		count = count/cnt;
+		percentCountGreaterThan100 = percentCountGreaterThan100/cnt;
 		httpTwoHundreds = httpTwoHundreds/cnt;
 		httpThreeHundreds = httpThreeHundreds/cnt;
 		httpFourHundreds = httpFourHundreds/cnt;
@@ -728,7 +727,7 @@ public class GenericLogProcessedData {
 			
 			throughput += pd.getThroughput();
 			count += pd.getCount();
-			percentCountGreaterThan100 += pd.getCount() * pd.getPercentCountGreaterThan100()/100.0;
+			percentCountGreaterThan100 += pd.getPercentCountGreaterThan100();
 			httpTwoHundreds += pd.getHttpTwoHundreds();
 			httpThreeHundreds += pd.getHttpThreeHundreds(); 
 			httpFourHundreds += pd.getHttpFourHundreds();
@@ -743,7 +742,6 @@ public class GenericLogProcessedData {
 		median = median/count;
 		standardDeviation = Math.sqrt(standardDeviation/count);
 		nintyPercentile = nintyPercentile/count;
-		percentCountGreaterThan100 = percentCountGreaterThan100/count * 100.0;
 		
 		// Only the percentage is averaged over entries, since summing percentages would not give a
 		// percentage.

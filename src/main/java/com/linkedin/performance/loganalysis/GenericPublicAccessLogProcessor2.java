@@ -759,9 +759,13 @@ public class GenericPublicAccessLogProcessor2 extends AbstractLogProcessor2 {
 			if(fileFilter != null) {
 				// isFilterable returning true means the file name does not satisfy the include
 				// pattern built from _pattern, and the file is skipped.
-				rejected = fileFilter.isFilterable(keyFile);
+				rejected = fileFilter.isFilterable(keyFile) && !isListed(mustProcessMap, keyFile);
+			}
+			if(isListed(excludeMap, keyFile)) {
+				rejected = true;
 			}
 			if(!rejected) {
+				fileList.add(key);
 				String fKey = getPublicAccessFileName(keyFile);
 				if(filesMap.containsKey(keyDir)) {
 					Map<String, List<FileInformation>> tmpMap = filesMap.get(keyDir);
@@ -1558,7 +1562,7 @@ public class GenericPublicAccessLogProcessor2 extends AbstractLogProcessor2 {
 			}
 			
 			if(patt != null) {
-				glp.setDefaultPattern(patt);
+				glp.setPattern(patt);
 			}
 			
 			if(iDirs != null) {

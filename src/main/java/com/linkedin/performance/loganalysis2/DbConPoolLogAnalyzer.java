@@ -158,7 +158,7 @@ public class DbConPoolLogAnalyzer extends AbstractLogAnalyzer2
 				pal.setExportOutputDir(exportD);
 			}
 			
-			pal.setExportEnabled(exportToCsv);
+			pal.setCsvEnabled(exportToCsv);
 			
 			pal.process();
 			

@@ -1,10 +1,10 @@
 package com.linkedin.performance.loganalysis2;
 
-import com.linkedin.performance.filters.FilterCondition;
 import com.linkedin.performance.filters.TimeFilterCondition;
 import com.linkedin.util.FileInformation;
 import com.linkedin.util.StringParseUtility;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -40,6 +40,25 @@ public class DefaultJmeterLogAnalyzer2 extends AbstractLogAnalyzer2 {
   private static Pattern failMsgPattern =  Pattern.compile(FAILURE_MSG_PATTERN);
   private static Pattern defaultPattern =  Pattern.compile(DEFAULT_PATTERN);
   private static Pattern restartPattern =  Pattern.compile(RESTART_PATTERN);
+  /**
+   * A sample's start time, in epoch milliseconds; the reader takes it from here and reads it with
+   * EpochMillisFormat to apply the time filter to each sample.
+   */
+  private static final String TIME_EXTRACT_PATTERN = "ts=\"(\\d+)\"";
+
+  private static class EpochMillisFormat extends SimpleDateFormat
+  {
+    EpochMillisFormat(String pattern)
+    {
+      super(pattern);
+    }
+
+    @Override
+    public Date parse(String source) throws ParseException
+    {
+      return new Date(Long.parseLong(source));
+    }
+  }
   
   
  
@@ -99,7 +118,6 @@ public class DefaultJmeterLogAnalyzer2 extends AbstractLogAnalyzer2 {
    * safe, so each instance keeps its own.
    */
   protected final SimpleDateFormat timeFilterTimeFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm");
-  protected FilterCondition analysisTimeFilter = null;
   private boolean allowFailure = false;
   private boolean addRefreshTag = false;
 
@@ -116,6 +134,8 @@ public class DefaultJmeterLogAnalyzer2 extends AbstractLogAnalyzer2 {
       setId(counter);
     }
     setDataReader(reader);
+    setTimeExtractPattern(TIME_EXTRACT_PATTERN);
+    dateFormatter = new EpochMillisFormat(defaultFormatString);
     
     setFileTypeSuffix("da");
   }
@@ -155,12 +175,12 @@ public class DefaultJmeterLogAnalyzer2 extends AbstractLogAnalyzer2 {
         Date begDate = timeFilterTimeFormat.parse(beginStr);
         if (duration > 0)
         {
-          analysisTimeFilter = TimeFilterCondition.getTimeFilter(begDate, duration);
+          filter = TimeFilterCondition.getTimeFilter(begDate, duration);
         }
         else if (!StringParseUtility.isEmptyOrNull(endStr))
         {
           Date endDate = timeFilterTimeFormat.parse(endStr);
-          analysisTimeFilter = TimeFilterCondition.getTimeFilter(begDate, endDate);
+          filter = TimeFilterCondition.getTimeFilter(begDate, endDate);
         }
       }
       else if (!StringParseUtility.isEmptyOrNull(endStr))
@@ -168,7 +188,7 @@ public class DefaultJmeterLogAnalyzer2 extends AbstractLogAnalyzer2 {
         Date endDate = timeFilterTimeFormat.parse(endStr);
         if (duration > 0) 
         {
-          analysisTimeFilter = TimeFilterCondition.getTimeFilter(duration, endDate);
+          filter = TimeFilterCondition.getTimeFilter(duration, endDate);
         }
       }
     }
@@ -176,6 +196,11 @@ public class DefaultJmeterLogAnalyzer2 extends AbstractLogAnalyzer2 {
     catch (Exception e)
     {
       e.printStackTrace();
+    }
+    // Lines without a timestamp, such as failure messages, are passed on within the window.
+    if (filter != null)
+    {
+      dataReader.setSemiAdvancedRead(true);
     }
   }
 

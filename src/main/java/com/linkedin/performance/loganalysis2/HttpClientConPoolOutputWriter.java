@@ -309,7 +309,7 @@ public class HttpClientConPoolOutputWriter extends AbstractLogOutputWriter {
 	   		    // The table is fetched only after all rows are added, so it includes every group.
 	   		    PerfUITable sTab = det.getPerfUITable();
 
-	   		 if (pa.isExportEnabled()) {
+	   		 if (pa.isCsvEnabled()) {
 					try {
 						// A failed CSV export is only printed and does not stop the HTML output.
 						addCsvData(det.getTableCsvExportData());

@@ -75,7 +75,7 @@ public class MemcachedLogAnalyzer extends AbstractLogAnalyzer2
     
     /**
      * Command-line entry point: -f is required, -o, -of and -exportdir take values, and -csv is a
-     * flag that turns export on.
+     * flag that turns the CSV file on.
      */
     public static void main(String[] args)
     {
@@ -148,8 +148,8 @@ public class MemcachedLogAnalyzer extends AbstractLogAnalyzer2
             // directory in place.
             if (!StringParseUtility.isEmptyOrNull(exportD))
             	memcachedLogAnalyzer.setExportOutputDir(exportD);
-            // Enable export
-            memcachedLogAnalyzer.setExportEnabled(exportToCsv);
+            // Enable the CSV file
+            memcachedLogAnalyzer.setCsvEnabled(exportToCsv);
             
             // Parsing must finish before getParsedData is read, because the writer only sees what
             // process() collected.

@@ -122,7 +122,7 @@ public class PrpcLogAnalyzer extends AbstractLogAnalyzer2 {
 			if(!StringParseUtility.isEmptyOrNull(exportD)) {
 				pal.setExportOutputDir(exportD);
 			}
-			pal.setExportEnabled(exportToCsv);
+			pal.setCsvEnabled(exportToCsv);
 			// The log must be parsed before the writer can be built from its parsed data.
 			pal.process();
 			LogParsedData lpd=pal.getParsedData();

@@ -625,8 +625,7 @@ public class SitespeedCSVOutputWriter extends AbstractLogOutputWriter
 		// Only non-js files from the resource folder are copied, into a "res" folder beside the
 		// output file. Copy failures are printed and skipped.
 		if(imagesPath.exists()){
-			JSFilter filter = new JSFilter();
-			File[] images = imagesPath.listFiles(filter);
+			File[] images = imagesPath.listFiles();
 			for(File f:images){
 				// The check is on the name ending in "js", with no dot, so any such name is
 				// excluded.

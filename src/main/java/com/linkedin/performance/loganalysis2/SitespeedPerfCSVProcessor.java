@@ -110,15 +110,16 @@ public class SitespeedPerfCSVProcessor {
 		    File[] fileList = f.listFiles(filter);
 
 			for (File csv : fileList) {
-				csv.getName();
+				// Each input's report and CSV are named after it, e.g. home.csv gives
+				// home_sitespeed_perf_summary.html.
+				String csvName = csv.getName().replaceFirst("(?i)\\.csv$", "");
 				list = new ArrayList<FileInformation>();
 				list.add(new FileInformation(csv.getAbsolutePath(),
 						-1, -1));
 				FileDataReader fr = new FileDataReader(list);
 				SitespeedCSVAnalyzer pal = new SitespeedCSVAnalyzer(fr);
 				pal.setOutputDir(outputdir);
-				// Every input file writes to the same output file name in the output directory.
-				pal.setOutputFileName("sitespeed_perf_summary.html");
+				pal.setOutputFileName(csvName + "_sitespeed_perf_summary.html");
 				pal.process();
 				System.out.println("SitespeedPerfCSVProcessor: Finished SitespeedCSVAnalyzer");
 				/** Debug messages - prints filenames of output directory */
@@ -131,9 +132,8 @@ public class SitespeedPerfCSVProcessor {
 
 				SitespeedCSVOutputWriter bcao = new SitespeedCSVOutputWriter(pal,
 						lpd);
-				// The summary CSV is written into the input directory, not the output directory,
-				// at the same path for every input file.
-				bcao.setCsvFilePath(lFile+File.separator+"sitespeed_perf_summary.csv");
+				// The summary CSV is written into the input directory, not the output directory.
+				bcao.setCsvFilePath(lFile+File.separator+csvName+"_sitespeed_perf_summary.csv");
 				System.out.println("SitespeedPerfCSVProcessor: Called the OutputWriter");
 				// The JS path is set through a static setter, so it applies to all writers.
 				SitespeedCSVOutputWriter.setJsFilePath(defaultJSSource);

@@ -48,7 +48,7 @@ public class ThreadpoolLogAnalyzer extends AbstractLogAnalyzer2{
     	
     	setDataReader(reader);
     	
-    	setFileTypeSuffix("mc");
+    	setFileTypeSuffix(HealthcheckLogAnalysisConstants.THREADPOOL_FILETYPE_SUFFIX);
     	
     	
     }

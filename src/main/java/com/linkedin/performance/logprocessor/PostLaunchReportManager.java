@@ -319,6 +319,13 @@ public class PostLaunchReportManager
 		createQuickSummary(compList, creator, _summaryHtmlMap, "agg_perf_stats.html", ReportFormat.JQUERY_COLLAPSIBLE_HTML_BEGIN);
 		createQuickSummary(compList, creator, _summaryAggrigateHtmlMap, "summary_tab.html", ReportFormat.JQUERY_SORTABLE_HTML_BEGIN);
 		writer.close();
+
+		// Compare with the baseline run's CSV (-baseline) when it was archived.
+		if (_csv != null && _prvCsv != null && new File(_prvCsv).exists())
+		{
+			createDiffSummary(_csv, _prvCsv, creator);
+			createDetailedDiffSummary(_csv, _prvCsv, creator);
+		}
 		
 		/*
 		 * Create res folders for web app html pages
@@ -385,8 +392,7 @@ public class PostLaunchReportManager
 		Iterator compItr = compList.iterator();
 		Writer writer = null;
 		
-		// The path is built from the literal text "_outPutDir", not the field's value.
-		String diff_pages = "_outPutDir" + File.separator + "diffpages";
+		String diff_pages = _outPutDir + File.separator + "diffpages";
 		File f = new File(diff_pages);
 		
 		try
@@ -421,8 +427,7 @@ public class PostLaunchReportManager
 			prv_dir = m2.group(1).trim();
 		}
 		
-		// writer is assigned only inside the loop, so if a date fails to match or the list is
-		// empty, the writes below throw NullPointerException.
+		writer = new FileWriter(new File(_outPutDir + "/detail_diff.html"), false);
 		if((current_dir != null) && (prv_dir != null) )
 		{
 			ReportDiffer r = new ReportDiffer();
@@ -433,9 +438,6 @@ public class PostLaunchReportManager
 			int count = 1;
 			while(compItr.hasNext())
 			{
-				// The file is reopened and truncated for each component, and only the last writer
-				// is closed; result accumulates across all components.
-				writer = new FileWriter(new File(_outPutDir + "/detail_diff.html"), false);
 				String compName = (String) compItr.next();				
 				current_detail_csv = _reportHome + File.separator + current_dir + File.separator + compName + "_public_access.log_stats.csv";   
 				prv_detail_csv = _reportHome + File.separator + prv_dir + File.separator + compName + "_public_access.log_stats.csv";
@@ -1142,14 +1144,13 @@ public class PostLaunchReportManager
                         		 "<td>" + PerformanceManager.truncateNumber(std)  + "</td>" +
                         		 "<td>" + PerformanceManager.truncateNumber(pcount100) + "</td>" + "</tr>" + "\n";
 
-	    // Aggregate row for the sortable table: unlike the row above, throughput and count are
-	    // divided by the number of sub-components, so three beans with throughput 30, 60, 90 show
-	    // 60 here but 180 in the collapsible table.
+	    // Aggregate row for the sortable table: throughput and count are summed over the
+	    // sub-components, as in the collapsible row above.
 	    String Aggresult =   
 	    	 "<tr> <td> </td> <td>" + CompName + "</td>" +
     		 "<td>" + PerformanceManager.truncateNumber(duration)  + "</td>" +
-    		 "<td>" +  PerformanceManager.truncateNumber(throughput / compList.size()) + "</td>" +
-    		 "<td>" + PerformanceManager.truncateNumber(count / compList.size())  + "</td>" +
+    		 "<td>" +  PerformanceManager.truncateNumber(throughput) + "</td>" +
+    		 "<td>" + PerformanceManager.truncateNumber(count)  + "</td>" +
     		 "<td>" + PerformanceManager.truncateNumber(mean) + "</td>" +
     		 "<td>" + PerformanceManager.truncateNumber(min) + "</td>" +
     		 "<td>" + PerformanceManager.truncateNumber(max)   + "</td>" +
@@ -1162,7 +1163,7 @@ public class PostLaunchReportManager
 
 	    // get the values for each row LineforCsv
 	    String lineforcsvsummary = CompName + "," + PerformanceManager.truncateNumber(duration) + "," + 
-	    PerformanceManager.truncateNumber(throughput / compList.size()) + "," + PerformanceManager.truncateNumber(count / compList.size()) + "," + 
+	    PerformanceManager.truncateNumber(throughput) + "," + PerformanceManager.truncateNumber(count) + "," + 
 	    PerformanceManager.truncateNumber(mean) + "," + PerformanceManager.truncateNumber(min) + "," + PerformanceManager.truncateNumber(max)  + "," + 
 	    PerformanceManager.truncateNumber(median)  + "," + PerformanceManager.truncateNumber(p90)  + "," + PerformanceManager.truncateNumber(std)  + "," +
 	    PerformanceManager.truncateNumber(pcount100) + ",";
@@ -1335,7 +1336,7 @@ public class PostLaunchReportManager
      */
     public void createCsv(String line, BufferedWriter bw) throws Exception
     {
-    	String heading = "Component,Duration,Throughput,Count,Mean,Min,Max,Median,90 Percentile,95 Percentile,99 Percentile,Std. Deviation,% Count (value > 100ms)";
+    	String heading = "Component,Duration,Throughput,Count,Mean,Min,Max,Median,90 Percentile,Std. Deviation,% Count (value > 100ms)";
     	if(!_csvHeaderCreated)
     	{
     		_csvHeaderCreated = true;

@@ -171,14 +171,13 @@ public class SupplyDashboardGenerator
           }
           else
           {
-            // The divisor is the row count plus one, and the loop keeps only the last row's values
-            // instead of summing them. With 3 rows of throughput 40, 50 and 60, thruput ends as 60
-            // and is later divided by 4, giving 15.
-            n = padata.size() + 1;
+            // The rows are summed and later divided by the row count: with 3 rows of throughput
+            // 40, 50 and 60 the service gets 50.
+            n = padata.size();
             for (PAData p : padata)
             {
-              thruput = p.throughput;
-              rt = p.responseTime;
+              thruput += p.throughput;
+              rt += p.responseTime;
             }
           }
 
@@ -521,8 +520,8 @@ public class SupplyDashboardGenerator
         String s = fields[appIndex];
         String service = null;
         // The check uses > 0, so a key that starts with the suffix does not match. The
-        // _full_public_access test must come first, because public_access also matches it and
-        // would leave "_full_" in the name. Keys with neither suffix are stored under a null
+        // _full_public_access test must come first, because _public_access also matches it and
+        // would leave "_full" in the name. Keys with neither suffix are stored under a null
         // service.
         if (s.indexOf("_full_public_access") > 0)
         {
@@ -531,10 +530,10 @@ public class SupplyDashboardGenerator
           // becomes "search".
           service = fields[appIndex].substring(0, fields[appIndex].indexOf("_full_public_access"));
         }
-        else if (s.indexOf("public_access") > 0)
+        else if (s.indexOf("_public_access") > 0)
         {
-          System.out.println(s + "  -" + fields[appIndex].indexOf("public_access"));
-          service = fields[appIndex].substring(0, fields[appIndex].indexOf("public_access"));
+          System.out.println(s + "  -" + fields[appIndex].indexOf("_public_access"));
+          service = fields[appIndex].substring(0, fields[appIndex].indexOf("_public_access"));
         }
         float thruput = new Float(fields[thruputIndex]);
         float rt = new Float(fields[rtIndex]);

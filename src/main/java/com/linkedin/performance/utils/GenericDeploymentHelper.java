@@ -35,6 +35,7 @@ public class GenericDeploymentHelper {
 		options.addOption("f", true, "modifications");
 		options.addOption("d", true, "destination folder");
 		options.addOption("env", true, "Variables to be replaced from system environment variables");
+		options.addOption("n", true, "apply only the modifications of this file");
 		CommandLine cmd = null;
 
 		CommandLineParser parser = new PosixParser();
@@ -218,7 +219,7 @@ public class GenericDeploymentHelper {
 						mkey.equalsIgnoreCase("nodename") || 
 						mkey.equalsIgnoreCase("key") ||
 						mkey.equalsIgnoreCase("value")))
-					value = value + mkey + "=" + (String)propMap.get(mkey) + " ";
+					value = value + mkey + "=\"" + (String)propMap.get(mkey) + "\" ";
 			}
 		}
 		else
@@ -296,7 +297,7 @@ public class GenericDeploymentHelper {
 		try {
 
 			while (itr.hasNext()) {
-				String line = (String)itr.next();
+				String line = applyRegEx((String)itr.next());
 				appendXmlStream(line);
 				System.out.println(" LINE : " + line);
 			}

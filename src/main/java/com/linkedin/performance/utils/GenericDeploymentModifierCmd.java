@@ -32,6 +32,7 @@ public class GenericDeploymentModifierCmd {
 
 		options.addOption("mod", true, "modifications");
 		options.addOption("env", true, "Variables to be replaced from system environment variables");
+		options.addOption("n", true, "apply only the modifications of this file");
 		CommandLine cmd = null;
 
 		CommandLineParser parser = new PosixParser();

@@ -43,10 +43,9 @@ public class GenericRuntimeCommandExecutor
 		String result = "";
 		try
 		{
-			// The result keeps the trailing newline appended after each output line, so callers
-			// comparing host names may need to trim it.
+			// executeCommand ends each output line with a newline; the name is returned without it.
 			String tmp = executeCommand("hostname");
-			result = tmp;
+			result = tmp.trim();
 		}
 		catch(Exception e)
 		{

@@ -31,9 +31,12 @@ public class ReorderingPartitioner implements Partitioner
     
     for (Split split : splits)
     {
-      // With an empty node list, poll returns null and this throws NullPointerException once any
-      // split exists.
+      // With an empty node list there is no node to take the split.
       ReordererHolder rh = list.poll();
+      if (rh == null)
+      {
+        break;
+      }
       rh.delegate.add(split);
       list.add(rh);
     }
@@ -69,8 +72,12 @@ public class ReorderingPartitioner implements Partitioner
     // Iterate over splits in sorted order
     for (ServiceSplit serviceSplit : splits)
     {
-      // Get a node
+      // Get a node; with an empty node list there is none to take the work
       ReordererHolder rh = list.poll();
+      if (rh == null)
+      {
+        break;
+      }
 
       // Assign all split jobs to it
       List<Split> files = serviceSplit.getFiles();
