@@ -6,7 +6,8 @@
 # A second run while the server is up returns at once.
 set -euo pipefail
 HERE=$(cd "$(dirname "$0")" && pwd)
-BIN=$(cd "$HERE/../bin" && pwd)
+# stubs/bin is copied where tester can run it even when the checkout's folders are private.
+BIN=/usr/local/lib/perf-standin/bin
 USER_NAME=tester
 USER_HOME=/export/home/tester
 PIDFILE=/run/sshd-standin.pid
@@ -27,10 +28,12 @@ fi
 cp "$USER_HOME/.ssh/id_rsa.pub" "$USER_HOME/.ssh/authorized_keys"
 # Stand-ins for Solaris-only commands (stubs/bin) come first on tester's PATH; the monitors
 # also call /usr/sbin/psrinfo and /usr/ucb/ps (BSD-style ps, as Linux's ps) by full path.
+mkdir -p "$BIN"
+install -m 755 "$HERE"/../bin/* "$BIN"/
 echo "PATH=$BIN:/usr/local/bin:/usr/bin:/bin:/usr/sbin:/sbin" > "$USER_HOME/.ssh/environment"
-[ -e /usr/sbin/psrinfo ] || ln -s "$BIN/psrinfo" /usr/sbin/psrinfo
+ln -sf "$BIN/psrinfo" /usr/sbin/psrinfo
 mkdir -p /usr/ucb
-[ -e /usr/ucb/ps ] || ln -s /bin/ps /usr/ucb/ps
+ln -sf /bin/ps /usr/ucb/ps
 
 # Host keys, and the client config that lets root (and tester) log in without a prompt.
 ssh-keygen -A >/dev/null
@@ -49,7 +52,6 @@ echo "$CLIENT_CONF" > "$USER_HOME/.ssh/config"
 chown -R "$USER_NAME:$USER_NAME" "$USER_HOME"
 chmod 700 "$USER_HOME/.ssh"
 chmod 600 "$USER_HOME/.ssh/id_rsa" "$USER_HOME/.ssh/authorized_keys" "$USER_HOME/.ssh/config"
-chmod 755 "$BIN"/*
 mkdir -p /root/.ssh && chmod 700 /root/.ssh
 touch /root/.ssh/config
 if ! grep -q "# tester stand-in" /root/.ssh/config; then

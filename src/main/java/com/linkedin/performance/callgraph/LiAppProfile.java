@@ -170,7 +170,8 @@ public class LiAppProfile extends AbstractProfile {
 					null);
 			DiffTable bTable = TableUtility.createDiffTable(bSum, this.name,
 					null);
-			DiffResultTable drt = cTable.diff(bTable);
+			// DiffTable.diff takes the table it is called on as the baseline.
+			DiffResultTable drt = bTable.diff(cTable);
 			result.setServiceSummary(drt.getDataAndKeys());
 		}
 		// Page key stats are set only for services with page keys; they are diffed when both
@@ -181,7 +182,7 @@ public class LiAppProfile extends AbstractProfile {
 					null);
 			DiffTable bPageKeyTable = TableUtility.createDiffTable(basePageKeyStats, this.name,
 					null);
-			DiffResultTable pageKeyDrt = cPageKeyTable.diff(bPageKeyTable);
+			DiffResultTable pageKeyDrt = bPageKeyTable.diff(cPageKeyTable);
 			result.setPageKeyStats(pageKeyDrt.getDataAndKeys());
 		}
 		return result;

@@ -42,7 +42,7 @@ public class PageToSvcCallReportGenerator {
     options.addOption("pk", true, "File location of callgraph csv to be processed");
     options.addOption("jm", true, "File location of JMeter csv to be processed");
     options.addOption("m", true, "File location of mapping props file to be processed");
-    options.addOption("o", true, "Output directory");
+    options.addOption("o", true, "Output CSV file");
 
     String usageInfo = "Options";
 

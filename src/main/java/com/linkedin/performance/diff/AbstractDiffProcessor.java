@@ -551,7 +551,7 @@ public abstract class AbstractDiffProcessor implements DiffProcessor {
         if (text != null) {
           Matcher matcher = linkPattern.matcher(text);
           while (matcher.find()) {
-            String tmp = url + "/" + matcher.group(1);
+            String tmp = tUrl + "/" + matcher.group(1);
             allFiles.put(tmp.trim(), null);
           }
         }

@@ -92,7 +92,7 @@ public class DiffResultTable {
 		
 		// Header layout: a key column stays as one cell, every other column expands to four, e.g.
 		// columns [host, time] with key [host] give host, time-CURRENT, time-BASELINE,
-		// time-DIFFERENCE, time-PERCENTDIFF.
+		// time-DIFFERENCE, time-PERCENTAGEDIFF.
 		List<String> tmpCols = new ArrayList<String>();
 		// Columns must be set before this call; a null column list throws a NullPointerException
 		// here.
@@ -104,7 +104,7 @@ public class DiffResultTable {
 				tmpCols.add(s + "-" + "CURRENT");
 				tmpCols.add(s + "-" + "BASELINE");
 				tmpCols.add(s + "-" + "DIFFERENCE");
-				tmpCols.add(s + "-" + "PERCENTDIFF");
+				tmpCols.add(s + "-" + "PERCENTAGEDIFF");
 			}
 		}
 		
@@ -145,7 +145,7 @@ public class DiffResultTable {
 				tmpCols.add(s + "-" + "CURRENT");
 				tmpCols.add(s + "-" + "BASELINE");
 				tmpCols.add(s + "-" + "DIFFERENCE");
-				tmpCols.add(s + "-" + "PERCENTDIFF");
+				tmpCols.add(s + "-" + "PERCENTAGEDIFF");
 			}
 		}
 		pd.setColumnNames(tmpCols);

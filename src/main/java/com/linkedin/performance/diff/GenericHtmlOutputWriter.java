@@ -776,15 +776,14 @@ public class GenericHtmlOutputWriter implements OutputWriter{
 						}else{
 							// Placeholder for a column the row lacks. It is marked as having both
 							// sides but as not comparable, so no difference is computed from the
-							// NOT_FOUND text. setColumnKey is called twice and the row key str is
-							// the value that sticks.
+							// NOT_FOUND text.
 							DiffResultRowData ddata = new DiffResultRowData();
 							ddata.setBaseLineData("NOT_FOUND");
 							ddata.setComparedData("NOT_FOUND");
 							ddata.setHasBothData(true);
 							ddata.setHasComparableData(false);
 							ddata.setColumnKey(lKey);
-							ddata.setColumnKey(str);
+							ddata.setRowKey(str);
 							rd.addData(ddata);
 						}
 					}

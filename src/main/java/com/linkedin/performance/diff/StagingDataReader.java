@@ -33,7 +33,7 @@ public class StagingDataReader implements InputDataReader
     private static final String DELIMITER = ":#:";
     private static final String KEY_VALUE_SEPARATER = "::";
     
-    private Map<String, String[]> tableKeys = null;
+    private Map<String, String[]> tableKeys = new HashMap<String, String[]>();
     private String fileOrUrl = null;
     
     private List<String> allTables = new ArrayList<String>();
@@ -144,6 +144,9 @@ public class StagingDataReader implements InputDataReader
         
         DiffTable table = new DiffTable();
         table.setName(tableKey);
+        // Column names in the order they first appear in the rows.
+        List<String> colNames = new ArrayList<String>();
+        table.setAllColumnNames(colNames);
                 
         try 
         {
@@ -171,6 +174,10 @@ public class StagingDataReader implements InputDataReader
                         if(kv.length == 2) 
                         {
                             pmap.put(kv[0].trim(), kv[1].trim());
+                            if(!colNames.contains(kv[0].trim()))
+                            {
+                                colNames.add(kv[0].trim());
+                            }
                         }
                     }
                     
@@ -222,8 +229,8 @@ public class StagingDataReader implements InputDataReader
                         }
                         else // table keys are not defined - so let's not add
                         {
-                            // Without a setDetails map no rows are added, but the empty table is
-                            // still registered below.
+                            // Only when setDetails was given null: no rows are added, but the
+                            // empty table is still registered below.
                             add = false;
                         }
                             
@@ -312,7 +319,7 @@ public class StagingDataReader implements InputDataReader
     @Override
     public void readFromString(String content) 
     {
-        this.strData = null;
+        this.strData = content;
     }
 
     @Override

@@ -42,6 +42,16 @@ public class ExceptionDataHolder implements Serializable {
 		}
 	}
 	
+	/**
+	 * Adds another holder's counts per source and its keys (the same error from another run).
+	 */
+	public void add(ExceptionDataHolder other) {
+		for(Map.Entry<String, Integer> entry: other.sources.entrySet())
+			addSource(entry.getKey(), entry.getValue());
+		for(String key: other.keys)
+			addKey(key);
+	}
+
 	public void addKey(String key) {
 		if(!keys.contains(key))
 			keys.add(key);

@@ -81,6 +81,7 @@ public class GcDataReader2 implements DataReader {
 		totalLineCount = counting.getLineCount();
 
 		com.tagtraum.perf.gcviewer.model.GCModel kept = new com.tagtraum.perf.gcviewer.model.GCModel();
+		kept.setFormat(parsed.getFormat());
 		double offset = 0;
 		double lastRaw = -1;
 		double first = -1;

@@ -110,7 +110,7 @@ public class HttpDataReader extends AbstractLogDataReader {
                 }
                 FileInformation fi = (FileInformation)iterator.next();
                 String tmpUrl = fi.getName();
-                if(!tmpUrl.toLowerCase().startsWith("http://")) {
+                if(!tmpUrl.toLowerCase().matches("https?://.*")) {
                     tmpUrl = "http://" + tmpUrl;
                 }
                 
@@ -340,7 +340,7 @@ public class HttpDataReader extends AbstractLogDataReader {
                     
                 FileInformation fi = (FileInformation)iterator.next();
                 String tmpUrl = fi.getName();
-                if(!tmpUrl.toLowerCase().startsWith("http://")) {
+                if(!tmpUrl.toLowerCase().matches("https?://.*")) {
                     tmpUrl = "http://" + tmpUrl;
                 }
                 boolean isZip = isGzip(tmpUrl);
@@ -403,7 +403,7 @@ public class HttpDataReader extends AbstractLogDataReader {
                 }
                 FileInformation fi = (FileInformation)iterator.next();
                 String tmpUrl = fi.getName();
-                if(!tmpUrl.toLowerCase().startsWith("http://")) {
+                if(!tmpUrl.toLowerCase().matches("https?://.*")) {
                     tmpUrl = "http://" + tmpUrl;
                 }
                 // The last-modified time is stored before isFilterable runs, because that check
@@ -446,7 +446,7 @@ public class HttpDataReader extends AbstractLogDataReader {
                 }
                 FileInformation fi = (FileInformation)iterator.next();
                 String tmpUrl = fi.getName();
-                if(!tmpUrl.toLowerCase().startsWith("http://")) {
+                if(!tmpUrl.toLowerCase().matches("https?://.*")) {
                     tmpUrl = "http://" + tmpUrl;
                 }
                 long lupdated = HttpLogFetcher.getLastUpdated(tmpUrl);
@@ -504,7 +504,7 @@ public class HttpDataReader extends AbstractLogDataReader {
                 }
                 FileInformation fi = (FileInformation)iterator.next();
                 String tmpUrl = fi.getName();
-                if(!tmpUrl.toLowerCase().startsWith("http://")) {
+                if(!tmpUrl.toLowerCase().matches("https?://.*")) {
                     tmpUrl = "http://" + tmpUrl;
                 }
                 long lupdated = HttpLogFetcher.getLastUpdated(tmpUrl);

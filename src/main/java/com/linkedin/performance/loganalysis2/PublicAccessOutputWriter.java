@@ -18,6 +18,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -283,10 +285,13 @@ public class PublicAccessOutputWriter extends AbstractLogOutputWriter
 			if(processEntryOnly)
 			{
 				List<Integer> colGroups = entryOnly.getGroupingDetails();
+				Map<Integer, Pattern> extraction = entryOnly.getGroupingExtractionPatterns();
 				LogDataKey3 lKey = new LogDataKey3();
 				for(Integer indKey : colGroups)
 				{
-					lKey.addData(elem.getDataAtPosition(indKey));
+					String value = elem.getDataAtPosition(indKey);
+					Matcher m = (extraction == null || value == null || !extraction.containsKey(indKey)) ? null : extraction.get(indKey).matcher(value);
+					lKey.addData((m != null && m.find()) ? m.group(1) : value);
 				}
 				if(entryOnlyData.containsKey(lKey))
 				{
@@ -580,8 +585,6 @@ public class PublicAccessOutputWriter extends AbstractLogOutputWriter
 								gPos.put(iCnt, key);
 								iCnt++;
 							}
-							// The rows still carry image tags when graphing is off, because the
-							// links loop below runs regardless of this check.
 							if(logProcessor.getShouldGraph())
 							{
 								boolean hasSimpleImage = gTypes.contains(1);
@@ -641,8 +644,9 @@ public class PublicAccessOutputWriter extends AbstractLogOutputWriter
 								}
 							}
 
-							// The row gets one link per configured type, in configured order.
-							int imCnt = gPos.size();
+							// The row gets one link per configured type, in configured order,
+							// when graphs are drawn.
+							int imCnt = logProcessor.getShouldGraph() ? gPos.size() : 0;
 							for(int k = 0;k<imCnt;k++)
 							{
 								Integer key = gPos.get(k);

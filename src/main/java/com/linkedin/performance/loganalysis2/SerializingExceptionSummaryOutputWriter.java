@@ -94,6 +94,10 @@ public class SerializingExceptionSummaryOutputWriter extends AbstractLogOutputWr
     for(Map.Entry<ErrorKey, ExceptionDataHolder> entry: src.entrySet()) {
       ExceptionDataHolder srcHolder = entry.getValue();
       ErrorKey srcErrorKey = entry.getKey();
+      if(dst.containsKey(srcErrorKey)) {
+        dst.get(srcErrorKey).add(srcHolder);
+        continue;
+      }
       ExceptionDataHolder dstHolder = new ExceptionDataHolder(srcHolder);
       ErrorKey dstErrorKey = new ErrorKey(srcErrorKey);
       dst.put(dstErrorKey, dstHolder);

@@ -1,133 +1,34 @@
 package com.linkedin.performance.loganalysis2;
 
-import com.linkedin.util.FileInformation;
-import com.linkedin.util.StringParseUtility;
-
-import java.util.ArrayList;
-import java.util.List;
-import java.util.regex.Pattern;
-
-import org.apache.commons.cli.CommandLine;
-import org.apache.commons.cli.CommandLineParser;
-import org.apache.commons.cli.HelpFormatter;
-import org.apache.commons.cli.Options;
-import org.apache.commons.cli.ParseException;
-import org.apache.commons.cli.PosixParser;
-
 /**
  * Analyzer of thread pool executor health-check logs: host/service, then the 24 executor fields in
- * HealthcheckLogAnalysisConstants' TPEXEC_* order,
- * e.g. "3/7/12 9:05:01, INFO, host1/svcA, 2.5, 1, 100, 1, 100, 0, 50, 2, 5, 3, 8, 10, 40, 5, 10, 10, 1, 2, 3, 4, 2.5, 9, 0, 1.2".
+ * HealthcheckLogAnalysisConstants' TPEXEC_* order, e.g. "3/7/12 9:05:01, INFO, host1/svcA, 2.5, 1, 100, 1,
+ * 100, 0, 50, 2, 5, 3, 8, 10, 40, 5, 10, 10, 1, 2, 3, 4, 2.5, 9, 0, 1.2".
  */
-public class ThreadPoolExecAnalyzer extends AbstractLogAnalyzer2
+public class ThreadPoolExecAnalyzer extends HealthcheckLogAnalyzer
 {
 	private static int counter = 0;
 
 	/**
-	 * Group 1 is the timestamp, groups 2 and 3 the host and service around '/', groups 4 to 27 the
-	 * comma fields that follow.
+	 * Groups follow HealthcheckLogAnalysisConstants' TPEXEC_* positions.
 	 */
-	protected static final String DEFAULT_PATTERN_0 = "^(\\d{1,2}\\/\\d{1,2}\\/\\d{1,2} \\d{1,2}:\\d{1,2}:\\d{1,2}), INFO, *([^/,]*)/([^,]*), *([^,]*), *([^,]*), *([^,]*), *([^,]*), *([^,]*), *([^,]*), *([^,]*), *([^,]*), *([^,]*), *([^,]*), *([^,]*), *([^,]*), *([^,]*), *([^,]*), *([^,]*), *([^,]*), *([^,]*), *([^,]*), *([^,]*), *([^,]*), *([^,]*), *([^,]*), *([^,]*), *([^,]*)";
+	protected static final String DEFAULT_PATTERN_0 = TIMESTAMP_PATTERN + "([^/,]*)/([^,]*)" + fields(24);
 
-	protected static final ParsePosition DEFAULT_POSITION_0 = new ParsePosition();
-
-	/**
-	 * Output position n takes group n+1, which is the HealthcheckLogAnalysisConstants.TPEXEC_*
-	 * position the writer reads.
-	 */
-	static
+	private static int nextId()
 	{
-		for(int i = 0; i < 27; i++)
+		synchronized(_synObject)
 		{
-			DEFAULT_POSITION_0.addPosition(i, new int[]{i + 1});
+			return ++counter;
 		}
 	}
 
-	protected Pattern fileKeyPattern = Pattern.compile("(.*)\\.log");
-
 	public ThreadPoolExecAnalyzer(LogDataReader reader)
 	{
-		super();
-		synchronized(_synObject)
-		{
-			counter++;
-			setId(counter);
-		}
-		setDateFormatter("MM/dd/yy HH:mm:ss");
-		setDataReader(reader);
-		setFileTypeSuffix(HealthcheckLogAnalysisConstants.TPEXEC_FILETYPE_SUFFIX);
+		super(reader, nextId(), HealthcheckLogAnalysisConstants.TPEXEC_FILETYPE_SUFFIX, DEFAULT_PATTERN_0);
 	}
 
 	public static void main(String[] args)
 	{
-		String usageInfo = "Options";
-		Options options = new Options();
-		options.addOption("f", true, "File locations of the log file to be processed");
-		options.addOption("o", true, "Output directory");
-		options.addOption("of", true, "Output File Name");
-		options.addOption("csv", false, "Generate csv file of html report");
-		options.addOption("exportdir", true, "Output directory for export data");
-
-		CommandLine cmd = null;
-		CommandLineParser parser = new PosixParser();
-		try {
-			cmd = parser.parse(options, args);
-		}
-		catch (ParseException e)
-		{
-			System.err.println("Error parsing arguments");
-			e.printStackTrace();
-			System.exit(1);
-		}
-
-		if (!cmd.hasOption("f"))
-		{
-			System.out.println("Option -f is required");
-			HelpFormatter formatter = new HelpFormatter();
-			formatter.printHelp(usageInfo, options);
-			System.exit(1);
-		}
-
-		String iFile = cmd.getOptionValue("f").trim();
-		String oDir = cmd.hasOption("o") ? cmd.getOptionValue("o").trim() : null;
-		String exportD = cmd.hasOption("exportdir") ? cmd.getOptionValue("exportdir").trim() : null;
-		String oFile = cmd.hasOption("of") ? cmd.getOptionValue("of").trim() : "threadpoolexec.html";
-
-		try
-		{
-			List<FileInformation> list = new ArrayList<FileInformation>();
-			list.add(new FileInformation(iFile, -1L, -1L));
-			FileDataReader fr = new FileDataReader(list);
-
-			ThreadPoolExecAnalyzer pal = new ThreadPoolExecAnalyzer(fr);
-			if(oDir != null)
-			{
-				pal.setOutputDir(oDir);
-			}
-			pal.setOutputFileName(oFile);
-			if(!StringParseUtility.isEmptyOrNull(exportD))
-			{
-				pal.setExportOutputDir(exportD);
-			}
-			pal.setCsvEnabled(cmd.hasOption("csv"));
-
-			pal.process();
-
-			LogParsedData lpd = pal.getParsedData();
-			ThreadPoolExecOutputWriter pao = new ThreadPoolExecOutputWriter(pal, lpd);
-			pao.processAll();
-		}
-		catch(Exception e){e.printStackTrace();}
-	}
-
-	@Override
-	protected void initDefaultParsers()
-	{
-		this.setFileKeyExtractPattern(fileKeyPattern);
-
-		LogParser logParser = new LogParser();
-		logParser.addPatternAndParsePosition(Pattern.compile(DEFAULT_PATTERN_0), DEFAULT_POSITION_0);
-		addDefaultParser(logParser);
-		logParser.init();
+		runMain(args, "threadpoolexec.html", ThreadPoolExecAnalyzer::new, ThreadPoolExecOutputWriter::new);
 	}
 }

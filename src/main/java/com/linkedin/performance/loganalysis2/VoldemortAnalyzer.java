@@ -1,133 +1,33 @@
 package com.linkedin.performance.loganalysis2;
 
-import com.linkedin.util.FileInformation;
-import com.linkedin.util.StringParseUtility;
-
-import java.util.ArrayList;
-import java.util.List;
-import java.util.regex.Pattern;
-
-import org.apache.commons.cli.CommandLine;
-import org.apache.commons.cli.CommandLineParser;
-import org.apache.commons.cli.HelpFormatter;
-import org.apache.commons.cli.Options;
-import org.apache.commons.cli.ParseException;
-import org.apache.commons.cli.PosixParser;
-
 /**
  * Analyzer of Voldemort client health-check logs: host/service, then all-op throughput, get-all
- * average ms, average op time and exceptions,
- * e.g. "3/7/12 9:05:01, INFO, host1/svcA, 120.5, 3.2, 1.5, 0".
+ * average ms, average op time and exceptions, e.g. "3/7/12 9:05:01, INFO, host1/svcA, 120.5, 3.2, 1.5, 0".
  */
-public class VoldemortAnalyzer extends AbstractLogAnalyzer2
+public class VoldemortAnalyzer extends HealthcheckLogAnalyzer
 {
 	private static int counter = 0;
 
 	/**
-	 * Group 1 is the timestamp, groups 2 and 3 the host and service around '/', groups 4 to 7 the
-	 * four comma fields that follow.
+	 * Groups follow HealthcheckLogAnalysisConstants' VOLDEMORT_* positions.
 	 */
-	protected static final String DEFAULT_PATTERN_0 = "^(\\d{1,2}\\/\\d{1,2}\\/\\d{1,2} \\d{1,2}:\\d{1,2}:\\d{1,2}), INFO, *([^/,]*)/([^,]*), *([^,]*), *([^,]*), *([^,]*), *([^,]*)";
+	protected static final String DEFAULT_PATTERN_0 = TIMESTAMP_PATTERN + "([^/,]*)/([^,]*)" + fields(4);
 
-	protected static final ParsePosition DEFAULT_POSITION_0 = new ParsePosition();
-
-	/**
-	 * Output position n takes group n+1, which is the HealthcheckLogAnalysisConstants.VOLDEMORT_*
-	 * position the writer reads.
-	 */
-	static
+	private static int nextId()
 	{
-		for(int i = 0; i < 7; i++)
+		synchronized(_synObject)
 		{
-			DEFAULT_POSITION_0.addPosition(i, new int[]{i + 1});
+			return ++counter;
 		}
 	}
 
-	protected Pattern fileKeyPattern = Pattern.compile("(.*)\\.log");
-
 	public VoldemortAnalyzer(LogDataReader reader)
 	{
-		super();
-		synchronized(_synObject)
-		{
-			counter++;
-			setId(counter);
-		}
-		setDateFormatter("MM/dd/yy HH:mm:ss");
-		setDataReader(reader);
-		setFileTypeSuffix(HealthcheckLogAnalysisConstants.VOLDEMORT_FILETYPE_SUFFIX);
+		super(reader, nextId(), HealthcheckLogAnalysisConstants.VOLDEMORT_FILETYPE_SUFFIX, DEFAULT_PATTERN_0);
 	}
 
 	public static void main(String[] args)
 	{
-		String usageInfo = "Options";
-		Options options = new Options();
-		options.addOption("f", true, "File locations of the log file to be processed");
-		options.addOption("o", true, "Output directory");
-		options.addOption("of", true, "Output File Name");
-		options.addOption("csv", false, "Generate csv file of html report");
-		options.addOption("exportdir", true, "Output directory for export data");
-
-		CommandLine cmd = null;
-		CommandLineParser parser = new PosixParser();
-		try {
-			cmd = parser.parse(options, args);
-		}
-		catch (ParseException e)
-		{
-			System.err.println("Error parsing arguments");
-			e.printStackTrace();
-			System.exit(1);
-		}
-
-		if (!cmd.hasOption("f"))
-		{
-			System.out.println("Option -f is required");
-			HelpFormatter formatter = new HelpFormatter();
-			formatter.printHelp(usageInfo, options);
-			System.exit(1);
-		}
-
-		String iFile = cmd.getOptionValue("f").trim();
-		String oDir = cmd.hasOption("o") ? cmd.getOptionValue("o").trim() : null;
-		String exportD = cmd.hasOption("exportdir") ? cmd.getOptionValue("exportdir").trim() : null;
-		String oFile = cmd.hasOption("of") ? cmd.getOptionValue("of").trim() : "voldemort.html";
-
-		try
-		{
-			List<FileInformation> list = new ArrayList<FileInformation>();
-			list.add(new FileInformation(iFile, -1L, -1L));
-			FileDataReader fr = new FileDataReader(list);
-
-			VoldemortAnalyzer pal = new VoldemortAnalyzer(fr);
-			if(oDir != null)
-			{
-				pal.setOutputDir(oDir);
-			}
-			pal.setOutputFileName(oFile);
-			if(!StringParseUtility.isEmptyOrNull(exportD))
-			{
-				pal.setExportOutputDir(exportD);
-			}
-			pal.setCsvEnabled(cmd.hasOption("csv"));
-
-			pal.process();
-
-			LogParsedData lpd = pal.getParsedData();
-			VoldemortOutputWriter pao = new VoldemortOutputWriter(pal, lpd);
-			pao.processAll();
-		}
-		catch(Exception e){e.printStackTrace();}
-	}
-
-	@Override
-	protected void initDefaultParsers()
-	{
-		this.setFileKeyExtractPattern(fileKeyPattern);
-
-		LogParser logParser = new LogParser();
-		logParser.addPatternAndParsePosition(Pattern.compile(DEFAULT_PATTERN_0), DEFAULT_POSITION_0);
-		addDefaultParser(logParser);
-		logParser.init();
+		runMain(args, "voldemort.html", VoldemortAnalyzer::new, VoldemortOutputWriter::new);
 	}
 }

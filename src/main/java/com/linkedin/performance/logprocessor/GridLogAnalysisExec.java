@@ -59,7 +59,7 @@ public class GridLogAnalysisExec {
     gridexe.processInputParams(args);
     String[] exec_servers = null;
     try {
-      exec_servers = GridData.get_perfmachines();
+      exec_servers = GridData.getPerfMachines();
       if (exec_servers.length < 1) throw new Exception();
     } catch (Exception e) {
       System.out
@@ -100,13 +100,22 @@ public class GridLogAnalysisExec {
       System.exit(1);
     }
 
-
-    // The parsed options are not copied into GridData here, since setRequiredParams has an empty
-    // body.
     setRequiredParams(usageInfo, options, cmd);
   }
 
-  private void setRequiredParams(String usageInfo, Options options, CommandLine cmd) {}
+  /**
+   * Copies the given options into GridData; options not given keep GridData's defaults.
+   */
+  private void setRequiredParams(String usageInfo, Options options, CommandLine cmd) {
+    if (cmd.hasOption("b")) GridData.set_title(cmd.getOptionValue("b").trim());
+    if (cmd.hasOption("c")) GridData.set_config(cmd.getOptionValue("c").trim());
+    if (cmd.hasOption("i")) GridData.set_input_folder(cmd.getOptionValue("i").trim());
+    if (cmd.hasOption("o")) GridData.set_output_folder(cmd.getOptionValue("o").trim());
+    if (cmd.hasOption("m")) GridData.set_threads(cmd.getOptionValue("m").trim());
+    if (cmd.hasOption("g")) GridData.set_grid_config(cmd.getOptionValue("g").trim());
+    if (cmd.hasOption("d")) GridData.set_report_dump(cmd.getOptionValue("d").trim());
+    if (cmd.hasOption("w")) GridData.set_overwrite(true);
+  }
 
 
 }

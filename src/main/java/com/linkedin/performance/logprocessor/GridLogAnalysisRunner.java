@@ -63,12 +63,14 @@ public class GridLogAnalysisRunner implements Runnable {
           ssh.executeCommand("svn up");
         }
 
-        // ./runLogAnalysis.sh -begin "01/29/2010 00:00:00" -duration 7200 -f <input_folder>/<host> -mop
+        // ./runLogAnalysis.sh [-begin "yyyy/MM/dd HH:mm:ss"] [-end ...] [-duration <s>] -f <input_folder>/<host> -mop
         // -o <report_folder> -pattern "^\w+-\w+\.\w+_\w+_(.*_public_access)(?:.*).log$" -timeout 7200
         ssh.executeCommand("cd /export/home/tester/builds/performance-perf-test-cmdline/bin");
-        // The begin time and duration are fixed in this command rather than taken from GridData's
-        // start and duration.
-        printCmdOutPut(ssh.executeCommand("./runLogAnalysis.sh -begin \"01/29/2010 00:00:00\" -duration 7200 -f "
+        // The analysis window is the one given to GridLogProcessor (-start, -end, -duration).
+        String window = (GridData.get_start() == null ? "" : " -begin \"" + GridData.get_start() + "\"")
+            + (GridData.get_end() == null ? "" : " -end \"" + GridData.get_end() + "\"")
+            + (GridData.get_duration() == null ? "" : " -duration " + GridData.get_duration());
+        printCmdOutPut(ssh.executeCommand("./runLogAnalysis.sh" + window + " -f "
             + GridData.get_input_folder()
             + "/"
             + ssh.get_host()
@@ -174,8 +176,8 @@ public class GridLogAnalysisRunner implements Runnable {
 
   public static void printCmdOutPut(String[] out) {
     for (int i = 0; i < out.length; i++) {
-      // Compares with == rather than equals, and the body is empty, so nothing is printed.
-      if (!(out[i] == null || out[i] == "")) {
+      if (!(out[i] == null || "".equals(out[i]))) {
+        System.out.println(out[i]);
       }
     }
   }

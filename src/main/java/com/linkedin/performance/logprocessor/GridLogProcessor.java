@@ -213,8 +213,8 @@ public class GridLogProcessor {
 		} else {
 			System.out.println(" Setting Report Dump = "+cmd.getOptionValue("repo").trim());
 			GridData.set_report_dump(cmd.getOptionValue("repo").trim());
-			// Repo sets both the dump folder and the report home. Only the dump folder is changed
-			// further down when -w is given.
+			// Repo sets both the dump folder and the report home. The dump folder becomes
+			// <repo>/<current> further down.
 			GridData.set_report_home(cmd.getOptionValue("repo").trim());
 		}
 
@@ -272,6 +272,11 @@ public class GridLogProcessor {
 			GridData.set_reportUrl(cmd.getOptionValue("reporturl").trim());
 		}				
 
+		// -start, -end and -duration: the analysis window, handed to the runners.
+		GridData.set_start(cmd.getOptionValue("start"));
+		GridData.set_end(cmd.getOptionValue("end"));
+		GridData.set_duration(cmd.getOptionValue("duration"));
+
 		if (!cmd.hasOption("baseline")) {
 			System.out
 					.println(" [ERROR] Missing baseline folder. There will be no Diff report");
@@ -291,22 +296,23 @@ public class GridLogProcessor {
 			e1.printStackTrace();
 		}
 		
-		// Must run after "current" is set, because the dump path is built from it. With repo /r
-		// and current c, /r/c is deleted and recreated along with /r/c/images.
+		// Must run after "current" is set, because the dump path is built from it: the reports are
+		// gathered into the date specific folder /r/c (repo /r, current c) that createReport reads.
+		GridData.set_report_dump(GridData.get_report_dump()+File.separator+GridData.getReport_dump_agg() );
+		// With -w, /r/c is deleted and recreated along with /r/c/images.
 		if (GridData.is_overwrite()){
-			//since here we overwrite, we need to set the report dump directory to date specific folder
-			GridData.set_report_dump(GridData.get_report_dump()+File.separator+GridData.getReport_dump_agg() );
 			//recreate the dump folder and its images subfolder
 			try {
 				String command = "rm -rf "+GridData.get_report_dump();
-				// The rm and the two mkdir processes are started without waiting for them. Nothing
-				// here makes them run in order.
 				Process child = Runtime.getRuntime().exec(command);		
+				child.waitFor();
 				command = "mkdir "+GridData.get_report_dump();
 				child = Runtime.getRuntime().exec(command);	
+				child.waitFor();
 				command = "mkdir "+GridData.get_report_dump()+File.separator+"images";
 				child = Runtime.getRuntime().exec(command);	
-			} catch (IOException e) {
+				child.waitFor();
+			} catch (IOException | InterruptedException e) {
 				System.out.println("[ERROR] Error crearing dump folder for the report aggrigation" );
 				
 			}

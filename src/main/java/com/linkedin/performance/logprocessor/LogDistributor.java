@@ -27,16 +27,25 @@ public class LogDistributor {
 	List<SSHClient> sshList = null;
 	ArrayList<Thread> postProcessors = new ArrayList<Thread>();
 	
-	private void processInputParams(String []args){
+	/**
+	 * -s and -d set GridData's local source and remote destination log folders, -g the grid config
+	 * whose servers the logs are spread over.
+	 */
+	private static void processInputParams(String []args){
 		String usageInfo = "Options";
 		Options options = new Options();
 		options.addOption("s", true, "src_dir");
 		options.addOption("d", true, "dest_dir");
+		options.addOption("g", true, "grid_config");
 		CommandLine cmd = null;
 		CommandLineParser parser = new PosixParser();
 		try {
 			cmd = parser.parse(options, args);
-		} catch (ParseException e) {
+			if (cmd.hasOption("s")) GridData.set_src_log_folder(cmd.getOptionValue("s").trim());
+			if (cmd.hasOption("d")) GridData.set_dest_log_folder_home(cmd.getOptionValue("d").trim());
+			if (cmd.hasOption("g")) GridData.set_grid_config(cmd.getOptionValue("g").trim());
+			GridData.getPerfMachines();
+		} catch (Exception e) {
 			System.err.println("Error parsing arguments");
 			e.printStackTrace();
 			System.exit(1);
@@ -44,7 +53,8 @@ public class LogDistributor {
 	}
 	
 	public static void main(String[] args) {				
-		new LogDistributor();
+		processInputParams(args);
+		new LogDistributor().dustribute();
 	}
 	
 	

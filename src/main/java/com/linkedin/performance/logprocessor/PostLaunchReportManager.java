@@ -320,11 +320,12 @@ public class PostLaunchReportManager
 		createQuickSummary(compList, creator, _summaryAggrigateHtmlMap, "summary_tab.html", ReportFormat.JQUERY_SORTABLE_HTML_BEGIN);
 		writer.close();
 
-		// Compare with the baseline run's CSV (-baseline) when it was archived.
+		// Compare with the baseline run's CSV (-baseline) when it was archived. The detailed diff
+		// (createDetailedDiffSummary) needs <comp>_public_access.log_stats.csv files that no report
+		// writes, so it is not called.
 		if (_csv != null && _prvCsv != null && new File(_prvCsv).exists())
 		{
 			createDiffSummary(_csv, _prvCsv, creator);
-			createDetailedDiffSummary(_csv, _prvCsv, creator);
 		}
 		
 		/*
@@ -904,8 +905,8 @@ public class PostLaunchReportManager
 				lineCnt++;
 				
 				// Only the part before the details section is scanned, so the rest of each file is
-				// not read.
-				if(line.trim().startsWith("<H2> DETAILS"))
+				// not read. The report writes each table title after a "<BR>" on the table's line.
+				if(line.contains("<H2> DETAILS"))
 				{
 					break;
 				}
@@ -993,7 +994,7 @@ public class PostLaunchReportManager
 				{
 					endOfBatch = true;
 				}
-				else if (line.trim().startsWith("<H2> SUMMARY"))
+				else if (line.contains("<H2> SUMMARY"))
 				{
 					gotSummary = true;
 					

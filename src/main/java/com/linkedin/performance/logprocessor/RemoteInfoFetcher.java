@@ -26,7 +26,7 @@ public class RemoteInfoFetcher {
 			e.printStackTrace();
 		}	
 		for(int i=0;i<servers.length;i++){			
-			SSHClient ssh = new SSHClient(servers[i], "tester", "<password>");
+			SSHClient ssh = new SSHClient(servers[i], GridData.getUser(), GridData.getPwd());
         	try {
         		ssh.login();
         		processDiskSpace(ssh);

@@ -182,16 +182,15 @@ public class ServerStatsMonitor
   }
   
   /**
-   * Appends the iteration count to every command.  Returns null when duration is not positive.
+   * Appends the iteration count to every command.  Returns the commands unchanged when duration
+   * is not positive, so they run until the monitor stops them.
    * @param cmds
    * @param duration
    * @return
    */
   private static List<String> reProcessCommands(List<String> cmds, int duration)
   {
-    // With duration 0 or less the result is null, not an empty list. Callers that loop over the
-    // result must allow for that.
-    List<String> result = null;
+    List<String> result = cmds;
     
     if(duration > 0)
     {
@@ -1956,16 +1955,15 @@ public class ServerStatsMonitor
        exportToCsv = false;
      }
 
+     if(ePattern != null)
+     {
+       _extractPattern = ePattern;
+     }
+
      try
      {
-       // Construction does all the setup and starts the controller. The extract pattern set after
-       // this point does not change hosts already read from the manifest.
+       // Construction does all the setup and starts the controller.
        ServerStatsMonitor ss = new ServerStatsMonitor(propFileName, propertiesMap);
-       
-       if(ePattern != null)
-       {
-         ss.setHostNameExtractPattern(ePattern);
-       }
        
        ss.waitForExecutionCompletion();
      }

@@ -7,6 +7,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.Writer;
 import java.util.TreeMap;
 
@@ -212,10 +213,12 @@ public class PerfSummaryPage extends PerfHtmlPage{
       }
 
       String iFile = StringParseUtility.getFullPathToFile(inputFile);
-      FileInputStream from = null;
+      InputStream from = null;
       FileOutputStream to = null;
       try {
-        from = new FileInputStream(iFile);
+        // A resource inside the jar has no file path; it is read from the class path then.
+        from = new File(iFile).exists() ? new FileInputStream(iFile)
+            : Thread.currentThread().getContextClassLoader().getResourceAsStream(inputFile);
         to = new FileOutputStream(outputFile, false);
         byte[] buffer = new byte[1024];
         int bytesRead;

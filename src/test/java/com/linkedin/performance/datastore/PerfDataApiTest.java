@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -75,15 +77,23 @@ public class PerfDataApiTest {
 
     Map<String, Object> meta = (Map<String, Object>) q.get("metaresponse");
     assertEquals(true, meta.get("haschildren"));
-    assertEquals("{home=[web01, web02], search=[web01]}", new java.util.TreeMap<String, Object>((Map) meta.get("childlinks")).toString()
-        .replace("[web02, web01]", "[web01, web02]"));
+    Map<String, List<String>> links = (Map<String, List<String>>) meta.get("childlinks");
+    assertEquals(new HashSet<String>(Arrays.asList("web01", "web02")), new HashSet<String>(links.get("home")));
+    assertEquals(Arrays.asList("web01"), links.get("search"));
 
     // The first of two tables is renamed by the table name map too.
-    assertEquals("{login={Hits=40}, search={Hits=80}}", new java.util.TreeMap<String, Object>(
-        (Map) response(q, 0).get("summaryvalues")).toString());
-    assertEquals("{home={web02={/home={Hits=70}, /home/feed={Hits=30}}}}",
-        new ObjectMapper().readTree(new ObjectMapper().writeValueAsString(response(q, 1).get("childvalues"))).toString()
-            .replace("\"", "").replace(":", "=").replace(",", ", ").replace("{/home/feed={Hits=30}, /home={Hits=70}}", "{/home={Hits=70}, /home/feed={Hits=30}}"));
+    Map<String, Map<String, String>> sum = (Map<String, Map<String, String>>) response(q, 0).get("summaryvalues");
+    assertEquals(2, sum.size());
+    assertEquals("40", sum.get("login").get("Hits"));
+    assertEquals("80", sum.get("search").get("Hits"));
+
+    Map<String, Map<String, Map<String, Map<String, String>>>> child =
+        (Map<String, Map<String, Map<String, Map<String, String>>>>) response(q, 1).get("childvalues");
+    assertEquals(1, child.size());
+    assertEquals(1, child.get("home").size());
+    Map<String, Map<String, String>> rows = child.get("home").get("web02");
+    assertEquals("70", rows.get("/home").get("Hits"));
+    assertEquals("30", rows.get("/home/feed").get("Hits"));
   }
 
   @Test

@@ -363,7 +363,7 @@ public abstract class AbstractDiffProcessor implements DiffProcessor
 
 	public int getTotalNumberOfDiff()
 	{
-		return totalNumberOfDiff;
+		return numberOfDiffs;
 	}
 
 	public String getCurrentVersion()

@@ -131,9 +131,8 @@ public class DiffThread implements Runnable {
 
               if (currentSummary != null) {
                 currentSummary.setFileKey(inputData.getFileKey());
+                summaryDetails.addData(host, currentSummary, DiffProcessor.VERSION_CURRENT);
               }
-
-              summaryDetails.addData(host, currentSummary, DiffProcessor.VERSION_CURRENT);
             }
 
             if (baselineData != null) {
@@ -141,9 +140,8 @@ public class DiffThread implements Runnable {
 
               if (baselineSummary != null) {
                 baselineSummary.setFileKey(inputData.getFileKey());
+                summaryDetails.addData(host, baselineSummary, DiffProcessor.VERSION_BASE);
               }
-
-              summaryDetails.addData(host, baselineSummary, DiffProcessor.VERSION_BASE);
             }
 
             if (link != null) {

@@ -1014,8 +1014,9 @@ public abstract class AbstractLogProcessor implements LogProcessor
 
 		String fKey = analyzer.getFileKey();
 
-		long tOut = getTimeout(fKey);
-		logMessage("ADDING TOUT: " + fKey + " :: " + tOut);
+		// -specificto names the processor key of the input (e.g. its host folder), not the file
+		long tOut = getTimeout(input.getFileKey());
+		logMessage("ADDING TOUT: " + input.getFileKey() + " :: " + tOut);
 
 		analyzer.setTimeout(tOut);
 

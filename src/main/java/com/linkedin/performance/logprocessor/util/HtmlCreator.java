@@ -16,7 +16,7 @@ public class HtmlCreator
   }
 
   /**
-   * Tab page over the summary pages written beside it; the diff tabs show "Report Not Found"
+   * Tab page over the summary pages written beside it; the diff tab shows "Report Not Found"
    * until a baseline was compared.
    */
   public String getCommonTabbedHtmlMainPage(String title) throws Exception
@@ -25,7 +25,6 @@ public class HtmlCreator
     tabMap.put(1, "Summary,agg_perf_stats.html");
     tabMap.put(2, "Aggregate,summary_tab.html");
     tabMap.put(3, "Diff,summary_diff.html");
-    tabMap.put(4, "Detailed Diff,detail_diff.html");
     return PerfHtml.getTabbedHtml(tabMap).replaceFirst("<html><head>", "<html><head>\n<title>" + title + "</title>");
   }
 
