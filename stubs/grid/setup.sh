@@ -9,7 +9,8 @@
 #   runLogAnalysis.sh and the jar (the checkout in /export/home/tester/builds is removed, so the
 #   next run checks it out anew);
 # - untar.sh and agent.sh (stand-ins, beside this script) are copied to GridData's script paths;
-# - the grid stand-ins (Solaris df) come first on tester's PATH.
+# - the grid's Solaris df stand-in (installed to /usr/local/lib/perf-standin/grid) comes first on
+#   tester's PATH.
 set -euo pipefail
 HERE=$(cd "$(dirname "$0")" && pwd)
 ROOT=$(cd "$HERE/../.." && pwd)
@@ -19,7 +20,7 @@ REPO=/perfrepo
 PROJECT=trunk/utils/performance-perf-test-cmdline
 SCRIPTS=/Users/perfuser/REPO/POST_LAUNCH_ANALYSIS_INPROGRESS/utils/LogAnalyzer/bin
 
-grep -q " $SVN_HOST\$" /etc/hosts || echo "127.0.0.1 $SVN_HOST" >> /etc/hosts
+"$ROOT/stubs/hosts/add-name.sh" "$SVN_HOST"
 
 if ! grep -q "^Host $SVN_HOST" "$TESTER_HOME/.ssh/config"; then
   printf '\nHost %s\n  IdentityFile %s/.ssh/id_rsa\n  UserKnownHostsFile %s/.ssh/known_hosts\n  StrictHostKeyChecking yes\n  HostKeyAlgorithms +ssh-rsa\n  PubkeyAcceptedAlgorithms +ssh-rsa\n  BatchMode yes\n' \
@@ -27,7 +28,10 @@ if ! grep -q "^Host $SVN_HOST" "$TESTER_HOME/.ssh/config"; then
 fi
 grep -q "^$SVN_HOST " "$TESTER_HOME/.ssh/known_hosts" || \
   echo "$SVN_HOST $(cut -d' ' -f1,2 /etc/ssh/ssh_host_rsa_key.pub)" >> "$TESTER_HOME/.ssh/known_hosts"
-grep -q "^PATH=$HERE:" "$TESTER_HOME/.ssh/environment" || sed -i "s|^PATH=|PATH=$HERE:|" "$TESTER_HOME/.ssh/environment"
+GRID_BIN=/usr/local/lib/perf-standin/grid
+mkdir -p "$GRID_BIN"
+install -m 755 "$HERE/df" "$GRID_BIN/"
+grep -q "^PATH=$GRID_BIN:" "$TESTER_HOME/.ssh/environment" || sed -i "s|^PATH=|PATH=$GRID_BIN:|" "$TESTER_HOME/.ssh/environment"
 
 # The analysis tools: the start script and the jar beside it.
 TMP=$(mktemp -d)

@@ -10,6 +10,7 @@ awk -v n="$NAME" '$1 == "127.0.0.1" { for (i = 2; i <= NF; i++) if ($i == n) f =
 mkdir -p /root/.ssh && chmod 700 /root/.ssh
 touch /root/.ssh/known_hosts
 for key in /etc/ssh/ssh_host_*_key.pub; do
+  [ -e "$key" ] || continue
   line="$NAME $(cut -d' ' -f1,2 "$key")"
   grep -qxF "$line" /root/.ssh/known_hosts || echo "$line" >> /root/.ssh/known_hosts
 done

@@ -1862,7 +1862,7 @@ public class ServerStatsMonitor
      if(cmd != null && cmd.hasOption("hosts") && cmd.getOptionValue("hosts") != null)
      {
        // The user and password settings must be given before this step. They are added to a host
-       // only if that host's text already contains USER or PASSWORD.
+       // whose text does not give its own USER or PASSWORD.
        String user = propertiesMap.containsKey("performance.monitor.manifest.accessuser") ? _valDelimiter + "USER" + "=" + propertiesMap.get("performance.monitor.manifest.accessuser") : "";
        String password = propertiesMap.containsKey("performance.monitor.manifest.accesspassword") ? _valDelimiter + "PASSWORD" + "=" + propertiesMap.get("performance.monitor.manifest.accesspassword") : "";
        String[] hosts = cmd.getOptionValue("hosts").trim().split(",");
@@ -1887,12 +1887,12 @@ public class ServerStatsMonitor
     	   		   hostListing.append("HOST" + "=" + host);
     	       }
     	       
-    	       if(host.indexOf("USER") != -1)
+    	       if(host.indexOf("USER") == -1)
     	       {
     	   		   hostListing.append(user);
     	       }
     	       
-    	       if(host.indexOf("PASSWORD") != -1)
+    	       if(host.indexOf("PASSWORD") == -1)
     	       {
     	   		   hostListing.append(password);
     	       }

@@ -77,9 +77,12 @@ public class LoadRunnerTest {
     String[] last = rows.get(1);
     assertEquals("2", last[1]);
     double hpm = Double.parseDouble(last[3]);
-    assertTrue(hpm > 0);
-    // Executions per minute are the successes of subTransaction1 and 3 (columns SPM1, SPM2).
-    assertEquals(hpm, Double.parseDouble(last[7]) + Double.parseDouble(last[11]), 0.05);
+    double spm1 = Double.parseDouble(last[7]);
+    double spm3 = Double.parseDouble(last[11]);
+    // Executions per minute are the successes of subTransaction1 and 3 (columns SPM1, SPM2), up to
+    // a call under way while the row is read.
+    assertTrue(last[7] + " " + last[11], spm1 > 0 && spm3 > 0);
+    assertEquals(hpm, spm1 + spm3, hpm * 0.1);
 
     byte[] pdf = Files.readAllBytes(new File(out, "run.pdf").toPath());
     assertEquals("%PDF", new String(pdf, 0, 4, StandardCharsets.US_ASCII));

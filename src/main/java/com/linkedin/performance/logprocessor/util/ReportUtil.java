@@ -58,7 +58,7 @@ public class ReportUtil
       for (int r = 1; r < lines.size() && isNumber[c]; r++)
       {
         String cell = getCell(lines.get(r), c);
-        isNumber[c] = "number".equals(sort.getSortType(cell)) && parses(sort.getSortValue(cell));
+        isNumber[c] = "number".equals(sort.getSortType(cell)) && new ReportDiffer().isNumber(sort.getSortValue(cell));
       }
       sb.append("   data.addColumn('" + (isNumber[c] ? "number" : "string") + "', '" + GenericLogParserHtmlReport.escapeJs(GenericLogParserHtmlReport.escapeHtml(header[c])) + "');\n");
     }
@@ -167,19 +167,6 @@ public class ReportUtil
   {
     String[] cells = line.split(",", -1);
     return column < cells.length ? cells[column] : "";
-  }
-
-  private static boolean parses(String value)
-  {
-    try
-    {
-      Double.parseDouble(value);
-      return true;
-    }
-    catch (Exception e)
-    {
-      return false;
-    }
   }
 
   private static synchronized int nextTableId()
