@@ -11,10 +11,11 @@ public class DefaultJmeterLogConstants
   public static String DEFAULT_PERFORMANCE_SUMMARY_PAGE_PLACEHOLDER_UNUSED_GUARD = null;
 
   /**
-   * Table names of the report; they must differ, as a repeated name drops the later table.
+   * Table names of the report; they must differ, as a repeated name drops the later table, and
+   * the JMeter diff reads the first two under these names (DiffConstants.JMETER_TABLE_*).
    */
-  public static final String DEFAULT_PERFORMANCE_PAGE_SUMMARY = "PERFORMANCE SUMMARY";
-  public static final String DEFAULT_PERF_PAGE_SUCCESS = "SUCCESSFUL REQUESTS";
+  public static final String DEFAULT_PERFORMANCE_PAGE_SUMMARY = "SUMMARY";
+  public static final String DEFAULT_PERF_PAGE_SUCCESS = "TEST SUCCESS DETAILS";
   public static final String DEFAULT_PERF_PAGE_ERR = "FAILED REQUESTS";
 
   public static final int DEFAULT_PERF_SUMMARY_WIDTH = LogAnalysisConstants.PUBLIC_ACCESS_SUMMARY_WIDTH;

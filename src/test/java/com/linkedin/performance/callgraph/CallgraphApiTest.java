@@ -143,6 +143,7 @@ public class CallgraphApiTest {
     assertEquals("25.0", prof.get("Mean-CURRENT"));
     assertEquals("60.0", prof.get("Mean-BASELINE"));
     assertEquals("-35.0", prof.get("Mean-DIFFERENCE"));
+    assertEquals("-58.333", prof.get("Mean-PERCENTAGEDIFF"));
     assertEquals("2.0", prof.get("Count-DIFFERENCE"));
     assertEquals("-3.0", row(d.get("commonServicesSummary"), "db").get("Mean-DIFFERENCE"));
   }
