@@ -115,11 +115,7 @@ public class HudsonApi {
       }
       Collections.sort(paths);
       for (String p : paths) {
-        Map<String, Object> a = item(keys, "relativePath", p);
-        if (keys.contains("fileName")) {
-          a.put("fileName", p.substring(p.lastIndexOf('/') + 1));
-        }
-        items.add(a);
+        items.add(item(keys, "relativePath", p));
       }
     } else {
       return null;

@@ -45,14 +45,4 @@ public class ServiceOwner implements Comparable<ServiceOwner> {
         }
         return c;
     }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof ServiceOwner && compareTo((ServiceOwner) o) == 0;
-    }
-
-    @Override
-    public int hashCode() {
-        return (name == null ? 0 : name.hashCode()) * 31 + (department == null ? 0 : department.hashCode());
-    }
 }

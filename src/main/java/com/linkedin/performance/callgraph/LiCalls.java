@@ -74,9 +74,6 @@ public class LiCalls implements Calls
 	 * Merges the given metrics into the held ones; the first metrics added are held as they are.
 	 */
 	public void addMetrics(Metrics m) {
-		if (m == null) {
-			return;
-		}
 		metrics = (metrics == null) ? m : metrics.add(m);
 	}
 

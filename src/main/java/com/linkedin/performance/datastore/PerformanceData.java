@@ -391,7 +391,7 @@ public class PerformanceData implements Serializable {
 	/**
 	 * Evaluates the rule against each row. Every [[column Like regex]] or [[column Not Like
 	 * regex]] clause is first replaced by (true) or (false) for that row. Result keys run 0..n-1
-	 * in row order.
+	 * in row order, or in the sorting rule's order when one is given.
 	 */
 	public Map<Integer,List<String>> getRowsMatchingRule(String rule,String sortingRule) throws Exception
 	{

@@ -41,9 +41,4 @@ public class DiffKey {
     public int hashCode() {
         return 31 * (fileKey == null ? 0 : fileKey.hashCode()) + (host == null ? 0 : host.hashCode());
     }
-
-    @Override
-    public String toString() {
-        return "File Key: " + fileKey + ", Host: " + host;
-    }
 }

@@ -78,9 +78,4 @@ public class ServiceKey
   {
     return a == null ? b == null : a.equals(b);
   }
-
-  public String toString()
-  {
-    return serviceName + ":" + containerName + ":" + hostName + ":" + port;
-  }
 }

@@ -9,29 +9,14 @@ public class ServiceNameKey
   private String containerName = null;
   private String port = null;
 
-  public String getServiceName()
-  {
-    return serviceName;
-  }
-
   public void setServiceName(String serviceName)
   {
     this.serviceName = serviceName;
   }
 
-  public String getContainerName()
-  {
-    return containerName;
-  }
-
   public void setContainerName(String containerName)
   {
     this.containerName = containerName;
-  }
-
-  public String getPort()
-  {
-    return port;
   }
 
   public void setPort(String port)
@@ -61,10 +46,5 @@ public class ServiceNameKey
   public int hashCode()
   {
     return java.util.Arrays.hashCode(new Object[]{serviceName, containerName, port});
-  }
-
-  public String toString()
-  {
-    return serviceName + ":" + containerName + ":" + port;
   }
 }

@@ -8,19 +8,9 @@ public class ServicePortKey
   private String host = null;
   private String port = null;
 
-  public String getHost()
-  {
-    return host;
-  }
-
   public void setHost(String host)
   {
     this.host = host;
-  }
-
-  public String getPort()
-  {
-    return port;
   }
 
   public void setPort(String port)
@@ -49,10 +39,5 @@ public class ServicePortKey
   public int hashCode()
   {
     return java.util.Arrays.hashCode(new Object[]{host, port});
-  }
-
-  public String toString()
-  {
-    return host + ":" + port;
   }
 }

@@ -493,10 +493,6 @@ public abstract class AbstractLogProcessor2 implements GenericLogProcessor {
     }
     
     /**
-     * Returns bare file names sorted; if two share a name, it retries with "parent/name"; if that
-     * still clashes, or an error occurs, the full paths are returned in their original order.
-     */
-    /**
      * True when the file name starts with one of the names given with -mp or -ex (a log name such
      * as "lmt_full_public_access" or a whole file name).
      */
@@ -509,6 +505,10 @@ public abstract class AbstractLogProcessor2 implements GenericLogProcessor {
         return false;
     }
 
+    /**
+     * Returns bare file names sorted; if two share a name, it retries with "parent/name"; if that
+     * still clashes, or an error occurs, the full paths are returned in their original order.
+     */
     protected List<String> getAllProcessedFile() {
         Map<String, String> tmpMap = new HashMap<String, String>();
         boolean duplicate = false;

@@ -20,10 +20,6 @@ public class ErrorKey implements Serializable {
 		this.errorHashCode = src.errorHashCode;
 	}
 
-	public String getMessage() {
-		return message;
-	}
-
 	public void setMessage(String message) {
 		this.message = message;
 	}

@@ -46,9 +46,4 @@ public class LogDataKey2 {
 			return false;
 		return dataList.equals(((LogDataKey2) obj).dataList);
 	}
-
-	@Override
-	public String toString() {
-		return dataList.toString();
-	}
 }

@@ -87,8 +87,8 @@ public class HealthcheckLogAnalyzersTest {
   }
 
   @Test
-  public void prpcWritesNoCsvWithoutTheFlag() throws Exception {
-    String html = run(PrpcLogAnalyzer.class, "prpc.log", "prpc", false,
+  public void prpcWritesCsvWithTheFlag() throws Exception {
+    String html = run(PrpcLogAnalyzer.class, "prpc.log", "prpc", true,
         "12/01/12 10:00:00, INFO, host1/app1," + nums(0, 1, 21, ","),
         "12/01/12 10:01:00, INFO, host1/app1," + nums(100, 1, 21, ","));
     // average wait is field 2: 2 and 102

@@ -31,12 +31,9 @@ public class ReorderingPartitioner implements Partitioner
     
     for (Split split : splits)
     {
-      // With an empty node list there is no node to take the split.
+      // With an empty node list, poll returns null and this throws NullPointerException once any
+      // split exists.
       ReordererHolder rh = list.poll();
-      if (rh == null)
-      {
-        break;
-      }
       rh.delegate.add(split);
       list.add(rh);
     }
