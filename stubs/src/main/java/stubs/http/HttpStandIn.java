@@ -22,7 +22,7 @@ import java.util.regex.Pattern;
 /**
  * Stand-in for the outside HTTP hosts the tools read (log servers, Hudson, build manifests,
  * staging pages, the call-graph metrics service). Serves a root folder on 127.0.0.1:
- * files with Content-Length, Last-Modified and byte ranges (GET; POST answers like GET),
+ * files with Content-Length, Last-Modified and byte ranges (GET, HEAD; POST answers like GET),
  * folders as an HTML listing with one link per entry unless they hold index.html, and the JSON
  * answers HudsonApi and CallGraphService compute from the files under the root.
  * Start: java -cp &lt;jar&gt; stubs.http.HttpStandIn &lt;root folder&gt; &lt;port&gt;
@@ -133,8 +133,11 @@ public class HttpStandIn implements HttpHandler {
         : name.endsWith(".txt") || name.endsWith(".log") ? "text/plain" : "application/octet-stream";
     ex.getResponseHeaders().set("Content-Type", type);
     long count = to - from + 1;
-    ex.sendResponseHeaders(status, count == 0 ? -1 : count);
-    if (count == 0) {
+    boolean head = "HEAD".equals(ex.getRequestMethod());
+    // For HEAD the length is given as a header and no body follows (-1).
+    ex.getResponseHeaders().set("Content-Length", String.valueOf(count));
+    ex.sendResponseHeaders(status, head || count == 0 ? -1 : count);
+    if (head || count == 0) {
       return;
     }
     RandomAccessFile raf = new RandomAccessFile(f, "r");
@@ -158,6 +161,11 @@ public class HttpStandIn implements HttpHandler {
 
   private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
     ex.getResponseHeaders().set("Content-Type", type);
+    if ("HEAD".equals(ex.getRequestMethod())) {
+      ex.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
+      ex.sendResponseHeaders(status, -1);
+      return;
+    }
     ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
     ex.getResponseBody().write(body);
   }
