@@ -13,12 +13,4 @@ public class LiPageKey {
 		this.name = name;
 		this.applications = applications;
 	}
-
-	public String getName() {
-		return name;
-	}
-
-	public List<Application> getApplications() {
-		return applications;
-	}
 }
