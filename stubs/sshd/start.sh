@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Starts Debian's OpenSSH server (openssh-server) as the stand-in for the remote test hosts:
-# 127.0.0.1:22, user tester / testerpass, home /export/home/tester, PEM RSA key pair
+# 127.0.0.1:22, user tester / PASSWORD_PLACEHOLDER (the password GridData holds), home /export/home/tester, PEM RSA key pair
 # /export/home/tester/.ssh/id_rsa(.pub) authorized for tester; root's ssh/scp reach
 # tester@127.0.0.1 and tester@localhost with that key and no prompt. Run as root.
 # A second run while the server is up returns at once.
@@ -20,7 +20,7 @@ if ! id "$USER_NAME" >/dev/null 2>&1; then
   mkdir -p /export/home
   useradd -m -d "$USER_HOME" -s /bin/bash "$USER_NAME"
 fi
-echo "$USER_NAME:testerpass" | chpasswd
+echo "$USER_NAME:PASSWORD_PLACEHOLDER" | chpasswd
 mkdir -p "$USER_HOME/.ssh"
 if [ ! -f "$USER_HOME/.ssh/id_rsa" ]; then
   ssh-keygen -q -m PEM -t rsa -b 2048 -N "" -C "$USER_NAME@standin" -f "$USER_HOME/.ssh/id_rsa"

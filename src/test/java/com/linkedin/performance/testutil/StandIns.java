@@ -11,7 +11,7 @@ import stubs.http.HttpStandIn;
 public class StandIns {
   public static final String SSH_HOST = "127.0.0.1";
   public static final String SSH_USER = "tester";
-  public static final String SSH_PASSWORD = "testerpass";
+  public static final String SSH_PASSWORD = "PASSWORD_PLACEHOLDER";
   public static final String SSH_HOME = "/export/home/tester";
   public static final String SSH_KEY = SSH_HOME + "/.ssh/id_rsa";
 
