@@ -51,8 +51,7 @@ public class PerfAPI {
 			if ("default".equalsIgnoreCase(configFile.trim())) {
 				// keep the default property file
 			} else if ("none".equalsIgnoreCase(configFile.trim())) {
-				// A name that does not end in ".properties" loads no file, only the -Dperfapi.*
-				// settings.
+				// "none" loads no file, only the -Dperfapi.* settings.
 				configFileSet = true;
 			} else {
 				configFileSet = true;

@@ -170,7 +170,6 @@ public class LiAppProfile extends AbstractProfile {
 					null);
 			DiffTable bTable = TableUtility.createDiffTable(bSum, this.name,
 					null);
-			// DiffTable.diff takes the table it is called on as the baseline.
 			DiffResultTable drt = bTable.diff(cTable);
 			result.setServiceSummary(drt.getDataAndKeys());
 		}

@@ -330,8 +330,7 @@ public class TableUtility {
 			 DiffTable dt1 = TableUtility.createDiffTable(url1, "serviceSummary", null);
 			 System.out.println(dt1);
 			 
-			 // dt1 (the earlier window) is the baseline, the table diff is called on.
-			 DiffResultTable dtr = dt1.diff(dt);
+			 DiffResultTable dtr = dt.diff(dt1);
 			 System.out.println(dtr);
 			 PerformanceData pd = dtr.getCommonPerformanceData();
 			 

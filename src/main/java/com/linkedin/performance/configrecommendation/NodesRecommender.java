@@ -33,7 +33,7 @@ public class NodesRecommender implements ConfigRecommender
 
   /**
    * <ol>
-   * <li>Retrieves data from two input files: public_access_summary and prstats</li>
+   * <li>Retrieves data from three input files: public_access_summary, prstats and the call graph</li>
    * <li>Computes the number of nodes required for the desired cpu</li>
    * <li>Generates the recommendations in the output file</li>
    * </ol>

@@ -611,7 +611,6 @@ public class GenericLogManifestProcessor {
 								tmpVal = "[" + "HOST=" + hName + _valDelimiter + "USER=" + tuser + _valDelimiter + "PWD="
 										+ tpwd + _valDelimiter + "DIRS=";
 							}
-							// Directories are joined with ':', the separator process() splits DIRS on.
 							for (int k = 0; k < tDirs.length; k++) {
 								if (k == (tDirs.length - 1)) {
 									tmpVal = tmpVal + tDirs[k];

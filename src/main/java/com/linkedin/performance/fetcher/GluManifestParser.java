@@ -229,9 +229,9 @@ public class GluManifestParser
     Matcher m = appExtractPattern.matcher(txt);
     while (m.find())
     {
-      // The anchors name mount points, so with the defaults an anchor named "/foo/i001" gives
-      // "/export/content/glu/apps" + "/foo/i001" + "/logs"; duplicates are dropped and the
-      // first-seen order is kept.
+      // With the defaults, an anchor named "foo" gives "/export/content/glu/apps" + "foo" +
+      // "/logs" = "/export/content/glu/apps/foo/logs"; duplicates are dropped and the first-seen
+      // order is kept.
       String val = getDirPrefix() + m.group(1).trim() + getDirSuffix();
       if (!result.contains(val))
       {

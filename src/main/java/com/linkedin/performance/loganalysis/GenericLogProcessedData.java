@@ -613,7 +613,7 @@ public class GenericLogProcessedData {
 			
 			throughput += pd.getThroughput();
 			count += pd.getCount();
-			// The field holds the count of requests over 100ms (PerformanceData.getPerformanceData).
+			// The field holds the count of requests over 100ms.
 			percentCountGreaterThan100 += pd.getPercentCountGreaterThan100();
 			httpTwoHundreds += pd.getHttpTwoHundreds();
 			httpThreeHundreds += pd.getHttpThreeHundreds(); 

@@ -243,11 +243,6 @@ public class GcDataReader2 implements DataReader {
 		}
 
 		@Override
-		public boolean markSupported() {
-			return false;
-		}
-
-		@Override
 		public int read() throws IOException {
 			int b = super.read();
 			if (b >= 0) {

@@ -320,9 +320,7 @@ public class PostLaunchReportManager
 		createQuickSummary(compList, creator, _summaryAggrigateHtmlMap, "summary_tab.html", ReportFormat.JQUERY_SORTABLE_HTML_BEGIN);
 		writer.close();
 
-		// Compare with the baseline run's CSV (-baseline) when it was archived. The detailed diff
-		// (createDetailedDiffSummary) needs <comp>_public_access.log_stats.csv files that no report
-		// writes, so it is not called.
+		// Compare with the baseline run's CSV (-baseline) when it was archived.
 		if (_csv != null && _prvCsv != null && new File(_prvCsv).exists())
 		{
 			createDiffSummary(_csv, _prvCsv, creator);
@@ -393,7 +391,8 @@ public class PostLaunchReportManager
 		Iterator compItr = compList.iterator();
 		Writer writer = null;
 		
-		String diff_pages = _outPutDir + File.separator + "diffpages";
+		// The path is built from the literal text "_outPutDir", not the field's value.
+		String diff_pages = "_outPutDir" + File.separator + "diffpages";
 		File f = new File(diff_pages);
 		
 		try
@@ -428,7 +427,8 @@ public class PostLaunchReportManager
 			prv_dir = m2.group(1).trim();
 		}
 		
-		writer = new FileWriter(new File(_outPutDir + "/detail_diff.html"), false);
+		// writer is assigned only inside the loop, so if a date fails to match or the list is
+		// empty, the writes below throw NullPointerException.
 		if((current_dir != null) && (prv_dir != null) )
 		{
 			ReportDiffer r = new ReportDiffer();
@@ -439,6 +439,9 @@ public class PostLaunchReportManager
 			int count = 1;
 			while(compItr.hasNext())
 			{
+				// The file is reopened and truncated for each component, and only the last writer
+				// is closed; result accumulates across all components.
+				writer = new FileWriter(new File(_outPutDir + "/detail_diff.html"), false);
 				String compName = (String) compItr.next();				
 				current_detail_csv = _reportHome + File.separator + current_dir + File.separator + compName + "_public_access.log_stats.csv";   
 				prv_detail_csv = _reportHome + File.separator + prv_dir + File.separator + compName + "_public_access.log_stats.csv";
@@ -905,7 +908,7 @@ public class PostLaunchReportManager
 				lineCnt++;
 				
 				// Only the part before the details section is scanned, so the rest of each file is
-				// not read. The report writes each table title after a "<BR>" on the table's line.
+				// not read.
 				if(line.contains("<H2> DETAILS"))
 				{
 					break;

@@ -19,14 +19,6 @@ public class GridLogProcessorTest {
   @Rule
   public TemporaryFolder tmp = new TemporaryFolder();
 
-  /** Sets GridData's password (a placeholder in the code) before running the named main. */
-  public static class WithPassword {
-    public static void main(String[] args) throws Exception {
-      GridData.set_pwd(args[0]);
-      Class.forName(args[1]).getMethod("main", String[].class).invoke(null, (Object) Arrays.copyOfRange(args, 2, args.length));
-    }
-  }
-
   private static void exec(File dir, String... cmd) throws Exception {
     Process p = new ProcessBuilder(cmd).directory(dir).inheritIO().start();
     assertEquals(Arrays.toString(cmd), 0, p.waitFor());
@@ -56,8 +48,8 @@ public class GridLogProcessorTest {
     exec(root, "su", StandIns.SSH_USER, "-c", "mkdir -p " + remote + "/report");
     File repo = new File(tmp.getRoot(), "repo");
 
-    ChildJvm r = ChildJvm.run(tmp.getRoot(), 600, WithPassword.class.getName(), StandIns.SSH_PASSWORD,
-        GridLogProcessor.class.getName(), "-input", remote + "/logs", "-report", remote + "/report",
+    ChildJvm r = ChildJvm.run(tmp.getRoot(), 600, GridLogProcessor.class.getName(),
+        "-input", remote + "/logs", "-report", remote + "/report",
         "-gridconfig", grid.getPath(), "-repo", repo.getPath(), "-logsrc", tgz.getPath(), "-logdest", remote + "/logs",
         "-current", "12_10_2026", "-reporturl", "http://reports.example/", "-complist", comps.getPath(),
         "-start", "2026/12/10 10:00:00", "-end", "2026/12/10 10:00:59");
@@ -70,8 +62,7 @@ public class GridLogProcessorTest {
     assertTrue(html, html.contains("<td>inbox-svcs</td><td>59.0</td><td>0.03</td><td>2.0</td><td>15.0</td><td>10.0</td><td>20.0</td>"));
     assertTrue(new File(repo, "12_10_2026/summary.html").exists());
 
-    r = ChildJvm.run(tmp.getRoot(), 60, WithPassword.class.getName(), StandIns.SSH_PASSWORD,
-        RemoteInfoFetcher.class.getName(), grid.getPath());
+    r = ChildJvm.run(tmp.getRoot(), 60, RemoteInfoFetcher.class.getName(), grid.getPath());
     assertEquals(r.output, 0, r.exitCode);
     assertTrue(r.output, r.output.matches("(?s).*capacity.*\n127\\.0\\.0\\.1 \\S+ +\\S+ +\\S+ +\\S+ +\\d+% +/bin/bash.*"));
   }
