@@ -841,11 +841,14 @@ public class GenericAssemblyTimingLogProcessor2 extends AbstractLogProcessor2
 	 */
 	protected void appendToCsv(GenericLogProcessedData gpd, int cnt, String fileName) throws Exception{
 		if(gpd != null){
-			boolean hasDuplicates = gpd.hasDuplicateFileNames();
 			for(int i = 0; i < gpd.getSize(); i++){
 				PerformanceData pd1 = gpd.getPerformanceData(i+1);
 				
-				csvBuffer.append(getFileName(gpd.getAbsoluteFileName(i+1), hasDuplicates));
+				String hName = gpd.getSize() == 1 ? "" : extractHostName(gpd.getFirstAbsoluteFileName(i+1));
+				if(!hName.equals("")){
+					hName = "_" + hName;
+				}
+				csvBuffer.append(fileName + hName);
 				csvBuffer.append("," + PerformanceManager.truncateNumberToThreeDigits(pd1.getThroughput()));
 				csvBuffer.append("," + pd1.getCount());
 				csvBuffer.append("," + PerformanceManager.truncateNumberToThreeDigits(pd1.getMean()));

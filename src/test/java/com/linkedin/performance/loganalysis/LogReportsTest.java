@@ -127,7 +127,7 @@ public class LogReportsTest {
     run(GenericAssemblyTimingLogProcessor2.class, "-d", in.getPath(), "-o", out.getPath(), "-csv");
 
     String csv = read(new File(out, "assembly_timing_summary.csv"));
-    assertTrue(csv, csv.contains("home_assembly_timing.log_web1,0.337,100.0," + fmt(mean) + ",100.0,189.0,"));
+    assertTrue(csv, csv.contains("home_assembly_timing,0.337,100.0," + fmt(mean) + ",100.0,189.0,"));
     assertTrue(csv, csv.trim().endsWith(",4.0,4.0"));
     String p = text(page(out, "home_at_", "home_assembly_timing.log_web1"));
     // 100 assembly lines over 297 s, 4 of them failed
