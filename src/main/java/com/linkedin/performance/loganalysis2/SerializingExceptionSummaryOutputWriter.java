@@ -65,7 +65,7 @@ public class SerializingExceptionSummaryOutputWriter extends AbstractLogOutputWr
     }
     
     ExceptionSummaryOutputWriter esow = new ExceptionSummaryOutputWriter(null, null);
-    esow.process(exportOutputDir, exportOutputDir+"/"+summaryOutputFileName, timedOutDetails, absImagesFolder, data, summaryOutputFileName, sourceDir.getCanonicalPath(), false);
+    esow.process(exportOutputDir, exportOutputDir+"/"+summaryOutputFileName, timedOutDetails, absImagesFolder, data, summaryOutputFileName, sourceDir.getCanonicalFile().getParent(), false);
     if(esow.exportData != null && esow.exportData.length()>0) {
       outputExportData(sourceDir.getCanonicalPath(), summaryOutputFileName, null, ".export", esow.exportData.trim());
     }

@@ -67,7 +67,7 @@ public class SerializingSummaryOutputWriter extends AbstractLogOutputWriter {
     }
     
     GenericSummaryOutputWriter gs = new GenericSummaryOutputWriter();
-    gs.process(summaryDataMap, summaryTableName, summarySortColumn, addGroupId, isAddHostCount, timedOutDetails, noResultDetails, sourceDir.getCanonicalPath(), summaryOutputFileName);
+    gs.process(summaryDataMap, summaryTableName, summarySortColumn, addGroupId, isAddHostCount, timedOutDetails, noResultDetails, sourceDir.getCanonicalFile().getParent(), summaryOutputFileName);
   }
 
   private static <T> void add(Map<String, List<T>> tmp, Map<String, List<T>> master) {
