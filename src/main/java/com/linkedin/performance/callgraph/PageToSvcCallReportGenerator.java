@@ -248,6 +248,7 @@ public class PageToSvcCallReportGenerator {
 
         // After the loop y equals svcSet.size(), the row-total column.
         array[x][y] = totalOfSvcCallsPerPK;
+        array[keySetSize - 1][y] += totalOfSvcCallsPerPK;
         y = 0;
         x++;
       }

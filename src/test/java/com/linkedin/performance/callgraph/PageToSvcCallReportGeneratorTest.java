@@ -51,6 +51,6 @@ public class PageToSvcCallReportGeneratorTest {
     assertEquals(Arrays.asList("profile", "3.00"), Arrays.asList(profile[0], profile[home]));
     assertEquals(Arrays.asList("search", "2.00"), Arrays.asList(searchRow[0], searchRow[search]));
     assertEquals(Arrays.asList("db", "1.00"), Arrays.asList(db[0], db[home]));
-    assertEquals(Arrays.asList("PK TOTAL", "4.00"), Arrays.asList(total[0], total[home]));
+    assertEquals(Arrays.asList("PK TOTAL", "4.00", "6.00"), Arrays.asList(total[0], total[home], total[3]));
   }
 }
