@@ -49,6 +49,12 @@ public class BrowserCSVAnalyzer extends AbstractLogAnalyzer2
 	  */
 	 protected Pattern fileKeyPattern = Pattern.compile("(.*)\\.csv");
 	
+	 /**
+	  * The date in the second field; the reader takes the first and last dates from it for the
+	  * analysis duration.
+	  */
+	 private static final String TIME_EXTRACT_PATTERN = "^[^,]*,(\\d{4}\\/\\d{2}\\/\\d{2} \\d{1,2}:\\d{1,2}:\\d{1,2})";
+	
 	public BrowserCSVAnalyzer(LogDataReader reader)
 	{
 		// The counter is static and shared by all instances, so each analyzer gets a distinct id
@@ -60,6 +66,7 @@ public class BrowserCSVAnalyzer extends AbstractLogAnalyzer2
 		}
 		
 		setDataReader(reader);
+		setTimeExtractPattern(TIME_EXTRACT_PATTERN);
 		
 		setFileTypeSuffix("pa");
 

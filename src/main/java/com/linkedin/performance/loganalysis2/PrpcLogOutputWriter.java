@@ -234,7 +234,7 @@ public class PrpcLogOutputWriter extends AbstractLogOutputWriter
 
 					GenericStatisticsUtil queuesize = holder.getGenericStatisticsUtil(QUEUE_SIZE);
 					rowData.add(("" +
-					             PerformanceManager.truncateNumberToThreeDigits(queuesize.getMax())));
+					             PerformanceManager.truncateNumberToThreeDigits(queuesize.getMean())));
 
 					GenericStatisticsUtil curthreadpoolactive = holder.getGenericStatisticsUtil(CUR_THREADPOOL_ACTIVE);
 					rowData.add(("" +

@@ -62,9 +62,8 @@ public class TestDetailsOutputWriter extends AbstractLogOutputWriter {
 		RowDetails row1 = new RowDetails();
 		List <String> rData1 = new ArrayList<String>();		
 		rData1.add("TEST NAME");		
-		// A key missing from the map yields null, which is still added, so the row is kept with an
-		// empty value cell.
-		rData1.add((String)mapDet.get("TestName"));
+		// A key missing from the map gives an empty value cell, so the row is kept.
+		rData1.add((String)mapDet.getOrDefault("TestName", ""));
 		row1.setData(rData1);			
 		td.addRow(row1);	
 		

@@ -176,13 +176,13 @@ public class VmstatOutputWriter extends AbstractLogOutputWriter{
 		GenericStatisticsUtil idleStat = log.getGenericStatisticsUtil(IDLE);
 				
 		// Busy figures are computed from idle statistics, so the max of busy comes from the min of
-		// idle and the min of busy from the max of idle. For the busy columns only, the order is
-		// mean, median, max, min, p90.
+		// idle and the min of busy from the max of idle; the p90 is taken from the busy series. For
+		// the busy columns only, the order is mean, median, max, min, p90.
 		rowData.add("" + PerformanceManager.truncateNumberToOneDigit(100 -idleStat.getMean()));
 		rowData.add("" + PerformanceManager.truncateNumberToOneDigit(100 - idleStat.getMedian()));
 		rowData.add("" + PerformanceManager.truncateNumberToOneDigit(100 - idleStat.getMax()));
 		rowData.add("" + PerformanceManager.truncateNumberToOneDigit(100 - idleStat.getMin()));
-		rowData.add("" + PerformanceManager.truncateNumberToOneDigit(100 - idleStat.getNinetyPercentile()));
+		rowData.add("" + PerformanceManager.truncateNumberToOneDigit(log.getGenericStatisticsUtil(BUSY).getNinetyPercentile()));
 		
 		GenericStatisticsUtil userStat = log.getGenericStatisticsUtil(USER);
 		rowData.add( "" + PerformanceManager.truncateNumberToOneDigit(userStat.getMean()));

@@ -59,7 +59,7 @@ public class PerfCSVProcessorsTest {
     String html = read(new File(ie, "IE_perf_summary.html"));
     // 120 s, 3 loads, mean 2.333 s, min 1.5, max 3.0
     assertTrue(html, html.contains("<td>120.0</td><td>0.025</td><td>3</td><td>2.333</td><td>1.5</td><td>3.0</td>"));
-    assertTrue(html, html.contains("<td>home</td><td>0.0</td><td>2</td><td>2.0</td><td>1.5</td><td>2.5</td>"));
+    assertTrue(html, html.contains("<td>home</td><td>0.017</td><td>2</td><td>2.0</td><td>1.5</td><td>2.5</td>"));
     assertTrue(new File(ie, "images").list().length > 0);
     assertTrue(new File(ie, "res/page.css").exists());
   }
