@@ -99,7 +99,7 @@ public class ServerStatsMonitorTest
       }
       else if (f.getName().startsWith("netstat"))
       {
-        assertTrue(text, text.contains("Tcp:"));
+        assertTrue(text, text.contains("\nTCP\ttcpRtoAlgorithm") && text.contains("\ttcpActiveOpens      ="));
       }
     }
     Collections.sort(listed);
