@@ -612,7 +612,7 @@ public class ProductionLogFetcher {
 			                					// Reached only for files with no begin/end pair that
 			                					// were not routed to a partial copy. These are
 			                					// copied whole with scp.
-			                					command = "scp -i " + shellQuote(plf.getKeyPath()) + " " + shellQuote(plf.user.trim() + "@" + serv + ":" + shellQuote(fl)) + " " + shellQuote(ofile);
+			                					command = "scp -i " + shellQuote(plf.getKeyPath()) + " " + shellQuote(plf.user.trim() + "@" + serv + ":" + fl) + " " + shellQuote(ofile);
 			                					GenericRuntimeCommandExecutor.executeCommand(new String[] { "/bin/bash", "-c", command});
 			                				}
 		                				}

@@ -8,7 +8,8 @@ import static com.linkedin.performance.fetcher.LogServers.write;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
-import java.util.Collections;
+import java.util.Map;
+import java.util.TreeMap;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -19,7 +20,8 @@ import com.linkedin.performance.testutil.StandIns;
 
 /**
  * SshWithKeyLogManifest lists the logs of the apps a host runs by key login, and
- * ProductionLogFetcher copies what they grew by since that begin checkpoint with ssh and dd.
+ * ProductionLogFetcher copies what they grew by since that begin checkpoint with ssh and dd, and a
+ * log that is new since then whole with scp.
  */
 public class ProductionLogFetcherTest
 {
@@ -60,9 +62,12 @@ public class ProductionLogFetcherTest
     assertEquals(begin, HOST + " " + log + " 4096 ", begin.substring(0, begin.lastIndexOf(' ') + 1));
 
     append(log, "ERROR something broke\n");
+    write(new File(appDir, "i001/logs/new.log"), "ERROR a log the begin checkpoint lacks\n");
     run(work, ProductionLogFetcher.class, "-mf", "hosts.mf", "-odir", "out", "-user", StandIns.SSH_USER, "-keyfile",
         StandIns.SSH_KEY, "-in", "begin.txt", "-type", "error");
-    assertEquals(Collections.singletonMap(HOST + "_i001/" + app + ".log_perf-host1", "ERROR something broke\n"),
-        fetched(new File(work, "out")));
+    Map<String, String> expected = new TreeMap<String, String>();
+    expected.put(HOST + "_i001/" + app + ".log_perf-host1", "ERROR something broke\n");
+    expected.put(HOST + "_i001/new.log_perf-host1", "ERROR a log the begin checkpoint lacks\n");
+    assertEquals(expected, fetched(new File(work, "out")));
   }
 }
