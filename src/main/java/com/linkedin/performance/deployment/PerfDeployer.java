@@ -177,10 +177,8 @@ public class PerfDeployer {
 				server_service = (String)itr.next();
 				
 				RemoteCmdExec rexe = new RemoteCmdExec(_username, _password, server_service);
-				// The cd is sent as a separate command before the rm. Whether it still applies to
-				// the rm depends on SSHClient keeping one shell session, so the rm is given an
-				// absolute path anyway.
-				rexe.exec("cd " + _remotehomedir + File.separator + _branch);
+				// SSHClient runs each later command after this cd, so it names the remote home, which exists.
+				rexe.exec("cd " + _remotehomedir);
 				
 				System.out.println(" [INFO] deleting all Branch code checkedout under " + _remotehomedir);
 				rexe.exec("rm -rf " + _remotehomedir + File.separator + "BR_REL_*");

@@ -93,10 +93,8 @@ public class PerfDeployerTest {
 
   @Test
   public void checksOutEditsConfigInitializesDbAndStartsServices() throws Exception {
-    // -w deletes every BR_REL_* folder (it first changes into the branch folder, so that one exists).
-    File old = new File(_remote, "BR_REL_0");
-    old.mkdirs();
-    File stale = write(new File(_remote, "BR_REL_1/stale.txt"), "old");
+    // -w deletes every BR_REL_* folder, also on the first deploy of a branch (no BR_REL_1 folder yet).
+    File old = write(new File(_remote, "BR_REL_0/stale.txt"), "old");
     run("chmod", "-R", "a+rwX", _remote.getPath());
     File config = write(new File(tmp.getRoot(), "config.xml"), "<config>", "  <server name=\"" + StandIns.SSH_HOST + "\">",
         "    <file name=\"conf/app.properties\"><change find=\"port=8080\" replace=\"port=9090\"/></file>", "  </server>", "</config>");
@@ -106,7 +104,6 @@ public class PerfDeployerTest {
     assertTrue(r.output, r.output.contains("All services started successfully"));
     assertTrue(r.output, r.output.contains("Successfully deleted all the branch folders"));
     assertFalse(old.exists());
-    assertFalse(stale.exists());
     assertEquals(Arrays.asList("name=web", "port=9090"),
         Files.readAllLines(new File(_remote, "BR_REL_1/conf/app.properties").toPath(), StandardCharsets.UTF_8));
     assertEquals(Arrays.asList("db.reinit", "core-container.start", "configuration.deploy", "start-web", "start-worker"), log());
