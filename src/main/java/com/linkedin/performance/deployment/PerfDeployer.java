@@ -177,7 +177,6 @@ public class PerfDeployer {
 				server_service = (String)itr.next();
 				
 				RemoteCmdExec rexe = new RemoteCmdExec(_username, _password, server_service);
-				// SSHClient runs each later command after this cd, so it names the remote home, which exists.
 				rexe.exec("cd " + _remotehomedir);
 				
 				System.out.println(" [INFO] deleting all Branch code checkedout under " + _remotehomedir);
