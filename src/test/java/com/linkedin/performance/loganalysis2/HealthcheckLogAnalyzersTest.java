@@ -91,8 +91,8 @@ public class HealthcheckLogAnalyzersTest {
     String html = run(PrpcLogAnalyzer.class, "prpc.log", "prpc", true,
         "12/01/12 10:00:00, INFO, host1/app1," + nums(0, 1, 21, ","),
         "12/01/12 10:01:00, INFO, host1/app1," + nums(100, 1, 21, ","));
-    // average wait is field 2: 2 and 102
-    assertTrue(html, html.contains(cells("app1", "host1", "2", "52.0", "102.0", "102.0")));
+    // average wait is field 2: 2 and 102; queue size field 10: 10 and 110
+    assertTrue(html, html.contains(cells("app1", "host1", "2", "52.0", "102.0", "102.0", "102.0", "59.0", "9.0", "60.0")));
     images();
   }
 

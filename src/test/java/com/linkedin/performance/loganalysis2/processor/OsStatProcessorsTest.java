@@ -74,6 +74,9 @@ public class OsStatProcessorsTest {
     // the first sample (averages since boot) is left out: user 21..31
     String export = run("VmstatLogProcessor", in, "vmstat.export");
     assertTrue(export, export.contains("Host::host1:#:Avg Total CPU::30.0:#:Max Total CPU::35.0:#:Avg User CPU::26.0"));
+    File[] host = new File(tmp.getRoot(), "out_VmstatLogProcessor").listFiles((d, n) -> n.startsWith("vmstat__") && n.endsWith(".export"));
+    // busy 25..35
+    assertTrue(new String(Files.readAllBytes(host[0].toPath()), StandardCharsets.UTF_8).contains("90th Total CPU::34.0"));
   }
 
   @Test
