@@ -1433,7 +1433,7 @@ public class ServerStatsMonitor
         if(addBash)
         {
           // The array is built as bash, -c, then the command string. For remote runtime the string
-          // becomes an ssh call with the target in single quotes and the command in double quotes.
+          // becomes an ssh call with the target and the command each in single quotes.
           cmds = new String[cms.length + 2];
           cmds[0] = bash;
           cmds[1] = "-c";
@@ -1444,11 +1444,11 @@ public class ServerStatsMonitor
             {
               if(user != null)
               {
-                cmds[2] = "ssh -- " + quoteForShell(user + "@" + host) + " \"" + cmMod + "\"";
+                cmds[2] = "ssh -- " + quoteForShell(user + "@" + host) + " " + quoteForShell(cmMod);
               }
               else
               {
-                cmds[2] = "ssh -- " + quoteForShell(host) + " \"" + cmMod + "\"";
+                cmds[2] = "ssh -- " + quoteForShell(host) + " " + quoteForShell(cmMod);
               }
             }
             else
@@ -1472,11 +1472,11 @@ public class ServerStatsMonitor
             {
               if(user != null)
               {
-                cmds[2] = "ssh -- " + quoteForShell(user + "@" + host) + " \"" + cmMod + "\"";
+                cmds[2] = "ssh -- " + quoteForShell(user + "@" + host) + " " + quoteForShell(cmMod);
               }
               else
               {
-                cmds[2] = "ssh -- " + quoteForShell(host) + " \"" + cmMod + "\"";
+                cmds[2] = "ssh -- " + quoteForShell(host) + " " + quoteForShell(cmMod);
               }
             }
             else

@@ -110,4 +110,21 @@ public class ServerStatsMonitorTest
     assertEquals(expected, listed);
     assertTrue(read(new File(stats, "serverstats_export.properties")).contains("performance.monitor.manifesturl=" + base + "manifest.html"));
   }
+
+  /** A user with no password or key: the local ssh runs the commands, quoted for the remote shell. */
+  @Test
+  public void runsTheCommandsThroughTheLocalSshForTheDuration() throws Exception
+  {
+    StandIns.ensureSshd();
+    ChildJvm r = ChildJvm.run(tmp.getRoot(), 60, ServerStatsMonitor.class.getName(), "-hosts", StandIns.SSH_HOST,
+        "-u", StandIns.SSH_USER, "-duration", "10", "-outdir", "stats");
+    assertEquals(r.output, 0, r.exitCode);
+    for (File f : new File(tmp.getRoot(), "stats/" + StandIns.SSH_HOST).listFiles())
+    {
+      if (f.getName().startsWith("vmstat"))
+        assertTrue(read(f), read(f).matches(VMSTAT));
+      else if (f.getName().startsWith("prstat"))
+        assertTrue(read(f), read(f).contains("PID USERNAME"));
+    }
+  }
 }
