@@ -28,7 +28,7 @@ public class PerfAPIProperties {
 
 	private static Map<String, String> properties = new HashMap<String, String>();
 
-	private static boolean isLoaded = false;
+	private static volatile boolean isLoaded = false;
 
 	private static final Object syncObject = new Object();
 
@@ -43,9 +43,10 @@ public class PerfAPIProperties {
 			return;
 		}
 		synchronized (syncObject) {
-			// The flag is set before loading, so a reader skipping the lock can see a partly
-			// filled map.
-			isLoaded = true;
+			// The flag is set after loading, so a reader skipping the lock sees the full map.
+			if (isLoaded) {
+				return;
+			}
 			String tmpFile = "";
 			if (propertyFileName.endsWith(".properties")) {
 				// ResourceBundle wants the base name, e.g. "perfapi.properties" becomes "perfapi".
@@ -81,12 +82,14 @@ public class PerfAPIProperties {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			isLoaded = true;
 		}
 	}
 
 	public static String getRootDataUrl(String instance, String job, String build) {
 		// Dots in the host become underscores, e.g. "a.b" with job "J" gives key
 		// "perfapi.hudson.rootpath.a_b.J".
+		load();
 		String key = "perfapi.hudson.rootpath." + instance.replaceAll("\\.", "_") + "." + job;
 		if (properties.containsKey(key)) {
 			String tmp = properties.get(key);
