@@ -220,9 +220,10 @@ public class PerfHudsonAPI {
 	public static Map<String, List<String>> getAllBuildsWithComparison(String instance, String job, int numComparison){
 		// Removal changes the list returned by getAllBuilds, which is freshly built for each call.
 		// getTopNPermanentBuilds returns null when there are no permanent builds or numComparison
-		// is zero or less, and the loop below does not guard against that.
+		// is zero or less, and the loop below is then skipped.
 		List<String> permanentBuilds = getTopNPermanentBuilds(instance, job, numComparison);
 		List<String> allBuilds =  getAllBuilds(instance, job);
+		if (permanentBuilds != null)
 		for (String build: permanentBuilds){
 			allBuilds.remove(build);
 		}
@@ -332,7 +333,7 @@ public class PerfHudsonAPI {
 		int count = numBuilds;
 		for (String build: allBuilds){
 			if (count <=0) break;
-			if (!permanentBuilds.contains(build)){
+			if (permanentBuilds == null || !permanentBuilds.contains(build)){
 				targetBuilds.add(build);
 				count--;
 			}
