@@ -29,7 +29,7 @@ public class ServiceOwnerApi {
     private static Map<String, ServiceOwner> serviceOwners = null;
 
     private static final Object _synObj = new Object();
-    private static boolean inited = false;
+    private static volatile boolean inited = false;
 
     private static final List<String> OWNER_DASHBOARD_HEADER = new ArrayList<>();
     private static final List<String> DEPARTMENT_DASHBOARD_HEADER = new ArrayList<>();

@@ -27,7 +27,7 @@ public class PageData implements Serializable {
   private Set<String> dynamicReplacementTables = null;
   private Map<String,String> dynamicColumnNameReplacementMap = null;
   private Set<String> dynamicReplacementColumns = null;
-  private boolean postInited = false;
+  private volatile boolean postInited = false;
   private static final Object _synObj = new Object();
 
   public Set<String> getDynamicReplacementTables() {
@@ -117,7 +117,7 @@ public class PageData implements Serializable {
    */
   private void postInit() {
     // Double-checked flag. The lock is static, so it serializes postInit across all PageData
-    // instances, not just this one. postInited is not volatile.
+    // instances, not just this one. postInited is volatile and set last.
     if(postInited) return;
     synchronized(_synObj){
       if(postInited) return;
