@@ -61,6 +61,7 @@ public class CallgraphCSVParser {
 							map.put(svc, new Float(columns[0]));
 					}
 				}
+				in.close();
 				System.out.println("========================================================"+callgraphMap);
 			}else {
 				System.err.println("CallGraph CSV does not exist. Stopping execution");
@@ -117,12 +118,13 @@ public class CallgraphCSVParser {
 	
 	private   ArrayList<String> getAllServiceNames(String[] columns, int firstSvcColumnPosition){
 		ArrayList<String> serviceNames = new ArrayList<String>();
-		int colPos = firstSvcColumnPosition;
+		for(int colPos = firstSvcColumnPosition; colPos < columns.length; colPos++){
 		String currCol = columns[colPos];
 		if(null!=currCol && !(currCol.trim()).equals("")){
 		String serviceName = currCol.substring(currCol.indexOf(RPC_STR)+RPC_STR.length(),
 													currCol.indexOf(DOT));
 		serviceNames.add(serviceName);
+		}
 		}
 		return serviceNames;
 	}
