@@ -164,6 +164,7 @@ public class GenericMetrics implements Metrics {
 		}
 		result.setCount(this.count + m1.count);
 		result.setErrorCount(this.errorCount + m1.errorCount);
+		result.setThroughput(this.getThroughput() + m1.getThroughput());
 		result.setMean((this.mean * this.count + m1.mean * m1.count)
 				/ (this.count + m1.count));
 		result.setMedian((this.median * this.count + m1.median * m1.count)
