@@ -15,9 +15,9 @@ import java.util.HashMap;
  */
 public class JMeterCSVParser {
     /**
-     * Static, so the file given to the most recent constructor is the one every instance parses.
+     * The file given to this instance's constructor; it is the one this instance parses.
      */
-    private static File jMeterCSV = null;
+    private File jMeterCSV = null;
     /**
      * A file with fewer than 7 lines fails with an IOException before any row is read.
      */
@@ -51,8 +51,9 @@ public class JMeterCSVParser {
             String nextLine;
             HashMap<String,Integer> pageCountMap = new HashMap<String,Integer>();
             
+            BufferedReader in = null;
             try {
-                    BufferedReader in =
+                    in =
                             new BufferedReader(new FileReader(jMeterCSV));
                     
                     //Skip file header lines 
@@ -90,6 +91,10 @@ public class JMeterCSVParser {
             } catch (NumberFormatException nfe) {
                 System.err.println("No Number exists in count column");
                 throw new IOException("No Number exists in count column");
+            } finally {
+                if (in != null) {
+                    in.close();
+                }
             }
             System.out.println("PageCountMap :" + pageCountMap);
             System.out.println("Total page hits :" + getTotalPageHits());
