@@ -37,6 +37,11 @@ public class LiCallGraph extends AbstractCallGraph
 	 * Set only when the main call data cannot be fetched.
 	 */
 	boolean loadingProblem = false;
+	/**
+	 * Set once the graph has been fully built, so callers outside the lock never see a partial
+	 * graph.
+	 */
+	private volatile boolean loadFinished = false;
 	
 	private DashBoardProfile dashBoard = null;
 	private LiServiceDashboardProfile serviceDashBoard = null;
@@ -988,7 +993,7 @@ public class LiCallGraph extends AbstractCallGraph
 	 @Override
 	public void load() throws Exception
 	{
-		if (this.inited == true)
+		if (this.loadFinished && this.inited == true)
 		{
 			return;
 		}
@@ -1319,6 +1324,7 @@ public class LiCallGraph extends AbstractCallGraph
 					this.pageKeyLatency.put(key, tm);
 					this.pageKeyErrors.put(key, err);
 				}
+				this.loadFinished = true;
 			}		
 		}
 	}
