@@ -72,7 +72,8 @@ public class PerfDataApi {
           }
 
           List<TableQueryData> tables = qr.getTables();
-          // Throws if a query has no table list. The error checks come after the page-type choice,
+          if(tables == null) continue;
+          // A query with no table list is skipped here. The error checks come after the page-type choice,
           // so every table still gets a status.
           for (TableQueryData tqd:tables) {
             Set<String> hostFilters = tqd.getHostfilters(); //used for child pages
