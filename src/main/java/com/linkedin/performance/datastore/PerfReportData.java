@@ -35,6 +35,8 @@ public class PerfReportData implements Serializable
 
   private boolean loaded = false;
 
+  private transient volatile boolean ready = false;
+
   private Map<String, String> tabNameMap = new HashMap<String, String>();
 
   private Map<String, String> tabNameReverseMap = new HashMap<String, String>();
@@ -157,13 +159,13 @@ public class PerfReportData implements Serializable
    */
   public void load() throws Exception
   {
-    if (loaded)
+    if (ready)
     {
       return; // Already loaded
     }
 
     // The lock object is static, so loads for every instance of this class run one at a time. The
-    // flag is checked again inside the lock because another thread may have finished loading while
+    // loaded flag is checked inside the lock because another thread may have finished loading while
     // this one waited.
     synchronized (synObj)
     {
@@ -652,12 +654,11 @@ public class PerfReportData implements Serializable
           }
         }
       }
+      // The lookup map is filled before ready is set, so a caller on the fast path sees it
+      // complete. Putting the same keys again leaves the mapping the same.
+      generateTabDataMap();
+      ready = true;
     }
-
-    // This runs outside the lock on every call, so the lookup map is rebuilt from tabData each
-    // time. Putting the same keys again leaves the mapping the same.
-    generateTabDataMap();
-
   }
 
   /**
