@@ -120,7 +120,8 @@ public class PerformanceData implements Serializable {
 				continue;
 			if (keyColumns.contains(columnName)){
 				int tIndex=keyColumns.indexOf(columnName);
-				keyColumns.set(tIndex, columnName);
+				String newKeyName=dynamicColumns.get(columnName);
+				keyColumns.set(tIndex, StringParseUtility.isEmptyOrNull(newKeyName)?columnName:newKeyName);
 			}
 			
 			
