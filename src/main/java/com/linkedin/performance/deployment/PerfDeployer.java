@@ -125,9 +125,8 @@ public class PerfDeployer {
 					result = false;
 				} else {
 					System.out.println(" [ERROR] Failed to start CCS Server. quitting");
-					// This failure exits with status 0, unlike the other steps, which exit with
-					// status 1.
-					System.exit(0);
+					// This failure exits with status 1, like the other steps.
+					System.exit(1);
 				}
 				
 			}
@@ -143,14 +142,19 @@ public class PerfDeployer {
 			
 		} catch (CleanUpException cleanup) {
 			cleanup.printStackTrace();
+			System.exit(1);
 		} catch (BlowUpException blowup) {
 			blowup.printStackTrace();
+			System.exit(1);
 		} catch (CheckoutUpdateException checkout) {
 			checkout.printStackTrace();
+			System.exit(1);
 		} catch (StartServiceException service) {
 			service.printStackTrace();
+			System.exit(1);
 		} catch (DBInitException dbex) {
 			dbex.printStackTrace();
+			System.exit(1);
 		}
 		System.out.println(" THE END ----------------------");
 		
@@ -185,7 +189,7 @@ public class PerfDeployer {
 				
 			} catch(Exception ex) {
 				ex.printStackTrace();
-				throw new BlowUpException();
+				return false;
 			}
 		}
 		
