@@ -24,7 +24,7 @@ public class RemoteConfigManager {
 	}
 	
 	/**
-	 * Builds one perl in-place substitution per server element; find, replace and file carry over
+	 * Builds one perl in-place substitution per change entry; find, replace and file carry over
 	 * from earlier nodes when a later one lacks them.
 	 */
 	public boolean changeConfig(String user, String pwd, String remotehome, String branch)
@@ -66,10 +66,12 @@ public class RemoteConfigManager {
 				NodeList changes = fileNode.getChildNodes();
 				for (int j = 0; j < changes.getLength(); j++) {
 					Node changeNode = changes.item(j);
+					boolean changed = false;
 					if (reader.getAttribute(changeNode, "find") != null
 							&& reader.getAttribute(changeNode, "replace") != null) {
 						find = reader.getAttribute(changeNode, "find");
 						replace = reader.getAttribute(changeNode, "replace");
+						changed = true;
 						System.out.println(" Find : " + find + " Replace : "
 								+ replace);
 					}
@@ -79,30 +81,31 @@ public class RemoteConfigManager {
 						// strip the last character from find msg.
 						find = find.substring(0, find.length() - 1);
 						replace = find + " " + reader.getAttribute(changeNode, "append").trim();
+						changed = true;
 						System.out.println(" Find : " + find + " Replace : "
 								+ replace);
 					}
-				}
-			}
 
-			try {
-				// The command is built only once server, file, find and replace are all set.
-				if (server != null && file != null && find != null && replace != null) {
-					// The target path is remotehome/branch/file; find and replace go unescaped
-					// into the perl pattern, so slashes or regex characters in them change its
-					// meaning.
-					String cmd = "perl -pi -e 's/" + find + "/" + replace
-							+ "/g' " + remotehome + File.separator + branch + File.separator + file ;
-					System.out.println(" user = " + user);
-					rcmd = new RemoteCmdExec(user, pwd,	server);
-					System.out.println(" executing : " + cmd);
-					rcmd.exec(cmd);
-					result = true;
+					try {
+						// The command is built for each change entry once server, file, find and replace are all set.
+						if (changed && server != null && file != null && find != null && replace != null) {
+							// The target path is remotehome/branch/file; find and replace go unescaped
+							// into the perl pattern, so slashes or regex characters in them change its
+							// meaning.
+							String cmd = "perl -pi -e 's/" + find + "/" + replace
+									+ "/g' " + remotehome + File.separator + branch + File.separator + file ;
+							System.out.println(" user = " + user);
+							rcmd = new RemoteCmdExec(user, pwd,	server);
+							System.out.println(" executing : " + cmd);
+							rcmd.exec(cmd);
+							result = true;
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+					// Any exception ends the whole run with false.
+					return false;
+					}
 				}
-			} catch (Exception e) {
-				e.printStackTrace();
-			// Any exception ends the whole run with false.
-			return false;
 			}
 		}
 
