@@ -569,9 +569,8 @@ public abstract class AbstractDiffProcessor implements DiffProcessor {
     if ((dir != null) && (dir.exists())) {
       if (dir.isDirectory()) {
         File[] files = dir.listFiles();
-        // listFiles returns null when the directory cannot be read, and this loop does not check
-        // for that.
-        for (int i = 0; i < files.length; i++) {
+        // listFiles returns null when the directory cannot be read; such a directory is skipped.
+        for (int i = 0; (files != null) && (i < files.length); i++) {
           getAllFilesFromDir(files[i], allFiles);
         }
       } else if (dir.isFile()) {

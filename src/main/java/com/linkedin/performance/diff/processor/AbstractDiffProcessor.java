@@ -1087,9 +1087,8 @@ public abstract class AbstractDiffProcessor implements DiffProcessor
 				if (dir.isDirectory())
 				{
 					File[] files = dir.listFiles();
-					// listFiles returns null for a directory that cannot be read, which would fail
-					// here.
-					for (int i = 0; i < files.length; i++)
+					// listFiles returns null for a directory that cannot be read; it is skipped.
+					for (int i = 0; (files != null) && (i < files.length); i++)
 					{
 						getAllFilesFromDir(files[i], allFiles);
 					}

@@ -262,10 +262,10 @@ public class GenericLogParserHelper {
     */
    private static void findFilesMatchRegEx(File dir, String pattern, ArrayList<String> filesList)
    {
-      // listFiles returns null for an unreadable directory, which would throw here.
+      // listFiles returns null for an unreadable directory, which is skipped.
       File[] files = dir.listFiles();
    
-      for (int i = 0; i < files.length; i++){
+      for (int i = 0; (files != null) && (i < files.length); i++){
          if (files[i].isDirectory()){
         	 findFilesMatchRegEx(files[i], pattern, filesList);
          }else if (files[i].isFile()){
