@@ -378,6 +378,7 @@ public abstract class AbstractLogData implements LogData {
 			read();
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			alreadyRead = false;
 		}
 
 		// Source order is the current "Log File" metadata, then the baseline's, then the last path
