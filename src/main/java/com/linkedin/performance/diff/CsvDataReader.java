@@ -331,15 +331,20 @@ public class CsvDataReader implements InputDataReader {
                             
                             if (tableKeys.containsKey(tableKey)) {
                                 String[] cols = tableKeys.get(tableKey);
+                                boolean found = false;
                                 for (int k = 0; k < cols.length; k++) {
                                     if (pmap.containsKey(cols[k])) {
                                         rKey += pmap.get(cols[k]) + " ";
+                                        found = true;
                                     } else {
-                                        // A missing key column adds "NOT_FOUND" with no separator,
-                                        // so keys from different rows can collide and a later row
-                                        // replaces an earlier one.
+                                        // A missing key column adds "NOT_FOUND". If no key column
+                                        // is present at all, the row number is added below so
+                                        // rows stay distinct, as for a table with no key columns.
                                         rKey += "NOT_FOUND";
                                     }
+                                }
+                                if (!found) {
+                                    rKey += rCnt;
                                 }
                             } else {
                                 String[] cols = { "NOT_FOUND" };

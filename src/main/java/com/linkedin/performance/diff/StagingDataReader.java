@@ -148,6 +148,7 @@ public class StagingDataReader implements InputDataReader
         List<String> colNames = new ArrayList<String>();
         table.setAllColumnNames(colNames);
                 
+        int rCnt = 0;
         try 
         {
             while((line = br.readLine()) != null) 
@@ -155,6 +156,7 @@ public class StagingDataReader implements InputDataReader
             	line = line.trim();
                 if(line.startsWith(ROW))
                 {
+                    rCnt++;
                     line = line.substring(ROW_LENGTH);
                     
                     Map<String, String> pmap = new HashMap<String, String>();
@@ -194,6 +196,7 @@ public class StagingDataReader implements InputDataReader
                             if(this.tableKeys.containsKey(tableKey)) 
                             {
                                 String[] cols = this.tableKeys.get(tableKey);
+                                boolean found = false;
                                 for(int k=0; k<cols.length; k++) 
                                 {
                                     if(pmap.containsKey(cols[k])) 
@@ -201,13 +204,19 @@ public class StagingDataReader implements InputDataReader
                                         // The row key is the configured column values joined by
                                         // spaces, for example columns {THREAD_NAME} give "main". A
                                         // missing column appends "NOT_FOUND" with no space after
-                                        // it. The key is trimmed before use.
+                                        // it, and a row with no key column at all also gets its
+                                        // row number. The key is trimmed before use.
                                         rKey += pmap.get(cols[k]) + " ";
+                                        found = true;
                                     }
                                     else 
                                     {
                                         rKey += "NOT_FOUND";
                                     }
+                                }
+                                if(!found)
+                                {
+                                    rKey += rCnt;
                                 }
                             }
                             else 
@@ -222,7 +231,7 @@ public class StagingDataReader implements InputDataReader
                                     }
                                     else 
                                     {
-                                        rKey += "NOT_FOUND";
+                                        rKey += "NOT_FOUND" + rCnt;
                                     }
                                 }
                             }
