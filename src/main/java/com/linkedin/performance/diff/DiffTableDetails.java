@@ -147,7 +147,7 @@ public class DiffTableDetails {
          for (int i = 0; i < sz; i++) {
             DiffRowDetails rd = getRow(new Integer(i+1));
             List<String> rData = rd.getData();
-            // The column count comes from the first row, and every column starts as "digit".
+            // The first row sets the initial columns, later rows may add more, and every column starts as "digit".
             if (columSortMap == null) {
                columSortMap = new HashMap<Integer, String>();
                for (int j = 0; j < rData.size(); j++) {
@@ -159,6 +159,9 @@ public class DiffTableDetails {
             // back. For rows ["1.5", "a"] and ["2", "3"] the map is {1=digit, 2=text}.
             for (String str : rData) {
                tCnt++;
+               if (!columSortMap.containsKey(tCnt)) {
+                  columSortMap.put(tCnt, "digit");
+               }
                if (columSortMap.get(tCnt).equalsIgnoreCase("digit")) {
                   try {
                      Double.parseDouble(str.trim());

@@ -424,6 +424,9 @@ public class TableDetails {
             for (String str: rData) {
           
               tCnt++;
+              if (!columSortMap.containsKey(tCnt)) {
+                columSortMap.put(tCnt, "digit");
+              }
               if (columSortMap.get(tCnt).equalsIgnoreCase("digit")) {
                 try {
                   Double.parseDouble(str.trim());
