@@ -1323,9 +1323,9 @@ public abstract class AbstractDiffProcessor implements DiffProcessor
 	{
 		ExecutorService threadExecutor = Executors.newFixedThreadPool(getNumberOfThreads());
 		// Even indexes load the baseline (versionType 2) and odd ones load current (1), so with
-		// one thread only the baseline loader runs; with 5 threads there are 3 baseline loaders
-		// and 2 current loaders.
-		for (int i = 0; i < getNumberOfThreads(); i++)
+		// one thread one loader of each kind runs in turn; with 5 threads there are 3 baseline
+		// loaders and 2 current loaders.
+		for (int i = 0; i < Math.max(2, getNumberOfThreads()); i++)
 		{
 			try
 			{
