@@ -848,6 +848,9 @@ public abstract class AbstractDiffProcessor implements DiffProcessor {
                 // not stop the remaining sources on this thread.
                 readData(cRead, obj, cData, timeout);
               } catch (Exception e) {
+                if (e instanceof InterruptedException) {
+                  Thread.currentThread().interrupt();
+                }
                 e.printStackTrace();
               }
             }
@@ -874,6 +877,9 @@ public abstract class AbstractDiffProcessor implements DiffProcessor {
                 long timeout = _dp.getForceTimeOutInMs();
                 readData(cRead, obj, cData, timeout);
               } catch (Exception e) {
+                if (e instanceof InterruptedException) {
+                  Thread.currentThread().interrupt();
+                }
                 e.printStackTrace();
               }
             }

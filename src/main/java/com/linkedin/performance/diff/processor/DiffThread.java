@@ -155,7 +155,10 @@ public class DiffThread implements Runnable {
         }
 
       } catch (Exception e) {
-        // A failure stops only this input; the loop continues with the next one.
+        // A failure stops only this input; the loop continues with the next one unless interrupted.
+        if (e instanceof InterruptedException) {
+          Thread.currentThread().interrupt();
+        }
         processor.logException("", "run", e);
         e.printStackTrace();
       }

@@ -127,7 +127,10 @@ public class LoadDiffDataThread extends Thread {
               readData(cRead, url, cData, timeout);
             }
           } catch (Exception e) {
-            // A failure skips only this source; the loop goes on.
+            // A failure skips only this source; the loop goes on unless interrupted.
+            if (e instanceof InterruptedException) {
+              Thread.currentThread().interrupt();
+            }
             e.printStackTrace();
           }
         }
@@ -171,6 +174,9 @@ public class LoadDiffDataThread extends Thread {
             }
 
           } catch (Exception e) {
+            if (e instanceof InterruptedException) {
+              Thread.currentThread().interrupt();
+            }
             e.printStackTrace();
           }
         }
