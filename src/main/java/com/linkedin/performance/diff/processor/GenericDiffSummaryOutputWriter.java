@@ -146,9 +146,10 @@ public class GenericDiffSummaryOutputWriter extends AbstractLogOutputWriter
             // is set, then the metric values, then the count only if addHostCount is set.
             rd.addData(key);
             rd.addData(VERSION_CURRENT);
-            // This cell is added even when addHost is false. That shifts every later cell one
-            // column to the right of the header.
-            rd.addData(VALUE_MULTIPLE_HOSTS);
+            // This cell is added only when addHost is set, matching the Host column of the
+            // header.
+            if (addHost)
+              rd.addData(VALUE_MULTIPLE_HOSTS);
             List<String> sumVals = addSumCurr.getAllDataValues();
             for (int i=0;i<sumVals.size();i++)
             {
@@ -192,7 +193,8 @@ public class GenericDiffSummaryOutputWriter extends AbstractLogOutputWriter
             RowDetails child = new RowDetails();
             child.addData(key);
             child.addData(VERSION_CURRENT);
-            child.addData("Average");
+            if (addHost)
+              child.addData("Average");
             List<String> avgVals = avgSumCurr.getAllDataValues();
             for (int i=0;i<avgVals.size();i++)
             {
@@ -268,7 +270,8 @@ public class GenericDiffSummaryOutputWriter extends AbstractLogOutputWriter
             avgSumCurr = dsd.getAverageBaselineSummaryDetails();
             rd.addData(key);
             rd.addData(VERSION_BASELINE);
-            rd.addData(VALUE_MULTIPLE_HOSTS);
+            if (addHost)
+              rd.addData(VALUE_MULTIPLE_HOSTS);
             List<String> sumVals = addSumCurr.getAllDataValues();
             for (int i=0;i<sumVals.size();i++)
             {
@@ -310,7 +313,8 @@ public class GenericDiffSummaryOutputWriter extends AbstractLogOutputWriter
             RowDetails child = new RowDetails();
             child.addData(key);
             child.addData(VERSION_BASELINE);
-            child.addData("Average");
+            if (addHost)
+              child.addData("Average");
             List<String> avgVals = avgSumCurr.getAllDataValues();
             for (int i=0;i<avgVals.size();i++)
             {
@@ -430,12 +434,12 @@ public class GenericDiffSummaryOutputWriter extends AbstractLogOutputWriter
             int currCnt = dsd.getCurrentHostCount();
             String tmpPer = "";
             // Host-count change is measured against the current count. For example, current 4 and
-            // baseline 3 gives "1 (0.25%)": the ratio is not multiplied by 100 before the "%" sign
-            // is added. A current count of zero gives N.A. so there is no division by zero.
+            // baseline 3 gives a change of 1, shown as 25%. A current count of zero gives N.A. so
+            // there is no division by zero.
             if (currCnt == 0)
               tmpPer = "N.A."; 
             else
-              tmpPer = PerformanceManager.truncateNumber(((double)(currCnt - baseCnt))/currCnt)+"%";
+              tmpPer = PerformanceManager.truncateNumber(((double)(currCnt - baseCnt))*100/currCnt)+"%";
             String hstPerc = (currCnt-baseCnt) + " ("+ tmpPer+")";
             addSumBase = dsd.getAddedBaselineSummaryDetails();
             avgSumBase = dsd.getAverageBaselineSummaryDetails();
