@@ -97,7 +97,7 @@ public class ExpressionEvaluation {
 	    }
 	    // Now evaluate the expression, getting the result
 	    Object obj = exp.evaluate((JexlContext) context);
-	    // Results of any type other than Double or Float come back as NaN.
+	    // Non-numeric results come back as NaN.
 	    if(obj instanceof Double)
 	    {
 	    	return (((Double)obj).doubleValue());
@@ -105,6 +105,10 @@ public class ExpressionEvaluation {
 	    else if(obj instanceof Float)
 	    {
 	    	return new Double(((Float)obj).floatValue());
+	    }
+	    else if(obj instanceof Number)
+	    {
+	    	return ((Number)obj).doubleValue();
 	    }
 		return Double.NaN;
 	}
