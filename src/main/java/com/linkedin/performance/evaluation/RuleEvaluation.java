@@ -155,7 +155,7 @@ public class RuleEvaluation {
 	    }
 	    // Now evaluate the expression, getting the result
 	    Object obj = exp.evaluate((JexlContext) context);
-	    // Only Double and Float results convert; any other type gives NaN.
+	    // Numeric results convert; any other type gives NaN.
 	    if(obj instanceof Double)
 	    {
 	    	return (((Double)obj).doubleValue());
@@ -163,6 +163,10 @@ public class RuleEvaluation {
 	    else if(obj instanceof Float)
 	    {
 	    	return new Double(((Float)obj).floatValue());
+	    }
+	    else if(obj instanceof Number)
+	    {
+	    	return ((Number)obj).doubleValue();
 	    }
 		return Double.NaN;
 	}
