@@ -216,6 +216,7 @@ public class GenericLogManifestProcessor {
 									// values keep their case.
 									pairMap.put(tKey.toUpperCase(), tVal);
 								}
+							}
 								String hName = pairMap.get("HOST").toLowerCase().trim();
 								if (this.sshIncludedMap.containsKey(hName)) {
 									String dir = pairMap.get("DIRS");
@@ -223,9 +224,9 @@ public class GenericLogManifestProcessor {
 									String[] dirs = dir.split(":");
 									SshLogManifestData sd = this.sshClientMap.get(hName);
 									for (int k = 0; k < dirs.length; k++) {
-										if (!list.contains(dirs[i].trim())) {
-											sd.addSourcePaths(new String[] { dirs[i].trim() });
-											list.add(dirs[i].trim());
+										if (!list.contains(dirs[k].trim())) {
+											sd.addSourcePaths(new String[] { dirs[k].trim() });
+											list.add(dirs[k].trim());
 										}
 									}
 								} else {
@@ -262,9 +263,13 @@ public class GenericLogManifestProcessor {
 										String[] dirs = dir.split(":");
 										sd.setSourcePaths(dirs);
 										sshClientMap.put(hName, sd);
+										List<String> inc = new ArrayList<String>();
+										for (int k = 0; k < dirs.length; k++) {
+											inc.add(dirs[k].trim());
+										}
+										sshIncludedMap.put(hName, inc);
 									}
 								}
-							}
 						} catch (Exception e) {
 							if(LOG.isWarnEnabled())
 							    LOG.warn(e, e);
