@@ -187,6 +187,7 @@ public class HttpLogFetcher implements GenericLogFetcher
             
             alreadyProcessed.put(key, sz);
             alreadyProcessedPath.put(key, oFile);
+            errorFilePath = null;
         }
       }
     }

@@ -181,6 +181,7 @@ public class SshLogFetcher implements GenericLogFetcher
 								fetch(key, bSize, eSize, oFile);
 							alreadyProcessed.put(key, sz);
 							alreadyProcessedPath.put(key, oFile);
+							errorFilePath	=	null;
 						}
 					}
 				}
