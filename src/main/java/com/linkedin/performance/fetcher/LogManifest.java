@@ -9,11 +9,10 @@ import java.util.Map;
 public interface LogManifest 
 {
     /**
-     * TYPE_HTTP and TYPE_SSH share the value 1, so getType() cannot tell the two kinds apart.
-     * Compare the type strings instead.
+     * Values returned by getType() for HTTP and SSH manifests.
      */
     final int TYPE_HTTP = 1;
-    final int TYPE_SSH = 1;
+    final int TYPE_SSH = 2;
     
     /**
      * The fetcher compares these against a manifest's type ignoring case, so "http" and "ssh" also

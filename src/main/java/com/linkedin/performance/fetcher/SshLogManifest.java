@@ -46,7 +46,7 @@ public class SshLogManifest extends AbstractLogManifest
 	@Override
 	public int getType() 
 	{
-		return 1;
+		return TYPE_SSH;
 	}
 	
 	public	String	getSshKeyFile()
