@@ -321,13 +321,13 @@ public class LogManifestProcessor
                 SshLogManifest sd = sshClientMap.get(hName);
                 for (int k = 0; k < dirs.length; k++)
                 {
-                  if (!list.contains(dirs[i].trim()))
+                  if (!list.contains(dirs[k].trim()))
                   {
                     sd.addSourcePaths(new String[]
                     {
-                      dirs[i].trim()
+                      dirs[k].trim()
                     });
-                    list.add(dirs[i].trim());
+                    list.add(dirs[k].trim());
                   }
                 }
               }
@@ -390,6 +390,12 @@ public class LogManifestProcessor
                   String dir = pairMap.get("DIRS");
                   String[] dirs = dir.split(":");
                   sd.setSourcePaths(dirs);
+                  List<String> included = new ArrayList<String>();
+                  for (int k = 0; k < dirs.length; k++)
+                  {
+                    included.add(dirs[k].trim());
+                  }
+                  sshIncludedMap.put(hName, included);
                   sshClientMap.put(hName, sd);
                 }
               }
