@@ -512,6 +512,8 @@ public class ProductionLogFetcher {
 		                					if ( MAX_KNOWN_DOWNLOAD_SIZE > 0 && esize > MAX_KNOWN_DOWNLOAD_SIZE ){
 		                						bsize = esize - MAX_KNOWN_DOWNLOAD_SIZE;
 		                						fixed=true;
+		                						guessPartOfFile = true;
+		                						unknownEndSize = esize;
 		                					}
 		                					skipSize = bsize/1024;
 		                				}
