@@ -99,8 +99,8 @@ public class SshLogManifest extends AbstractLogManifest
 		FetchDirectoryInformation	fdi	=	null;
 		try
 		{
-			// Listing happens only while no client exists; once a client has been created, later
-			// calls return null and list nothing.
+			// Listing happens only while no client exists; the client is logged out and cleared
+			// at the end of each call.
 			if(_ssh	==	null)
 			{
 				checkSshClient();
@@ -161,6 +161,7 @@ public class SshLogManifest extends AbstractLogManifest
 				_ssh.logout();
 			}
 			catch(Exception e){}
+			_ssh	=	null;
 		}
 		return	fdi;
 	}
@@ -176,8 +177,7 @@ public class SshLogManifest extends AbstractLogManifest
 		}
 		try
 		{
-			// The client is never reset after logout, so only the first call lists directories; a
-			// second process() does nothing but log out again.
+			// The client is logged out and cleared at the end, so a later call lists again.
 			if(_ssh	==	null)
 			{
 				checkSshClient();
@@ -234,6 +234,7 @@ public class SshLogManifest extends AbstractLogManifest
 				_ssh.logout();
 			}
 			catch(Exception e){}
+			_ssh	=	null;
 		}
 	}
 }
