@@ -409,6 +409,7 @@ public class StagingHttpLogManifestData implements LogManifestData
           if(LOG.isWarnEnabled()) LOG.warn(e,e);
         }
       }
+      processed = true;
     }
     if(LOG.isInfoEnabled()) LOG.info("Time taken for processing http log manifest: "+(System.currentTimeMillis()-time1));
   }
