@@ -52,6 +52,7 @@ public class HttpContentReader extends AbstractContentReader
     catch(Exception e)
     {
       e.printStackTrace();
+      throw e;
     }
 
     return result;
