@@ -14,7 +14,7 @@ public class PerfManifestApi
 {
   private  List<String> urls = new ArrayList<String>();
   private static final  Object synObj = new Object();
-  private boolean loaded = false;
+  private volatile boolean loaded = false;
   private ServerManifest manifest = null;
 
   /**
@@ -36,7 +36,7 @@ public class PerfManifestApi
 
   /**
    * Loads once using double-checked locking on a static lock shared by all instances. loaded is
-   * set before parsing, so a failing process() is never retried and manifest may stay null.
+   * set even when parsing fails, so a failing process() is never retried and manifest may stay null.
    * Sources added after the first load are ignored.
    */
   public void load() throws Exception
@@ -50,16 +50,22 @@ public class PerfManifestApi
     {
       if(loaded == false)
       {
-        this.loaded = true;
-        JsonManifestParser j = new JsonManifestParser();
-        for(String s : urls)
+        try
         {
-          InputSource in =  new InputSource();
-          in.setUrl(s);
-          j.addSources(in);
+          JsonManifestParser j = new JsonManifestParser();
+          for(String s : urls)
+          {
+            InputSource in =  new InputSource();
+            in.setUrl(s);
+            j.addSources(in);
+          }
+          j.process();
+          manifest = j.getServerManifest();
         }
-        j.process();
-        manifest = j.getServerManifest();
+        finally
+        {
+          this.loaded = true;
+        }
       }
     }
   }
