@@ -76,11 +76,11 @@ public class StringFilterCondition implements FilterCondition, Serializable {
 	}
 
 	/**
-	 * Resets only the string list. Compiled patterns from earlier calls stay in the pattern map
-	 * and still take part in matching.
+	 * Resets the string list and the compiled patterns from earlier calls.
 	 */
 	public void setIncludePatterns(List<String> patterns) {
 		includeList = new ArrayList<String>();
+		includePatterns.clear();
 		
 		for (String str: patterns) {
 			if (!includeList.contains(str)) {
@@ -108,6 +108,7 @@ public class StringFilterCondition implements FilterCondition, Serializable {
 	
 	public void setExcludePatterns(List<String> patterns) {
 		excludeList = new ArrayList<String>();
+		excludePatterns.clear();
 		
 		for (String str: patterns) {
 			if (!excludeList.contains(str)) {
@@ -130,6 +131,7 @@ public class StringFilterCondition implements FilterCondition, Serializable {
 	
 	public void setMustIncludePatterns(List<String> patterns) {
 		mustIncludeList = new ArrayList<String>();
+		mustIncludePatterns.clear();
 		
 		for (String str: patterns) {
 			if (!mustIncludeList.contains(str)) {
