@@ -179,10 +179,7 @@ public class LoadBase extends Thread {
     private static final Object _synObj2 = new Object();
     private static final Object _synObj3 = new Object();
     //part for running thread arrays. need to synchronize this to.
-    private static final Object _synObj4 = new Object(); //suspend
-    private static final Object _synObj5 = new Object(); //running.
-    private static final Object _synObj6 = new Object(); //suspend
-    private static final Object _synObj7 = new Object(); //running.
+    private static final Object _synObj4 = new Object(); //running and suspend
     // this is to synchronize stopping all threads.
     private static final Object _synObj8 = new Object();
     //for adding to the total transaction time.
@@ -1607,7 +1604,7 @@ public class LoadBase extends Thread {
 
     private static void addToRunningThreads(String threadname)
     {
-        synchronized(_synObj5)
+        synchronized(_synObj4)
         {
             _runningThreads.add(threadname);
         }
@@ -1620,7 +1617,7 @@ public class LoadBase extends Thread {
     protected void moveFromRunningToSuspended() throws Exception
     {
     	String threadname = this.getThreadName();
-        synchronized(_synObj6)
+        synchronized(_synObj4)
         {
             if(_runningThreads.contains(threadname))
             {
@@ -1641,7 +1638,7 @@ public class LoadBase extends Thread {
     protected void moveFromSuspendedToRunning() throws Exception
     {
     	String threadname = this.getThreadName();
-		synchronized(_synObj7)
+		synchronized(_synObj4)
 		{
 			if(_suspendedThreads.contains(threadname))
 			{
