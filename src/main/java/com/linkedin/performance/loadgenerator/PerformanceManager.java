@@ -1,6 +1,7 @@
 package com.linkedin.performance.loadgenerator;
 
 import java.text.NumberFormat;
+import java.util.Locale;
 import java.util.Random;
 
 /**
@@ -15,17 +16,17 @@ public class PerformanceManager {
    private static NumberFormat _formatter3 = null;
    
    static {
-      _formatter = NumberFormat.getInstance();
+      _formatter = NumberFormat.getInstance(Locale.ROOT);
       _formatter.setMinimumFractionDigits(2);
       _formatter.setMaximumFractionDigits(2);
       _formatter.setGroupingUsed(false);
 
-      _formatter1 = NumberFormat.getInstance();
+      _formatter1 = NumberFormat.getInstance(Locale.ROOT);
       _formatter1.setGroupingUsed(false);
       _formatter1.setMinimumFractionDigits(0);
       _formatter1.setMaximumFractionDigits(2);
 
-      _formatter3 = NumberFormat.getInstance();
+      _formatter3 = NumberFormat.getInstance(Locale.ROOT);
       _formatter3.setGroupingUsed(false);
       _formatter3.setMinimumFractionDigits(3);
       _formatter3.setMaximumFractionDigits(3);
@@ -181,7 +182,9 @@ public class PerformanceManager {
    public static double truncateNumber(double number){
       // This is rounding, not truncation: NumberFormat uses half-even rounding, so 2.345 becomes
       // 2.34 and 2.355 becomes 2.36.
+      synchronized (_formatter) {
       return Double.parseDouble(_formatter.format(number));
+      }
    }
    
    /**
@@ -194,16 +197,20 @@ public class PerformanceManager {
        // NaN is returned as is, since the formatted text could not be parsed back as a double.
        if (Double.isNaN(number)) return number;
       
-       // This changes a shared static formatter and then restores it to 2, so concurrent callers
-       // can see each other's settings. The restore is skipped if parsing throws.
+       // This changes a shared static formatter and then restores it to 2, holding its lock so
+       // concurrent callers do not see each other's settings. The restore is skipped if parsing throws.
+       synchronized (_formatter1) {
        _formatter1.setMaximumFractionDigits(digitsAfterDot);
       double result = Double.parseDouble(_formatter1.format(number));
       _formatter1.setMaximumFractionDigits(2);
       return result;
+       }
    }
    
    public static double truncateNumberToThreeDigits(double number){
+      synchronized (_formatter3) {
       return Double.parseDouble(_formatter3.format(number));
+      }
    }
    
    public static double truncateNumberToOneDigit(double number){
@@ -214,7 +221,9 @@ public class PerformanceManager {
       String result = null;
       // If the formatted text cannot be parsed, the unrounded number is returned as text instead.
       try{
+         synchronized (_formatter3) {
          result = ""+ Double.parseDouble(_formatter3.format(number));
+         }
       }catch(Exception e){
          result = "" + number;
       }
