@@ -154,11 +154,14 @@ public abstract class AbstractLogProcessor implements GenericLogProcessor {
     }
 
 	/**
-	 * The export file sits in the export directory and takes the output file name with ".html"
+	 * The export file sits in the export directory, or the output directory when none is set, and takes the output file name with ".html"
 	 * changed to ".export"; if no output file name is set, the result ends in "null".
 	 */
 	public String getExportFileName() {
     	String outf = getExportOutputDir();
+    	if (outf == null) {
+    		outf = getOutputDir();
+    	}
     	String tf = getOutputFileName();
     	if (tf != null) {
     		tf = tf.replaceAll("\\.html", ".export");
