@@ -1016,7 +1016,11 @@ public class DefaultAssemblyTimingLogAnalyzer extends AbstractLogAnalyzer2{
 				String fileName = outputDir + File.separator + subFolder + fileNameSuffix + "_" + modifiedHostName + this.getId() + "_" + plotCnt + tmpAdd + ".png";
 				File pngFile = new File(fileName);
 				OutputStream ost = new BufferedOutputStream(new FileOutputStream(pngFile, false));
-				ChartUtilities.writeBufferedImageAsPNG(ost, image);
+				try{
+					ChartUtilities.writeBufferedImageAsPNG(ost, image);
+				} finally {
+					ost.close();
+				}
 					
 				// Two empty cells plus colspan 11 span the 13 summary columns.
 				sumTab = sumTab + "<tr class=\"even\"> <td> </td> <td> </td> \n <td colspan=\"11\"> <center> <img src=\"" + subFolder 
@@ -1061,7 +1065,11 @@ public class DefaultAssemblyTimingLogAnalyzer extends AbstractLogAnalyzer2{
 					   + "_" + modifiedHostName + _id + "_" +  plotCnt + tmpAdd + ".png";
 					File pngFile = new File(fileName);
 					OutputStream ost = new BufferedOutputStream(new FileOutputStream(pngFile, false));
-					ChartUtilities.writeBufferedImageAsPNG(ost, imageMap.get(1));
+					try{
+						ChartUtilities.writeBufferedImageAsPNG(ost, imageMap.get(1));
+					} finally {
+						ost.close();
+					}
 					// Two empty cells plus colspan 9 span the 11 details columns.
 					testTab = testTab + "<tr class=\"expand-child\"><td> </td> <td> </td>\n <td colspan=\"9\"> <center> <img src=\"" + subFolder 
 					+ pngFile.getName() +  "\"> </center> </td>\n </tr>\n";
