@@ -33,6 +33,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.logging.Level;
+import java.util.regex.Pattern;
 
 import org.jfree.chart.ChartUtilities;
 
@@ -349,9 +350,9 @@ public class DefaultGcLogAnalyzer extends AbstractLogAnalyzer2 {
 	public static String getDisplayFileName(String path, boolean useTwoLevel,
 			boolean useRelativeToHome) {
 		if (useTwoLevel) {
-			// split takes a regex. With a '/' separator this works, but a '\' separator is not a
-			// valid regex and the split would throw.
-			String[] dirs = path.split(File.separator);
+			// split takes a regex, so the separator is quoted to be matched literally on every
+			// platform.
+			String[] dirs = path.split(Pattern.quote(File.separator));
 			if (dirs.length >= 2) {
 				// Only the last two path segments are kept, e.g. "/a/b/c/gc.log" becomes
 				// "c/gc.log". This check runs before the home-relative rule, so the two options do
@@ -369,7 +370,7 @@ public class DefaultGcLogAnalyzer extends AbstractLogAnalyzer2 {
 
 	public String getDisplayFileName() {
 		if (useTwoLevelDirForDisplay) {
-			String[] dirs = absInputFileName.split(File.separator);
+			String[] dirs = absInputFileName.split(Pattern.quote(File.separator));
 			if (dirs.length >= 2) {
 				return dirs[dirs.length - 2] + File.separator
 						+ dirs[dirs.length - 1];
