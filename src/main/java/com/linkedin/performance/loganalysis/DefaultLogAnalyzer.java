@@ -1661,6 +1661,7 @@ public class DefaultLogAnalyzer extends AbstractLogAnalyzer2
                  OutputStream ost = new BufferedOutputStream(
                         new FileOutputStream(pngFile, false));
                  ChartUtilities.writeBufferedImageAsPNG(ost, image);
+                 ost.close();
                  simFiles.add(subFolder + pngFile.getName());
                 }
 
@@ -1682,6 +1683,7 @@ public class DefaultLogAnalyzer extends AbstractLogAnalyzer2
                     OutputStream ost = new BufferedOutputStream(
                             new FileOutputStream(pngFile, false));
                     ChartUtilities.writeBufferedImageAsPNG(ost, image);
+                    ost.close();
                     simFiles.add(subFolder + pngFile.getName());
                 }
 
@@ -1703,6 +1705,7 @@ public class DefaultLogAnalyzer extends AbstractLogAnalyzer2
                     OutputStream ost = new BufferedOutputStream(
                             new FileOutputStream(pngFile, false));
                     ChartUtilities.writeBufferedImageAsPNG(ost, image);
+                    ost.close();
                     simFiles.add(subFolder + pngFile.getName());
                 }
                 // `timeTaken` is the duration set in `process`, or -1 when no line matched.
@@ -1755,6 +1758,7 @@ public class DefaultLogAnalyzer extends AbstractLogAnalyzer2
                   OutputStream ost = new BufferedOutputStream(new FileOutputStream(pngFile, false));
                   ChartUtilities
                         .writeBufferedImageAsPNG(ost, imageMap.get(1));
+                  ost.close();
                   simFiles.add(subFolder + pngFile.getName());
                  }
                  if(addApiAndEntryLogrithmicGraphs)
@@ -1766,6 +1770,7 @@ public class DefaultLogAnalyzer extends AbstractLogAnalyzer2
                   OutputStream ost = new BufferedOutputStream(new FileOutputStream(
                             pngFile, false));
                   ChartUtilities.writeBufferedImageAsPNG(ost, imageMap.get(2));
+                  ost.close();
                   simFiles.add(subFolder + pngFile.getName());
                  }
                  result.append(getDetailsTableRowHtml(key, ldh, cnt1, timeTaken, simFiles, totCount));
@@ -1806,6 +1811,7 @@ public class DefaultLogAnalyzer extends AbstractLogAnalyzer2
                 OutputStream ost = new BufferedOutputStream(new FileOutputStream(
                         pngFile, false));
                 ChartUtilities.writeBufferedImageAsPNG(ost, imageMap.get(1));
+                ost.close();
                 simFiles.add(subFolder + pngFile.getName());
                 }
                 if(addApiOnlyLogrithmicGraphs)
@@ -1816,6 +1822,7 @@ public class DefaultLogAnalyzer extends AbstractLogAnalyzer2
                 OutputStream ost = new BufferedOutputStream(new FileOutputStream(
                         pngFile, false));
                 ChartUtilities.writeBufferedImageAsPNG(ost, imageMap.get(2));
+                ost.close();
                 simFiles.add(subFolder + pngFile.getName());
                 }
                 result1.append(getApiOrEntryDetailsTableRowHtml(key, ldh, cnt1, timeTaken,
@@ -1857,6 +1864,7 @@ public class DefaultLogAnalyzer extends AbstractLogAnalyzer2
                 OutputStream ost = new BufferedOutputStream(new FileOutputStream(
                         pngFile, false));
                 ChartUtilities.writeBufferedImageAsPNG(ost, imageMap.get(1));
+                ost.close();
                 simFiles.add(subFolder + pngFile.getName());
                 }
                 if(addEntryOnlyLogrithmicGraphs)
@@ -1868,6 +1876,7 @@ public class DefaultLogAnalyzer extends AbstractLogAnalyzer2
                  OutputStream ost = new BufferedOutputStream(new FileOutputStream(
                         pngFile, false));
                  ChartUtilities.writeBufferedImageAsPNG(ost, imageMap.get(2));
+                 ost.close();
                  simFiles.add(subFolder + pngFile.getName());
                 }
                 result2.append(getApiOrEntryDetailsTableRowHtml(key, ldh, cnt1, timeTaken,
