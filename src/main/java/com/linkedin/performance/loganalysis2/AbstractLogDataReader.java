@@ -477,9 +477,11 @@ public abstract class AbstractLogDataReader implements LogDataReader
 	    
 	    int val = -1;
 	    
+	    HttpURLConnection uc = null;
+	    InputStream is = null;
 	    try
 	    {
-	    	  HttpURLConnection uc = (HttpURLConnection) url.openConnection();
+	    	  uc = (HttpURLConnection) url.openConnection();
 	    	  uc.setConnectTimeout(5000);
 	    	  long size = uc.getContentLength();
 
@@ -521,13 +523,14 @@ public abstract class AbstractLogDataReader implements LogDataReader
 	    	  return -1L;
 	      }
 	      
+	      uc.disconnect();
 	      uc = (HttpURLConnection) url.openConnection();
 	      uc.setConnectTimeout(5000);
 	      uc.setReadTimeout(5000);
 		  // The range asks only for bytes from size-4 to the end.
 		  uc.setRequestProperty("Range", "bytes=" + (size + LENGTH_OFFSET) + "-");
 		  
-		  InputStream is = uc.getInputStream();
+		  is = uc.getInputStream();
 		  
 		  int byte4 = is.read();
 		  int byte3 = is.read();
@@ -543,6 +546,24 @@ public abstract class AbstractLogDataReader implements LogDataReader
 	    catch(Exception e)
 	    {
 	    	e.printStackTrace();
+	    }
+	    finally
+	    {
+	    	try
+	    	{
+	    		if(is != null)
+	    		{
+	    			is.close();
+	    		}
+	    	}
+	    	catch(Exception e)
+	    	{
+	    		
+	    	}
+	    	if(uc != null)
+	    	{
+	    		uc.disconnect();
+	    	}
 	    }
 		  
         // Any failure is printed and -1 is returned.
@@ -718,7 +739,15 @@ public abstract class AbstractLogDataReader implements LogDataReader
 			{
 				// When the first block is filterable, the search goes on from the end of the file,
 				// working backward.
-				return findMatchingPositionUsingBinarySearch(file, totalLength, 0, 0, BACKWARD, totalLength);
+				try
+				{
+					is.close();
+				}
+				catch(Exception e)
+				{
+					
+				}
+				return findMatchingPositionUsingBinarySearch(file, totalLength, 0, totalLength, BACKWARD, totalLength);
 			}
 		}
 		
