@@ -139,12 +139,18 @@ public abstract class AbstractLogOutputConfiguration implements LogOutputConfigu
 	{
 		if  (positionMap.containsKey(tableName))
 		{
-			// Later positions are not shifted in positionMap, so entries after the removed one
-			// point one slot too far.
+			// Later positions are shifted down in positionMap, so entries after the removed one
+			// keep pointing at their own slot.
 			int key = positionMap.get(tableName);
 			tableNames.remove(key);
 			details.remove(key);
 			positionMap.remove(tableName);	
+			for (Map.Entry<String,Integer> entry : positionMap.entrySet())
+			{
+				if (entry.getValue() > key)
+					entry.setValue(entry.getValue() - 1);
+			}
+			counter--;
 		}
 		
 	}
