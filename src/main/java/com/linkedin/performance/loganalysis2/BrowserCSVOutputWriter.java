@@ -282,6 +282,7 @@ public class BrowserCSVOutputWriter extends AbstractLogOutputWriter  {
                                 // of the same name is replaced.
                                 OutputStream ost = new BufferedOutputStream(new FileOutputStream(pngFile, false));
                                 ChartUtilities.writeBufferedImageAsPNG(ost, images.get(1));
+                                ost.close();
                                 
                                 // Replace \ with / in fileLink
                                 fileLink = fileLink.replaceAll("[\\\\]", "/");
@@ -299,6 +300,7 @@ public class BrowserCSVOutputWriter extends AbstractLogOutputWriter  {
                                 
                                 OutputStream ost = new BufferedOutputStream(new FileOutputStream(pngFile, false));
                                 ChartUtilities.writeBufferedImageAsPNG(ost, images.get(2));
+                                ost.close();
                                 
                                 // Replace \ with / in fileLink
                                 fileLink = fileLink.replaceAll("[\\\\]", "/");
@@ -324,6 +326,7 @@ public class BrowserCSVOutputWriter extends AbstractLogOutputWriter  {
                             
                             OutputStream ost = new BufferedOutputStream(new FileOutputStream(pngFile, false));
                             ChartUtilities.writeBufferedImageAsPNG(ost, img);
+                            ost.close();
                             
                             // Replace \ with / in fileLink
                             fileLink = fileLink.replaceAll("[\\\\]", "/");
@@ -513,6 +516,7 @@ public class BrowserCSVOutputWriter extends AbstractLogOutputWriter  {
                                         
                                         OutputStream ost = new BufferedOutputStream(new FileOutputStream(pngFile, false));
                                         ChartUtilities.writeBufferedImageAsPNG(ost, images.get(1));
+                                        ost.close();
                                         
                                         // Replace \ with / in fileLink
                                         fileLink = fileLink.replaceAll("[\\\\]", "/");
@@ -530,6 +534,7 @@ public class BrowserCSVOutputWriter extends AbstractLogOutputWriter  {
                                         
                                         OutputStream ost = new BufferedOutputStream(new FileOutputStream(pngFile, false));
                                         ChartUtilities.writeBufferedImageAsPNG(ost, images.get(2));
+                                        ost.close();
                                         
                                         // Replace \ with / in fileLink
                                         fileLink = fileLink.replaceAll("[\\\\]", "/");
@@ -555,6 +560,7 @@ public class BrowserCSVOutputWriter extends AbstractLogOutputWriter  {
                                     
                                     OutputStream ost = new BufferedOutputStream(new FileOutputStream(pngFile, false));
                                     ChartUtilities.writeBufferedImageAsPNG(ost, img);
+                                    ost.close();
                                     
                                     // Replace \ with / in fileLink
                                     fileLink = fileLink.replaceAll("[\\\\]", "/");

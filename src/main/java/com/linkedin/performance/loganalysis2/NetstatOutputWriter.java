@@ -240,8 +240,7 @@ public class NetstatOutputWriter extends AbstractLogOutputWriter {
 		+(netstatAnalyzer.isAddTimeStamp()?"_"+AbstractLogAnalyzer2.getTimeStamp():"")+".png";
 		String fileName=absOutDir+File.separator+fileLink;
 		File pngFile=new File(fileName);
-		try {
-			OutputStream ost=new BufferedOutputStream(new FileOutputStream(pngFile,false));
+		try (OutputStream ost=new BufferedOutputStream(new FileOutputStream(pngFile,false))) {
 			ChartUtilities.writeBufferedImageAsPNG(ost, img);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
