@@ -143,7 +143,8 @@ public class CsvParser implements Parser
 						if(j==0)	sb.append(   (pos[j] > len) ? ""  : strs[pos[j]].trim());
 						else		sb.append(add).append( (pos[j] > len) ? ""  :strs[pos[j]].trim());
 					}
-					parsedList.add(sb.toString());
+					while(parsedList.size()<=i) parsedList.add(null);
+					parsedList.set(i, sb.toString());
 				}
 				
 			}catch(Exception e)
@@ -170,7 +171,8 @@ public class CsvParser implements Parser
 						if(j==0)	sb.append(strs[pos[j]].trim());
 						else		sb.append(add).append(strs[pos[j]].trim());
 					}
-					parsedList.add(sb.toString());
+					while(parsedList.size()<=i) parsedList.add(null);
+					parsedList.set(i, sb.toString());
 				}
 				
 			}catch(Exception e)
