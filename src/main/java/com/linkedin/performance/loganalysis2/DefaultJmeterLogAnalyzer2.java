@@ -35,7 +35,7 @@ public class DefaultJmeterLogAnalyzer2 extends AbstractLogAnalyzer2 {
    * Matches any httpSample line the full pattern rejected, so a sample missing one of the expected
    * attributes is still seen as the start of a new sample.
    */
-  private static final String RESTART_PATTERN =  "^<httpSample (?:.*)$";
+  private static final String RESTART_PATTERN =  "^<httpSample (.*)$";
   private static final String FAILURE_MSG_PATTERN =  "<failureMessage>(.*)</failureMessage>";
   private static Pattern failMsgPattern =  Pattern.compile(FAILURE_MSG_PATTERN);
   private static Pattern defaultPattern =  Pattern.compile(DEFAULT_PATTERN);
