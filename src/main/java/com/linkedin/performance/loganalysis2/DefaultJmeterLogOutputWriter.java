@@ -331,6 +331,10 @@ public class DefaultJmeterLogOutputWriter extends AbstractLogOutputWriter
 		
 		int http_rc = 0;
 
+		startTime = null;
+
+		endTime = null;
+
 		for (Integer keyTree: tm.keySet())
 
 		{
@@ -363,8 +367,8 @@ public class DefaultJmeterLogOutputWriter extends AbstractLogOutputWriter
 				 // end times fall on whole minutes.
 				 dt = _sdf.parse(_sdf.format(date));
 
-				 // startTime and endTime are static, so they carry over between instances and runs
-				 // in the same JVM. startTime is set only once, while endTime tracks the last
+				 // startTime and endTime are static and are cleared at the start of each run.
+				 // startTime is set from the first sample, while endTime tracks the last
 				 // sample seen.
 				 if (startTime == null)
 
@@ -394,9 +398,11 @@ public class DefaultJmeterLogOutputWriter extends AbstractLogOutputWriter
 
 				 }
 
-				 // When the response code contains "Non HTTP", the code is not parsed and both
-				 // status flags keep their values from the previous sample. A non-numeric code
-				 // parses to 0 and clears both flags.
+				 // Both status flags are cleared first. When the response code contains
+				 // "Non HTTP", the code is not parsed and both flags stay cleared. A non-numeric
+				 // code parses to 0 and leaves both flags cleared.
+				 hasHttpCode400 = false;
+				 hasHttpCode500 = false;
 				 if (!rc.contains("Non HTTP"))
 
 				 {
@@ -652,8 +658,9 @@ public class DefaultJmeterLogOutputWriter extends AbstractLogOutputWriter
 	   
 
 		// timeTaken is in seconds between the first and last minute-truncated timestamps. For
-		// example, 10:00 to 10:05 gives 300.0. This throws if no position-0 row was seen, because
-		// both dates stay null.
+		// example, 10:00 to 10:05 gives 300.0. When no position-0 row was seen, it is 0.
+		if (startTime == null)
+			startTime = endTime = new Date();
 		timeTaken = (endTime.getTime() - startTime.getTime())/1000.0;        
 
 		String tName = null;
@@ -1019,6 +1026,7 @@ public class DefaultJmeterLogOutputWriter extends AbstractLogOutputWriter
 					OutputStream ost = new BufferedOutputStream(new FileOutputStream(pngFile, false));
 
 					ChartUtilities.writeBufferedImageAsPNG(ost, image);
+					ost.close();
 
 					imageLnks.put(0, fileLink);
 
@@ -1301,6 +1309,7 @@ public class DefaultJmeterLogOutputWriter extends AbstractLogOutputWriter
 									OutputStream ost = new BufferedOutputStream(new FileOutputStream(pngFile, false));
 
 									ChartUtilities.writeBufferedImageAsPNG(ost, image);
+									ost.close();
 
 									imageLnks.put(0, fileLink);
 
@@ -1480,6 +1489,7 @@ public class DefaultJmeterLogOutputWriter extends AbstractLogOutputWriter
 								OutputStream ost = new BufferedOutputStream(new FileOutputStream(pngFile, false));
 
 								ChartUtilities.writeBufferedImageAsPNG(ost, image);
+								ost.close();
 
 								imageLnks.put(0, fileLink);
 
