@@ -41,6 +41,8 @@ public class FileDataReader extends AbstractLogDataReader {
 	 * file; reset whenever a new file is opened.
 	 */
 	private boolean foundStartPoint = false;
+	// Set when readLineSimpleWithDate opens a file; cleared once that file's first dated line is seen
+	private boolean checkTimeStamp = false;
 	
 	/**
 	 * Initialize the FileDataReader with a single file
@@ -423,7 +425,6 @@ public class FileDataReader extends AbstractLogDataReader {
 	@Override
 	protected String readLineSimpleWithDate() throws Exception {
 		// check whether we have to explicitly check for timestamp or not?
-		boolean checkTimeStamp = false;
 		if(br == null) {
 			while (br == null) {
 				if(iterator.hasNext() == false) {
@@ -459,6 +460,7 @@ public class FileDataReader extends AbstractLogDataReader {
 			}
 			Date dt = dateFormatter.parse(m.group(1).trim());
 			if(checkTimeStamp) {
+				checkTimeStamp = false;
 				if(beginDate == null) {
 					beginDate = dt;
 				} else if(dt.before(beginDate)) {

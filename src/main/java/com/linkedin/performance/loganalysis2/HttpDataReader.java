@@ -34,6 +34,8 @@ public class HttpDataReader extends AbstractLogDataReader {
     private Iterator<FileInformation> iterator = null;
     private static final Pattern gzipPattern = Pattern.compile("\\.gz");
     private boolean foundStartPoint = false;
+    // Set when readLineSimpleWithDate opens a file; cleared once that file's first dated line is seen
+    private boolean checkTimeStamp = false;
     
    
     public HttpDataReader(FileInformation url) {
@@ -328,9 +330,6 @@ public class HttpDataReader extends AbstractLogDataReader {
      * @throws Exception
      */
     protected String readLineSimpleWithDate() throws Exception  {
-        // True only for files opened in this call, i.e. files the metadata check could not rule
-        // out. Only their lines can move beginDate earlier.
-        boolean checkTimeStamp = false;
         if(br == null) {
             while (br == null) {
                 
@@ -369,9 +368,10 @@ public class HttpDataReader extends AbstractLogDataReader {
                 // A line whose timestamp matches the pattern but does not parse throws
                 // ParseException to the caller.
                 Date dt = dateFormatter.parse(m.group(1).trim());
-                // checkTimeStamp is local, so it is true only for the first line read after a file
-                // opens. Later lines can only push endDate forward.
+                // checkTimeStamp is true from a file's opening to its first dated line. Later lines
+                // can only push endDate forward.
                 if(checkTimeStamp) {
+                    checkTimeStamp = false;
                     if(beginDate == null || dt.before(beginDate)) {
                         beginDate = dt;
                     }
