@@ -296,6 +296,7 @@ public class SitespeedCSVOutputWriter extends AbstractLogOutputWriter
 									File pngFile = new File(fileName); 
 									OutputStream ost = new BufferedOutputStream(new FileOutputStream(pngFile, false));
 									ChartUtilities.writeBufferedImageAsPNG(ost, images.get(1));
+									ost.close();
 									// Backslashes are turned into forward slashes so the link
 									// works as an HTML src on any platform.
 									fileLink = fileLink.replaceAll("[\\\\]", "/");
@@ -310,6 +311,7 @@ public class SitespeedCSVOutputWriter extends AbstractLogOutputWriter
 									File pngFile = new File(fileName); 
 									OutputStream ost = new BufferedOutputStream(new FileOutputStream(pngFile, false));
 									ChartUtilities.writeBufferedImageAsPNG(ost, images.get(2));
+									ost.close();
 									fileLink = fileLink.replaceAll("[\\\\]","/");
 									imageLnks.put(2, fileLink);
 								}
@@ -328,6 +330,7 @@ public class SitespeedCSVOutputWriter extends AbstractLogOutputWriter
 								OutputStream ost = new BufferedOutputStream(
 										new FileOutputStream(pngFile, false));
 								ChartUtilities.writeBufferedImageAsPNG(ost,	img);
+								ost.close();
 								fileLink = fileLink.replaceAll("[\\\\]","/");
 								imageLnks.put(3, fileLink);
 							}
@@ -554,6 +557,7 @@ public class SitespeedCSVOutputWriter extends AbstractLogOutputWriter
 											File pngFile = new File(fileName); 
 											OutputStream ost = new BufferedOutputStream(new FileOutputStream(pngFile, false));
 											ChartUtilities.writeBufferedImageAsPNG(ost, images.get(1));
+											ost.close();
 											fileLink = fileLink.replaceAll("[\\\\]", "/");
 											imageLnks.put(1, fileLink);
 										}
@@ -566,6 +570,7 @@ public class SitespeedCSVOutputWriter extends AbstractLogOutputWriter
 											File pngFile = new File(fileName); 
 											OutputStream ost = new BufferedOutputStream(new FileOutputStream(pngFile, false));
 											ChartUtilities.writeBufferedImageAsPNG(ost, images.get(2));
+											ost.close();
 											fileLink = fileLink.replaceAll("[\\\\]","/");
 											imageLnks.put(2, fileLink);
 										}
@@ -584,6 +589,7 @@ public class SitespeedCSVOutputWriter extends AbstractLogOutputWriter
 										OutputStream ost = new BufferedOutputStream(
 												new FileOutputStream(pngFile, false));
 										ChartUtilities.writeBufferedImageAsPNG(ost,	img);
+										ost.close();
 										fileLink = fileLink.replaceAll("[\\\\]","/");
 										imageLnks.put(3, fileLink);
 									}
