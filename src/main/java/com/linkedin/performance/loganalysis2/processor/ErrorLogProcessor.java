@@ -587,10 +587,9 @@ public class ErrorLogProcessor extends AbstractLogProcessor
 			elp.process();
 			
 		}catch(Exception e) {
-			LOG.error(e.getMessage());
+			LOG.error("Error processing logs", e);
+			System.exit(1);
 		}
-		// Elapsed time is reported even if processing threw an exception, because the catch above
-		// only logs it.
 		System.out.println("ErrorLogProcessor took " + (System.currentTimeMillis() - time1) + " ms");
 		LOG.info("ErrorLogProcessor took " + (System.currentTimeMillis() - time1) + " ms");
 		System.exit(0);

@@ -67,8 +67,8 @@ public class IostatLogProcessor extends AbstractLogProcessor {
     }
 
     /**
-     * Parses options, builds one processor, runs it, and always exits with status 0 once option
-     * parsing has succeeded, even if processing threw.
+     * Parses options, builds one processor, runs it, and exits with status 0, or 1 if processing
+     * threw.
      */
     public static void main(String[] args) {
 
@@ -338,7 +338,8 @@ public class IostatLogProcessor extends AbstractLogProcessor {
 
             iostatLogProcessor.process();
         } catch (Exception e) {
-            LOG.error(e.getMessage());
+            LOG.error("Error processing logs", e);
+            System.exit(1);
         }
 
         // Elapsed wall time in milliseconds, measured from just before the processor is built.

@@ -320,6 +320,7 @@ public class IpLogProcessor extends AbstractLogProcessor {
             ipLogProcessor.process();
         } catch (Exception e) {
             e.printStackTrace();
+            System.exit(1);
         }
         // Prints elapsed milliseconds to standard output rather than to a logger.
         System.out.println("Total time taken : " + (System.currentTimeMillis() - time1));

@@ -369,8 +369,7 @@ public class NetstatLogProcessor extends AbstractLogProcessor {
 
     // Time noted to evaluate the time taken for the process
     long time1 = System.currentTimeMillis();
-    // Any exception from setup or processing is logged by its message only, and the program still
-    // exits with status 0.
+    // Any exception from setup or processing is logged and the program exits with status 1.
     try {
 
       // Creating the NetstatLog Processor + all the settings done which we extracted out from the arguments.
@@ -450,8 +449,8 @@ public class NetstatLogProcessor extends AbstractLogProcessor {
       netstatLogProcessor.process();
 
     } catch (Exception e) {
-      // Only the exception message is logged, with no stack trace. The message may be null.
-      LOG.error(e.getMessage());
+      LOG.error("Error processing logs", e);
+      System.exit(1);
     }
 
     // Final time taken calculated and displayed

@@ -356,8 +356,8 @@ public class PrstatLogProcessor extends AbstractLogProcessor {
         }
 
         catch (Exception e) {
-            // Failures are logged, but the exit status is still 0.
-            LOG.error(e.getMessage());
+            LOG.error("Error processing logs", e);
+            System.exit(1);
         }
 
         LOG.info("PrstatLogProcessor took " + (System.currentTimeMillis() - time1) + " ms");

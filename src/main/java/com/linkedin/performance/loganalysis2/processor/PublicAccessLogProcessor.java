@@ -480,8 +480,8 @@ public class PublicAccessLogProcessor extends AbstractLogProcessor
         elp.setSummaryOutputWriterClass(SerializingSummaryOutputWriter.class.getName());
       }
 
-      // lFiles is null when "in" is blank after trimming. The loop then throws, and the error is
-      // only logged by the outer catch.
+      // lFiles is null when "in" is blank after trimming. The loop then throws, and the outer catch
+      // logs the error and exits with status 1.
       for (String source : lFiles)
       {
         elp.addSource(source);
@@ -511,12 +511,13 @@ public class PublicAccessLogProcessor extends AbstractLogProcessor
     }
     catch (Exception e)
     {
-      LOG.error(e.getMessage());
+      LOG.error("Error processing logs", e);
+      System.exit(1);
     }
 
     LOG.info("Total time taken : " + (System.currentTimeMillis() - time1));
 
-    // The exit status is always 0 from here, even when processing threw.
+    // The exit status is 0 from here, since a failure in processing has already exited with status 1.
     System.exit(0);
   }
 

@@ -427,8 +427,8 @@ public class VmstatLogProcessor extends AbstractLogProcessor
     }
     catch(Exception e)
     {
-      // Any failure is only logged, and the exit status is still 0.
-      LOG.error(e.getMessage());
+      LOG.error("Error processing logs", e);
+      System.exit(1);
     }
     LOG.info("Total time taken : " + (System.currentTimeMillis() - time1));
     System.exit(0);
