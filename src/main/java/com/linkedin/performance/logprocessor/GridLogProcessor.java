@@ -303,13 +303,13 @@ public class GridLogProcessor {
 		if (GridData.is_overwrite()){
 			//recreate the dump folder and its images subfolder
 			try {
-				String command = "rm -rf "+GridData.get_report_dump();
+				String[] command = {"rm", "-rf", GridData.get_report_dump()};
 				Process child = Runtime.getRuntime().exec(command);		
 				child.waitFor();
-				command = "mkdir "+GridData.get_report_dump();
+				command = new String[]{"mkdir", GridData.get_report_dump()};
 				child = Runtime.getRuntime().exec(command);	
 				child.waitFor();
-				command = "mkdir "+GridData.get_report_dump()+File.separator+"images";
+				command = new String[]{"mkdir", GridData.get_report_dump()+File.separator+"images"};
 				child = Runtime.getRuntime().exec(command);	
 				child.waitFor();
 			} catch (IOException | InterruptedException e) {
@@ -388,7 +388,8 @@ public class GridLogProcessor {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-
+					filesProcessed = false;
+					break;
 				} finally {
 					ssh.logout();
 				}
