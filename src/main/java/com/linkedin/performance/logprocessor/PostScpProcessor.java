@@ -42,9 +42,9 @@ class PostScpProcessor implements Runnable {
 			System.out
 					.println("[ACTIVITY] CHMOD and Execute agent on the remote machine "
 							+ ssh.get_host());
-			// Makes every file in the working directory world-readable, writable and executable so
-			// the copied scripts can run.
-			ssh.executeCommand("chmod 777 *");
+			// Makes every file in the working directory readable, writable and executable by the owner
+			// only, so the copied scripts can run.
+			ssh.executeCommand("chmod u+rwx,go-wx *");
 			ssh.executeCommand("./agent.sh");
 			
 			System.out.println("[ACTIVITY] Agent Execution Complete on server " +ssh.get_host());
