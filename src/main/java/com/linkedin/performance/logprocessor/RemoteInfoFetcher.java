@@ -84,8 +84,8 @@ public class RemoteInfoFetcher {
 
 
 	/**
-	 * Cuts the first df output string at the first '%'. The part before it holds the header line
-	 * and the first data row. The header is printed once per JVM, using the static flag.
+	 * Cuts the first df output string at the first '%' after the header line. The header line and
+	 * the part before that '%' hold the first data row. The header is printed once per JVM, using the static flag.
 	 */
 	public static void processDiskSpace(SSHClient ssh)
 			throws Exception {
@@ -93,9 +93,10 @@ public class RemoteInfoFetcher {
 		String[] out = ssh.executeCommand("df -kh");
 		if (out.length >0 && out[0] != null && out[0] != "") {
 			String diskspace = out[0];
-			String[] dspaceary = diskspace.split("%");
+			int headEnd = diskspace.indexOf('\n');
+			String[] dspaceary = diskspace.substring(headEnd + 1).split("%");
 
-			String[] noheadary = dspaceary[0].split("\n");
+			String[] noheadary = (diskspace.substring(0, headEnd + 1) + dspaceary[0]).split("\n");
 			if (!diskSpaceHeading) {
 				String[] heading = noheadary[0].split("Mounted on");
 				System.out.println("            Host             "+heading[0]+"   SHELL");
