@@ -1111,7 +1111,7 @@ public class PostLaunchReportManager
 	    	
 	    	throughput += bean.Throughput;
                         count += bean.Count;
-                        pcount100 += bean.pCountG100;
+                        pcount100 += bean.pCountG100 * bean.Count;
                         median += bean.Median;
 	    	std_cnt_sum += bean.std * bean.Count;
 	    	std_tot_cnt += bean.Count;
@@ -1127,6 +1127,7 @@ public class PostLaunchReportManager
 	    median /= (double) compList.size();
 	    //use count weighted means
 	    mean = meancountprod  / count;
+	    pcount100 /= count;
 	    
 	    std /= compList.size();
 	    

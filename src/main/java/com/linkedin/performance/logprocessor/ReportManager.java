@@ -235,9 +235,9 @@ public class ReportManager {
 			
 			throughput += bean.Throughput;
 			count += bean.Count;
-			// Summed across hosts like throughput and count, so two hosts at 10 each report 20
-			// here.
-			pcount100 += bean.pCountG100;
+			// Weighted by the count of each host and divided by the total count below, like the
+			// mean.
+			pcount100 += (bean.pCountG100 * bean.Count);
 			median += bean.Median;
 			std_cnt_sum += (bean.std * bean.Count);
 			std_tot_cnt += bean.Count;
@@ -252,6 +252,7 @@ public class ReportManager {
 		// give (1000+6000)/400 = 17.5, not the plain average 15. A component whose counts total
 		// zero yields NaN here.
 		mean = meancountprod / count ;
+		pcount100 = pcount100 / count ;
 		// Unweighted average of host deviations; std_cnt_sum and std_tot_cnt are accumulated above
 		// but do not feed into this value.
 		std = std/compstats.size();
@@ -287,10 +288,10 @@ public class ReportManager {
 	 */
 	public String getPath (String filename){
 		String path = null;
-		// Splits on forward slashes only and always starts with a separator, so a relative output
-		// name becomes rooted, e.g. out/test.html gives /out/ followed by the separator.
-		String[] pathAry = filename.split("/");
-		path = File.separator;
+		// Splits on forward and back slashes and keeps the directory part as given, so a relative
+		// output name stays relative, e.g. out/test.html gives out/ followed by the separator.
+		String[] pathAry = filename.split("[/\\\\]");
+		path = "";
 		
 		for (int i =0; i < pathAry.length - 1; i++){
 			path += pathAry[i] + File.separator ;
