@@ -377,7 +377,7 @@ public class SupplyDashboardGenerator
 
     BufferedReader in = null;
 
-    if (resource.startsWith("http://"))
+    if (resource.startsWith("http://") || resource.startsWith("https://"))
     {
       URL url = new URL(resource);
       in = new BufferedReader(new InputStreamReader(url.openStream()));
@@ -385,6 +385,11 @@ public class SupplyDashboardGenerator
     else if(new File(resource).exists())
     {
       in = new BufferedReader(new InputStreamReader(new FileInputStream(resource)));
+    }
+    else
+    {
+      System.err.println("Report location not found: " + resource);
+      System.exit(1);
     }
 
     return in;
@@ -434,9 +439,20 @@ public class SupplyDashboardGenerator
       while ((inputLine = in.readLine()) != null)
       {
         String[] fields = inputLine.split(",");
-        String service = fields[appIndex];
-        float cpu = new Float(fields[maxCpuIndex]);
-        int numCores = new Integer(fields[numCoresIndex]);
+        String service;
+        float cpu;
+        int numCores;
+        try
+        {
+          service = fields[appIndex];
+          cpu = new Float(fields[maxCpuIndex]);
+          numCores = new Integer(fields[numCoresIndex]);
+        }
+        catch (RuntimeException e)
+        {
+          System.out.println("Skipping malformed prstat row: " + inputLine);
+          continue;
+        }
 
         ArrayList<PRStatData> list;
 
@@ -535,8 +551,18 @@ public class SupplyDashboardGenerator
           System.out.println(s + "  -" + fields[appIndex].indexOf("_public_access"));
           service = fields[appIndex].substring(0, fields[appIndex].indexOf("_public_access"));
         }
-        float thruput = new Float(fields[thruputIndex]);
-        float rt = new Float(fields[rtIndex]);
+        float thruput;
+        float rt;
+        try
+        {
+          thruput = new Float(fields[thruputIndex]);
+          rt = new Float(fields[rtIndex]);
+        }
+        catch (RuntimeException e)
+        {
+          System.out.println("Skipping malformed public access row: " + inputLine);
+          continue;
+        }
 
         ArrayList<PAData> list;
 
