@@ -117,6 +117,7 @@ public class ReportUtil
   {
     String[] header = lines.get(0).split(",", -1);
     List<Integer> columns = getShownColumns(header, ignoredColumnNames);
+    int groupbyCount = Arrays.asList(header).indexOf("");
     StringBuilder sb = new StringBuilder("<table" + (tableAttrs == null ? "" : " " + tableAttrs) + ">\n<tr valign=\"top\">");
     for (int c : columns)
     {
@@ -128,7 +129,8 @@ public class ReportUtil
       sb.append("<tr valign=\"top\">");
       for (int c : columns)
       {
-        sb.append("<td>" + getCell(lines.get(r), c) + "</td>");
+        String cell = getCell(lines.get(r), c);
+        sb.append("<td>" + (groupbyCount < 0 || c < groupbyCount ? GenericLogParserHtmlReport.escapeHtml(cell) : cell) + "</td>");
       }
       sb.append("</tr>\n");
     }
