@@ -1278,7 +1278,8 @@ public class ServerStatsMonitor
     /**
      * The file name is chosen by searching the command for a tool name. Anything that is not
      * prstat, vmstat or iostat is named netstat. The path is
-     * folder/originalHost/tool__timestamp.dat. It needs commandDetails to have been set by
+     * folder/originalHost/tool__timestamp.dat, with a counter added before ".dat" when that file
+     * already exists. It needs commandDetails to have been set by
      * addCommand or addCommandArray.
      */
     private Writer getWriter() throws Exception
@@ -1302,7 +1303,15 @@ public class ServerStatsMonitor
         name = "netstat";
       }
       
-      fullPathToOutput = outputFolder + File.separator + this.originalHost + File.separator + name + "__" + ServerStatsMonitor.getTimeStamp() + ".dat";
+      String basePath = outputFolder + File.separator + this.originalHost + File.separator + name + "__" + ServerStatsMonitor.getTimeStamp();
+      fullPathToOutput = basePath + ".dat";
+      int fileCount = 2;
+      
+      while(new File(fullPathToOutput).exists())
+      {
+        fullPathToOutput = basePath + "_" + fileCount++ + ".dat";
+      }
+      
       Writer writer = StringParseUtility.getWriterToFile(StringParseUtility.createFile(fullPathToOutput), false);
       
       return writer;
@@ -1940,7 +1949,9 @@ public class ServerStatsMonitor
      
      if(cmd != null && cmd.hasOption("apppath") && cmd.getOptionValue("apppath") != null)
      {
+       String oldAppPath = appPath;
        appPath = cmd.getOptionValue("apppath");
+       defaultCmds.set(0, defaultCmds.get(0).replace("find " + oldAppPath + " -name", "find " + appPath + " -name"));
      }    
      
      String ePattern = null;
