@@ -293,7 +293,7 @@ public class PerfTablePage extends PerfHtmlPage{
     else if(useDefaultClass && (tableClass != null)){
       _tableId++;
       //Add this content to content
-      String[] tableAry = table.split("<table>");
+      String[] tableAry = table.split("<table[^>]*>");
       String  tableTag = "<table class=\"grid tablesorter "+tableClass+"\" cellspacing=\"1\" id=\"tableid_"+_tableId+"\">";
       addContentToHtml (tableTag + tableAry[1], false,false);
       addTableToMap(isCollapsible, isSortable, tableHeaderMap, defaultSortedColumn, isDefaultSortedColAesc);
@@ -368,7 +368,7 @@ public class PerfTablePage extends PerfHtmlPage{
     prepareResFldr(resFldrPath);
     File f = new File(filePath);
     String fName = f.getName();
-    String dName = f.getParentFile().getAbsolutePath();
+    String dName = f.getAbsoluteFile().getParentFile().getAbsolutePath();
     try {
       File  tFile = new File(filePath).getParentFile();
       if(!tFile.exists()){
@@ -421,7 +421,7 @@ public class PerfTablePage extends PerfHtmlPage{
         fileWriter.flush();
       }
       for(PerfUITable pi : this.tables){
-        if(!StringParseUtility.isEmptyOrNull(pi.getCsvExportData())){
+        if(pi != null && !StringParseUtility.isEmptyOrNull(pi.getCsvExportData())){
           fileWriter.write(pi.getCsvExportData()+"\n");
           fileWriter.flush();
         }
