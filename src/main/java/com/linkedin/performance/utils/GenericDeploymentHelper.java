@@ -27,6 +27,7 @@ import org.apache.commons.cli.PosixParser;
 public class GenericDeploymentHelper {
 	private static ArrayList configNodeList;
 	private static Map envMap = null;
+	private static String modName = null;
 
 	public static void main(String[] args){
 		String usageInfo = "Options";
@@ -72,9 +73,8 @@ public class GenericDeploymentHelper {
 
 		}
 
-		String modName = null;
 		if(cmd.hasOption("n")){
-			modName = cmd.getOptionValue("n");
+			modName = cmd.getOptionValue("n").trim();
 		}
 
 		createModFiles(modFile, cmd.getOptionValue("d").trim());
@@ -95,6 +95,8 @@ public class GenericDeploymentHelper {
 				String line = null; //not declared within while loop
 				while (( line = input.readLine()) != null){
 					System.out.println(" LINE : " + line);
+					if(line.trim().length() == 0)
+						continue;
 					String[] propary = line.split(",");
 					String[] hostary = propary[0].split("=");
 					String filename =  null;
@@ -137,7 +139,11 @@ public class GenericDeploymentHelper {
 
 		if(configNodeList == null)
 			throw new Exception(" Add Modification was called before creating a root element, TIP: Call addModifications first");
+		modfile = escapeXml(modfile);
+		nodename = escapeXml(nodename);
+		key = escapeXml(key);
 		if(type.trim().equalsIgnoreCase("xml")) {
+			value = escapeXml(value);
 			String XmlNode = "<modifications type=" + "\"" + type + "\"" + " file=" + "\"" + modfile + "\"> \n" +
 			"  <modification  cmd=" + "\"addorreplaceattributes\">" + " \n" + 
 			"      <nodeinfo nodename=" + "\"" + nodename + "\"" + " key=" + "\"" + key + "\"/> \n" + 
@@ -161,6 +167,12 @@ public class GenericDeploymentHelper {
 
 	}
 
+
+	private static String escapeXml(String s) {
+		if(s == null)
+			return null;
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");
+	}
 
 	private static void addModifications(String type, String modfile) {
 
@@ -194,9 +206,18 @@ public class GenericDeploymentHelper {
 		//Prepare the modification Array
 		for(int i=0; i<modAry.length; i++) {
 			System.out.println(" Mod Array [" + i + "] =  " + modAry[i]);
-			tmpPropAry = modAry[i].split("=");
+			tmpPropAry = modAry[i].split("=", 2);
+			if(tmpPropAry.length < 2)
+				continue;
 			propMap.put(tmpPropAry[0], tmpPropAry[1]);
 		}
+
+		if(propMap.isEmpty())
+			return;
+
+		String modFileName = (String)propMap.get("file");
+		if(modName != null && (modFileName == null || !modName.equals(modFileName.trim())))
+			return;
 
 		String type = null;
 		String nodename = null;
@@ -219,7 +240,7 @@ public class GenericDeploymentHelper {
 						mkey.equalsIgnoreCase("nodename") || 
 						mkey.equalsIgnoreCase("key") ||
 						mkey.equalsIgnoreCase("value")))
-					value = value + mkey + "=\"" + (String)propMap.get(mkey) + "\" ";
+					value = value + mkey + "=\"" + escapeXml((String)propMap.get(mkey)) + "\" ";
 			}
 		}
 		else
