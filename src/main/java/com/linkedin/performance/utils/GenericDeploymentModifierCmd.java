@@ -79,6 +79,7 @@ public class GenericDeploymentModifierCmd {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			System.exit(1);
 		}
 	}
 
@@ -88,6 +89,11 @@ public class GenericDeploymentModifierCmd {
 
 		if(configNodeList == null)
 			throw new Exception(" Add Modification was called before creating a root element, TIP: Call addModifications first");
+			type = escapeXml(type);
+			modfile = escapeXml(modfile);
+			nodename = escapeXml(nodename);
+			key = escapeXml(key);
+			value = escapeXml(value);
 			String XmlNode = "<modifications type=" + "\"" + type + "\"" + " file=" + "\"" + modfile + "\">" + 
 			"<modification  cmd=" + "\"addorreplaceattributes\">" + 
 			"<nodeinfo nodename=" + "\"" + nodename + "\"" + " key=" + "\"" + key + "\"/>" + 
@@ -97,6 +103,12 @@ public class GenericDeploymentModifierCmd {
 			configNodeList.add(XmlNode);
 	}
 
+
+	private static String escapeXml(String s) {
+		if(s == null)
+			return null;
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");
+	}
 
 	private static void addModifications(String type, String modfile) {
 		String XmlNode = null;
@@ -125,7 +137,7 @@ public class GenericDeploymentModifierCmd {
 		//Prepare the modification Array
 		for(int i=0; i<modAry.length; i++) {
 			System.out.println(" Mod Array [" + i + "] =  " + modAry[i]);
-			tmpPropAry = modAry[i].split("=");
+			tmpPropAry = modAry[i].split("=", 2);
 			propMap.put(tmpPropAry[0], tmpPropAry[1]);
 		}			
 		
@@ -163,6 +175,8 @@ public class GenericDeploymentModifierCmd {
 			try {
 				String line = null; //not declared within while loop
 				while (( line = input.readLine()) != null){
+					if(line.trim().length() == 0)
+						continue;
 					//process and store mods for each key
 					line = applyRegEx(line);
 					appendXmlStream(line);
@@ -178,11 +192,11 @@ public class GenericDeploymentModifierCmd {
 		}
 		
 		catch (IOException ex){
-			ex.printStackTrace();
+			throw new RuntimeException(ex);
 		}
 		 
 		catch(Exception etx) {
-			etx.printStackTrace();
+			throw new RuntimeException(etx);
 		}
 	   
 		return XmlStream;
@@ -206,7 +220,7 @@ public class GenericDeploymentModifierCmd {
 				}
 			}
 		} catch (Exception ex) {
-			ex.printStackTrace();
+			throw new RuntimeException(ex);
 		}
 
 		return modification;
