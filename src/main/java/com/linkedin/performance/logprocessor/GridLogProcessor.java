@@ -320,13 +320,14 @@ public class GridLogProcessor {
 	}
 	
 	/**
-	 * Runs a local command and echoes its standard output (not stderr, despite the variable name).
+	 * Runs a local command and echoes its standard output (stderr goes straight to this process's
+	 * stderr, despite the variable name).
 	 * It then waits for the process to exit. Any Throwable is printed and swallowed.
 	 */
 	public static void outputCmd(String cmd) {
 		try {
 			Runtime rt = Runtime.getRuntime();
-			Process proc = rt.exec(cmd);
+			Process proc = new ProcessBuilder(cmd.trim().split("\\s+")).redirectError(ProcessBuilder.Redirect.INHERIT).start();
 			InputStream stderr = proc.getInputStream();
 			InputStreamReader isr = new InputStreamReader(stderr);
 			BufferedReader br = new BufferedReader(isr);

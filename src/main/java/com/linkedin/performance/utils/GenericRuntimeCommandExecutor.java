@@ -1,6 +1,8 @@
 package com.linkedin.performance.utils;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Writer;
@@ -102,6 +104,43 @@ public class GenericRuntimeCommandExecutor
 	}
 	
 	/**
+	 * Copies a stream to the sink on a background thread until it ends.
+	 *
+	 * @param in the stream to read
+	 * @param sink where the bytes go, or null to discard them
+	 * @return the started thread
+	 */
+	private static Thread drainStream(final InputStream in, final ByteArrayOutputStream sink)
+	{
+		Thread t = new Thread()
+		{
+			@Override
+			public void run()
+			{
+				try
+				{
+					byte[] buf = new byte[4096];
+					int n;
+					while ((n = in.read(buf)) != -1)
+					{
+						if (sink != null)
+						{
+							sink.write(buf, 0, n);
+						}
+					}
+				}
+				catch(Exception e)
+				{
+					//ignore
+				}
+			}
+		};
+		t.setDaemon(true);
+		t.start();
+		return t;
+	}
+	
+	/**
 	 * Execute command.
 	 *
 	 * @param command the command
@@ -123,14 +162,15 @@ public class GenericRuntimeCommandExecutor
 			// A single string is split on whitespace by Runtime.exec with no shell, so quotes and
 			// pipes reach the program literally; use the array overload through a shell for those.
 			proc = runtime.exec(command);   
+			ByteArrayOutputStream errBuf = new ByteArrayOutputStream();
+			Thread errThread = drainStream(proc.getErrorStream(), errBuf);
 			InputStream inputStream = proc.getInputStream();   
 			InputStreamReader isReader = new InputStreamReader(inputStream);  
 			BufferedReader br = new BufferedReader(isReader);  
 			// write output msgs if specified  
 			String line = null;
-			// Only stdout is read while the process runs; stderr is drained only after exit, so a
-			// process that fills its stderr pipe can block before exiting and waitFor never
-			// returns.
+			// Stdout is read here while stderr is drained on a separate thread, so neither pipe
+			// can fill up and block the process before it exits.
 			while ((line = br.readLine())!= null) 
 			{  
 				if (writer != null)
@@ -160,7 +200,8 @@ public class GenericRuntimeCommandExecutor
 				{
 					result+=", DETAILS: ";
 					// get the error stream of the process and print it  
-					InputStream er = proc.getErrorStream();  
+					errThread.join();
+					InputStream er = new ByteArrayInputStream(errBuf.toByteArray());  
 					InputStreamReader erReader = new InputStreamReader(er);  
 					BufferedReader br1 = new BufferedReader(erReader);  
 					String line1 = null;
@@ -238,6 +279,8 @@ public class GenericRuntimeCommandExecutor
 			// The array form passes each element as one argument unsplit, so {"/bin/bash","-c","a
 			// | b"} lets the shell handle pipes and quoting.
 			proc = runtime.exec(commands);   
+			ByteArrayOutputStream errBuf = new ByteArrayOutputStream();
+			Thread errThread = drainStream(proc.getErrorStream(), errBuf);
 			InputStream inputStream = proc.getInputStream();   
 			InputStreamReader isReader = new InputStreamReader(inputStream);  
 			BufferedReader br = new BufferedReader(isReader);  
@@ -265,7 +308,8 @@ public class GenericRuntimeCommandExecutor
 				{
 					result+=", DETAILS: ";
 					// get the error stream of the process and print it  
-					InputStream er = proc.getErrorStream();  
+					errThread.join();
+					InputStream er = new ByteArrayInputStream(errBuf.toByteArray());  
 					InputStreamReader erReader = new InputStreamReader(er);  
 					BufferedReader br1 = new BufferedReader(erReader);  
 					String line1 = null;
@@ -338,6 +382,8 @@ public class GenericRuntimeCommandExecutor
 			// A null envVariables makes the child inherit this process's environment; a non-null
 			// array replaces it entirely, so PATH must be included if needed.
 			proc = runtime.exec(command,envVariables);   
+			ByteArrayOutputStream errBuf = new ByteArrayOutputStream();
+			Thread errThread = drainStream(proc.getErrorStream(), errBuf);
 			InputStream inputStream = proc.getInputStream();   
 			InputStreamReader isReader = new InputStreamReader(inputStream);  
 			BufferedReader br = new BufferedReader(isReader);  
@@ -366,7 +412,8 @@ public class GenericRuntimeCommandExecutor
 					result+=", DETAILS: ";
 				
 					// get the error stream of the process and print it  
-					InputStream er = proc.getErrorStream();  
+					errThread.join();
+					InputStream er = new ByteArrayInputStream(errBuf.toByteArray());  
 					InputStreamReader erReader = new InputStreamReader(er);  
 					BufferedReader br1 = new BufferedReader(erReader);  
 					String line1 = null;
@@ -438,6 +485,8 @@ public class GenericRuntimeCommandExecutor
 		{
 			Runtime runtime = Runtime.getRuntime();   
 			proc = runtime.exec(commands,envVariables);   
+			ByteArrayOutputStream errBuf = new ByteArrayOutputStream();
+			Thread errThread = drainStream(proc.getErrorStream(), errBuf);
 			InputStream inputStream = proc.getInputStream();   
 			InputStreamReader isReader = new InputStreamReader(inputStream);  
 			BufferedReader br = new BufferedReader(isReader);  
@@ -466,7 +515,8 @@ public class GenericRuntimeCommandExecutor
 					result+=", DETAILS: ";
 				
 					// get the error stream of the process and print it  
-					InputStream er = proc.getErrorStream();  
+					errThread.join();
+					InputStream er = new ByteArrayInputStream(errBuf.toByteArray());  
 					InputStreamReader erReader = new InputStreamReader(er);  
 					BufferedReader br1 = new BufferedReader(erReader);  
 					String line1 = null;
@@ -732,6 +782,7 @@ public class GenericRuntimeCommandExecutor
 						proc = runtime.exec(_cmds);
 					}
 				}
+				drainStream(proc.getErrorStream(), null);
 				InputStream inputStream = proc.getInputStream();   
 				InputStreamReader isReader = new InputStreamReader(inputStream);  
 				BufferedReader br = new BufferedReader(isReader);  
