@@ -50,8 +50,8 @@ public class DbDumpUtil
 			if (str_col_list == null || table == null) throw new DbDumpException(" DbDump ERROR : Invalid Col_list or table name");
 		
 			// Column and table names are concatenated straight into the SQL, so they must be valid
-			// identifiers. With several columns this reads "distinct(A,B)".
-			sql = "SELECT distinct("+str_col_list+") FROM " + table ;			
+			// identifiers. With several columns this reads "distinct A,B".
+			sql = "SELECT distinct "+str_col_list+" FROM " + table ;			
 			Class.forName(driverName);
 			connection = DriverManager.getConnection(url);
 			System.out.println(" Connected to the DB");			
