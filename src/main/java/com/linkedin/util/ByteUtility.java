@@ -404,8 +404,9 @@ public class ByteUtility
 		String result = null;
 		
 		int indexOfKey = indexOfBytes(bytes,key.getBytes());
+		if(indexOfKey == -1) return result;
 		// The search starts at the last byte of the key, so a divider overlapping that byte is
-		// still found. A missing key makes the start key length minus 2.
+		// still found. A missing key returns null.
 		int divIndex = indexOfBytes(bytes,keyValueDivider.getBytes(),(indexOfKey+key.getBytes().length-1));
 
 		int beginIndex = divIndex + numberOfSpacesBetweenKeyValue + keyValueDivider.getBytes().length ;
@@ -532,15 +533,15 @@ public class ByteUtility
     throws Exception
     {
     	String filePath = null;
-    	// Tries the classpath first and falls back to the plain path. The URL file form keeps any
-    	// percent-encoding, such as %20 for spaces.
+    	// Tries the classpath first and falls back to the plain path. The URL is converted through
+    	// its URI so percent-encoding, such as %20 for spaces, is decoded.
     	URL url = Thread.currentThread().getContextClassLoader().getResource(fileName);
     	if(url == null)
     	{
     		filePath = fileName;
     	}else
     	{
-    		filePath = url.getFile();
+    		filePath = new File(url.toURI()).getPath();
     	}
     	
 	    ByteArrayOutputStream byteArrayOutput = new ByteArrayOutputStream();
@@ -589,10 +590,9 @@ public class ByteUtility
     throws Exception
     {
 	    ByteArrayOutputStream byteArrayOutput = new ByteArrayOutputStream();
-	    FileInputStream fileInputStream ;
+	    FileInputStream fileInputStream = null;
 	    try
 	    {
-			// This stream is never closed.
 			fileInputStream = new FileInputStream(file);
 			byte[] buf  = new byte[1024];
 			int  numbytes;
@@ -604,6 +604,19 @@ public class ByteUtility
 	    catch(Exception e)
 	    {
 		   throw e;
+	    }
+	    finally
+	    {
+		    if(fileInputStream != null)
+		    {
+			    try
+			    {
+				    fileInputStream.close();
+			    } catch(Exception ex)
+			    {
+			    	// Ignore
+			    }
+		    }
 	    }
 	    return byteArrayOutput.toByteArray();
     }
@@ -717,16 +730,31 @@ public class ByteUtility
 	throws Exception
 	{
 		File file = createFile(fileUrl);
+		OutputStream fos = null;
 		try
 		{
-			// The stream is never closed, and write errors are only printed, never rethrown.
-			OutputStream fos = new FileOutputStream(file);
+			// The stream is always closed, and write errors are printed and rethrown.
+			fos = new FileOutputStream(file);
 	        fos.write(bytes);
 	        fos.flush();
 		}
 		catch(Exception e)
 		{
 		   e.printStackTrace();
+		   throw e;
+		}
+		finally
+		{
+			if(fos != null)
+			{
+				try
+				{
+					fos.close();
+				} catch(Exception ex)
+				{
+					// Ignore
+				}
+			}
 		}
 	}
 
