@@ -211,7 +211,7 @@ public class DataAccess {
 		String fullFileName = null;
 		
 		//Try to find the file with the given name in the classpath
-		try	{	fullFileName = Thread.currentThread().getContextClassLoader().getResource(fileName).getPath();	}
+		try	{	fullFileName = new File(Thread.currentThread().getContextClassLoader().getResource(fileName).toURI()).getPath();	}
 		catch(Exception e){	System.out.println("Could not find file or directory named \"" + fileName + "\" in the classpath");	throw e;}
 		
 		return fullFileName;

@@ -2199,7 +2199,7 @@ public class LoadBase extends Thread {
         {
             // The classpath is tried first. getResource returns null for a missing resource, and
             // the resulting NullPointerException sends the lookup to the file system.
-            fullFileName = Thread.currentThread().getContextClassLoader().getResource(fileName).getPath();
+            fullFileName = new File(Thread.currentThread().getContextClassLoader().getResource(fileName).toURI()).getPath();
         }
         catch(Exception e)
         {
