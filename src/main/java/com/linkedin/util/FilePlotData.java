@@ -694,9 +694,9 @@ public class FilePlotData
     	// first or last cell.
     	String tmpStr = sb.toString().trim();
     	if (tmpStr !=null && !"".equals(tmpStr)){
-    		// The rebuilt data is always parsed with a tab delimiter. The rows are joined with
-    		// _delimiter, so the two only agree when _delimiter is a tab.
-    		FilePlotData fpd = new FilePlotData(tmpStr,true);
+    		// The rebuilt data is parsed with _delimiter, the same delimiter the rows are joined
+    		// with.
+    		FilePlotData fpd = new FilePlotData(tmpStr,_delimiter,true);
     		return fpd;
     	}
     	
