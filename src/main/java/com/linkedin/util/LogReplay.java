@@ -59,8 +59,8 @@ public class LogReplay{
 	public static int CSV = 2;
 	
 	/**
-	 * Static and never reset once preparePerfTestData sets it, so every later CSV read on any
-	 * instance produces PerfTestData instead of member ids.
+	 * Static; preparePerfTestData sets it and prepareMembers clears it, so while it is set every
+	 * CSV read on any instance produces PerfTestData instead of member ids.
 	 */
 	public static boolean PERF_TEST_DATA = false;
 
@@ -97,6 +97,7 @@ public class LogReplay{
 	 * could not be opened.
 	 */
 	public List<Integer> prepareMembers(String csvfile){
+		LogReplay.PERF_TEST_DATA = false;
 		readLog(csvfile, CSV);
 		
 		if(_memberlist.size() > 0)
