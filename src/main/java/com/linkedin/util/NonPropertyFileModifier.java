@@ -354,9 +354,8 @@ public class NonPropertyFileModifier{
                           add = false;
                   }
 
-                  // Inserts at the first textual occurrence of value in the whole content, which
-                  // can be an earlier line that contains the matched line as a substring.
-                  int beginIndex = beginStr.indexOf(value);
+                  // Inserts at the matched line itself, located by its offset in the whole content.
+                  int beginIndex = lineOffset(key);
 
                   if(add)
                       result = beginStr.substring(0, beginIndex) + value + "\n" + toBeAdded + beginStr.substring(beginIndex + value.length());
@@ -376,7 +375,7 @@ public class NonPropertyFileModifier{
                           add = false;
                   }
 
-                  int beginIndex = beginStr.indexOf(value);
+                  int beginIndex = lineOffset(key);
 
                   if(add)
                   result = beginStr.substring(0, beginIndex) + value + "\n" + toBeAdded + beginStr.substring(beginIndex + value.length());
@@ -391,8 +390,21 @@ public class NonPropertyFileModifier{
   }
 
   /**
+   * Returns the offset in toString() at which the line with the given key begins.
+   */
+  private int lineOffset(Integer key){
+      int offset = 0;
+      Iterator it = new TreeMap(_posMap).headMap(key).values().iterator();
+
+      while(it.hasNext())
+          offset += ((String)it.next()).length() + 1;
+
+      return offset;
+  }
+
+  /**
    * Mirror of addAfter: the line before the match is checked for a duplicate, and the text goes in
-   * just before the first occurrence of value.
+   * just before the matched line.
    */
   public void addBefore(String ref, String toBeAdded, boolean exactMatch) throws Exception{
       String beginStr = this.toString();
@@ -417,7 +429,7 @@ public class NonPropertyFileModifier{
                           add = false;
                   }
 
-                  int beginIndex = beginStr.indexOf(value);
+                  int beginIndex = lineOffset(key);
 
                   if(add)
                       result = beginStr.substring(0, beginIndex) + toBeAdded + "\n"+ value + beginStr.substring(beginIndex + value.length());
@@ -437,7 +449,7 @@ public class NonPropertyFileModifier{
                           add = false;
                   }
 
-                  int beginIndex = beginStr.indexOf(value);
+                  int beginIndex = lineOffset(key);
 
                   if(add)
                   result = beginStr.substring(0, beginIndex) + toBeAdded + "\n"+ value + beginStr.substring(beginIndex + value.length());
