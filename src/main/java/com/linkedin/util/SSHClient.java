@@ -402,7 +402,7 @@ public class SSHClient {
     String result1 = null;
     try {
       String tmpCmd = "";
-      if (_workingDir != null) {
+      if (_workingDir != null && !cmd.trim().startsWith("cd")) {
         tmpCmd = "cd " + _workingDir + " && " + cmd + " && echo PERFDONE";
       } else {
         tmpCmd = cmd + " && echo PERFDONE";
@@ -692,12 +692,15 @@ public class SSHClient {
         String namePattern = namePatterns[i];
         if(!StringParseUtility.isEmptyOrNull(namePattern)){
           if(tcnt==0) {
-            cmdAdd = cmdAdd + " -name \"" + namePattern + "\"";
+            cmdAdd = cmdAdd + " \\( -name \"" + namePattern + "\"";
             tcnt++;
           } else {
             cmdAdd = cmdAdd + " -o -name \"" + namePattern + "\"";
           }
         }
+      }
+      if(tcnt>0) {
+        cmdAdd = cmdAdd + " \\)";
       }
     }
 
@@ -925,6 +928,7 @@ public class SSHClient {
   public void stopBlockingCommand() {
     if (_blockingCommand != null) {
       _stopBlockingCommand = true;
+      closeSession();
 
       while (_blockingCommand.isRunning()) {
         try {
@@ -933,6 +937,7 @@ public class SSHClient {
           //Explicitly ignore.
         }
       }
+      _stopBlockingCommand = false;
     }
   }
 
@@ -960,7 +965,7 @@ public class SSHClient {
   public class BlockingCommandThread
       extends Thread {
     private String _cmd = null;
-    private boolean _isRunning = false;
+    private boolean _isRunning = true;
     private Writer _writer = null;
     private boolean _monitorOut = true;
     private Pattern _pattern = null;

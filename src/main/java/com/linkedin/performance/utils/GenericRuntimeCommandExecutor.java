@@ -637,8 +637,6 @@ public class GenericRuntimeCommandExecutor
 		{
 			try
 			{
-				// The initial pause gives the new thread time to set its running flag; without it
-				// this loop could see false and return before the command began.
 				Thread.sleep(1000);
 			} 
 			catch (InterruptedException e1) 
@@ -666,8 +664,8 @@ public class GenericRuntimeCommandExecutor
 	public static class GenericRuntimeBlockingCommandThread extends Thread
 	{
 		
-		/** The is running flag. */
-		private boolean		_isRunning = false;
+		/** The is running flag; true from construction, so a second command is refused at once. */
+		private boolean		_isRunning = true;
 		
 		/** The _writer. */
 		private Writer	_writer = null;
@@ -737,8 +735,6 @@ public class GenericRuntimeCommandExecutor
 		@Override
 		public void run()
 		{
-			// The flag is set inside the new thread, so isRunning() reads false for a short while
-			// after start.
 			_isRunning = true;
 			try
 			{
