@@ -126,7 +126,7 @@ public class StringParseUtility {
     
     // Starting each search one past the previous hit counts overlapping matches. Example: "aaa"
     // searched for "aa" gives {0, 1}.
-    while((index = str.indexOf(toBeSearched, index + 1)) != -1){
+    while(index < str.length() && (index = str.indexOf(toBeSearched, index + 1)) != -1){
       list.add(new Integer(index));
       foundMatch = true;
     }
@@ -184,12 +184,12 @@ public class StringParseUtility {
     // index update below shifts that start past the inserted text. Example: "ab", "a" -> "xa"
     // gives "xab", index becomes 0 + 2 - 1 = 1, the next search starts at 2, so the inserted "a"
     // is not matched again.
-    while((index = tmpOrig.indexOf(stringToBeReplaced, index + 1)) != -1){
+    while(index < tmpOrig.length() && (index = tmpOrig.indexOf(stringToBeReplaced, index + 1)) != -1){
       String temp = tmpOrig.substring(0, index) + 
         replacementString + tmpOrig.substring(index + stringToBeReplaced.length());
       tmpOrig = temp;
       // continue searching after the inserted replacement
-      index = index + replacementString.length() - 1;
+      index = index + replacementString.length() - 1 + (stringToBeReplaced.length() == 0 ? 1 : 0);
     }
     result = tmpOrig;
     return result;
@@ -293,8 +293,12 @@ public class StringParseUtility {
     // boundary is looked for strictly after the start of beginPos.
     int indexOfBeginPos = str.indexOf(beginPos);
     
-    int beginIndex = str.indexOf(beginBoundary, indexOfBeginPos + 1) + beginBoundary.length();
-    int endIndex = str.indexOf(endBoundary, beginIndex);
+    int beginIndex = str.indexOf(beginBoundary, indexOfBeginPos + 1);
+    int endIndex = -1;
+    if(beginIndex != -1){
+      beginIndex += beginBoundary.length();
+      endIndex = str.indexOf(endBoundary, beginIndex);
+    }
     if(endIndex != -1){
       result = str.substring(beginIndex, endIndex);
     }
@@ -315,10 +319,14 @@ public class StringParseUtility {
     int indexOfBeginPos = beginPos;
     
     // The search starts at beginPos itself, so a boundary beginning exactly there is found.
-    // beginIndex points just past the boundary, and null comes back only when no end boundary
-    // follows.
-    int beginIndex = str.indexOf(beginBoundary, indexOfBeginPos) + beginBoundary.length();
-    int endIndex = str.indexOf(endBoundary, beginIndex);
+    // beginIndex points just past the boundary, and null comes back when the begin boundary or
+    // an end boundary after it is missing.
+    int beginIndex = str.indexOf(beginBoundary, indexOfBeginPos);
+    int endIndex = -1;
+    if(beginIndex != -1){
+      beginIndex += beginBoundary.length();
+      endIndex = str.indexOf(endBoundary, beginIndex);
+    }
     if(endIndex != -1){
       result = str.substring(beginIndex, endIndex);
     }
@@ -564,12 +572,11 @@ public class StringParseUtility {
       return fileName;
     }else{
       try{
-        // getResource returns null when nothing matches, so the NullPointerException from getPath
-        // is what gets logged and rethrown. The result is a URL path, not always a usable file
-        // path.
-        fullFileName = Thread.currentThread()
+        // getResource returns null when nothing matches, so the NullPointerException is what gets
+        // logged and rethrown. The URL is decoded through its URI into a file path.
+        fullFileName = new File(Thread.currentThread()
         .getContextClassLoader()
-        .getResource(fileName).getPath();
+        .getResource(fileName).toURI()).getPath();
         return fullFileName;
       }catch(Exception e){
         System.out.println("Couldn't find File: " + fileName);
@@ -596,9 +603,9 @@ public class StringParseUtility {
       return fileName;
     }else{
       try{
-        fullFileName = Thread.currentThread()
+        fullFileName = new File(Thread.currentThread()
         .getContextClassLoader()
-        .getResource(fileName).getPath();
+        .getResource(fileName).toURI()).getPath();
         return fullFileName;
       }catch(Exception e){
         // Same lookup as the one-argument version; the flag only controls the console message.
@@ -730,8 +737,8 @@ public class StringParseUtility {
     if(url == null){
       filePath = fileName;
     }else{
-      // This is the URL's file part, so characters such as spaces stay URL-encoded (%20).
-      filePath = url.getFile();
+      // Converted through the URI, so percent-encoding such as %20 for spaces is decoded.
+      filePath = new File(url.toURI()).getPath();
     }
     File file = null;
     ByteArrayOutputStream byteArrayOutput = new ByteArrayOutputStream();
@@ -790,7 +797,7 @@ public class StringParseUtility {
     }catch(Exception e){
       throw e;
     }
-    return result.toString();
+    return result == null ? "" : result.toString();
   }
   
   
@@ -819,7 +826,7 @@ public class StringParseUtility {
     }catch(Exception e){
       throw e;
     }
-    return result.toString();
+    return result == null ? "" : result.toString();
   }
     
   
@@ -972,7 +979,7 @@ public class StringParseUtility {
     }catch(Exception e){
       throw e;
     }
-    String output = result.toString();
+    String output = result == null ? null : result.toString();
     // After the trim the output ends with "+"; removing it leaves the closing quote and a space
     // before the ";".
     if(output != null){
