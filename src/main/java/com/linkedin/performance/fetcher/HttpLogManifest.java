@@ -211,7 +211,7 @@ public class HttpLogManifest extends AbstractLogManifest
   @Override
   public int getType()
   {
-    return(1);
+    return TYPE_HTTP;
   }
   
   /**
