@@ -85,4 +85,28 @@ public class DefaultJmeterLogAnalyzer2Test {
     assertTrue(csv, csv.contains("Login,bad response 500,1,0,1"));
     assertTrue(csv, !csv.contains("Home"));
   }
+
+  @Test
+  public void countsA500AfterA404As5xxAndSkipsASampleWithoutBytes() throws Exception {
+    // a 404 then a 500 count as one 4xx and one 5xx; a sample line lacking by= is skipped, not fatal
+    String a = "<httpSample t=\"%d\" lt=\"1\" ts=\"%d\" s=\"%s\" lb=\"Home\" rc=\"%s\" rm=\"m\" tn=\"T 1-1\" dt=\"text\"";
+    List<String> l = new ArrayList<String>();
+    l.add("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
+    l.add("<testResults version=\"1.2\">");
+    l.add(String.format(a, 100, BASE, "true", "200") + " by=\"2048\"/>");
+    l.add(String.format(a, 200, BASE + 30000, "false", "404") + " by=\"2048\"/>");
+    l.add(String.format(a, 300, BASE + 60000, "false", "500") + " by=\"2048\"/>");
+    l.add(String.format(a, 400, BASE + 90000, "true", "200") + "/>");
+    l.add("</testResults>");
+    File in = new File(tmp.getRoot(), "run2_perf-result.jtl");
+    Files.write(in.toPath(), l, StandardCharsets.UTF_8);
+    File out = new File(tmp.getRoot(), "out2");
+    ChildJvm r = ChildJvm.run(tmp.getRoot(), 120, new String[] {"-Duser.timezone=UTC"}, DefaultJmeterLogAnalyzer2.class.getName(),
+        "-in", in.getPath(), "-odir", out.getPath(), "-test", "T1", "-server", "localhost", "-numthreads", "2");
+    File summary = new File(out, "Defaultjmeter-summary.csv");
+    assertTrue(r.output, summary.exists());
+    String csv = new String(Files.readAllBytes(summary.toPath()), StandardCharsets.UTF_8);
+    // Overall row ends with errors, error %, 4xx count, 5xx count
+    assertTrue(csv, csv.contains(",2,66.667,1,1\n"));
+  }
 }
