@@ -78,4 +78,18 @@ public class ErrorLogProcessorTest {
     // three occurrences in each run, from both logs
     assertTrue(csv, csv.matches("(?s).*Failed to load profile:#:java.lang.IllegalStateException: profile missing:#:[^\\n]*:#:6:#:.*"));
   }
+
+  @Test
+  public void throughputIsComputedWhenTheLogStartsWithAnUndatedLine() throws Exception {
+    File in = tmp.newFolder("in");
+    // undated stack-trace first line, then two errors a minute apart: 0.033 errors/s, not 0.0
+    Files.write(new File(in, "svc_error.log").toPath(), Arrays.asList(
+        "\tat com.example.Svc.load(Svc.java:10)",
+        "2026/01/05 10:00:00.000 ERROR [main] [Db] connection refused",
+        "2026/01/05 10:01:00.000 ERROR [main] [Db] connection refused"), StandardCharsets.UTF_8);
+    File out = new File(tmp.getRoot(), "out");
+    process(in, out, "-sumfile", "error_log_summary.html", "-csv", "true");
+    String summary = read(new File(out, "error_log_summary.csv"));
+    assertTrue(summary, summary.contains("svc_error,0.0,0.033,0.0,0,2,0,"));
+  }
 }
