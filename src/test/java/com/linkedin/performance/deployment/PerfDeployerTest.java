@@ -110,6 +110,19 @@ public class PerfDeployerTest {
   }
 
   @Test
+  public void appliesEveryChangeListedForAFile() throws Exception {
+    // A <file> with two <change> entries: both edits must land, not only the last one.
+    File config = write(new File(tmp.getRoot(), "config.xml"), "<config>", "  <server name=\"" + StandIns.SSH_HOST + "\">",
+        "    <file name=\"conf/app.properties\"><change find=\"name=web\" replace=\"name=api\"/>"
+            + "<change find=\"port=8080\" replace=\"port=9090\"/></file>", "  </server>", "</config>");
+
+    ChildJvm r = deploy("-checkout", "x", "-config_file", config.getPath());
+    assertEquals(r.output, 0, r.exitCode);
+    assertEquals(Arrays.asList("name=api", "port=9090"),
+        Files.readAllLines(new File(_remote, "BR_REL_1/conf/app.properties").toPath(), StandardCharsets.UTF_8));
+  }
+
+  @Test
   public void updatesAnExistingCheckoutInItsBranchFolderAfterCleanup() throws Exception {
     run("ssh", StandIns.SSH_USER + "@" + StandIns.SSH_HOST, "cd " + _remote.getPath() + " && svn co -q " + _branchUrl
         + " && touch BR_REL_1/built.txt");
