@@ -1,6 +1,7 @@
 package com.linkedin.performance.callgraph;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -52,5 +53,22 @@ public class PageToSvcCallReportGeneratorTest {
     assertEquals(Arrays.asList("search", "2.00"), Arrays.asList(searchRow[0], searchRow[search]));
     assertEquals(Arrays.asList("db", "1.00"), Arrays.asList(db[0], db[home]));
     assertEquals(Arrays.asList("PK TOTAL", "4.00", "6.00"), Arrays.asList(total[0], total[home], total[3]));
+  }
+
+  @Test
+  public void countsServiceInFrame2Column() throws Exception {
+    // One home row, count 40, calling profile (Frame1) then db (Frame2), over 20 home hits: db gets 2.00 too.
+    File pk = write("callgraph.csv", "Count,Frame0,Frame1,Frame2\n40,pk:home,rpc:profile.getProfile,rpc:db.query\n");
+    File jm = write("jmeter.csv", "1\n2\n3\n4\n5\n6\nLabel,Samples,Hits\nhome,20,20\n");
+    File m = write("mapping.properties", "home=Home Page\n");
+    File out = new File(tmp.getRoot(), "report.csv");
+
+    ChildJvm r = ChildJvm.run(tmp.getRoot(), 60, PageToSvcCallReportGenerator.class.getName(),
+        "-pk", pk.getPath(), "-jm", jm.getPath(), "-m", m.getPath(), "-o", out.getPath());
+    assertEquals(r.output, 0, r.exitCode);
+
+    List<String> lines = Files.readAllLines(out.toPath(), StandardCharsets.UTF_8);
+    assertTrue(lines.toString(), lines.contains("db,2.00,2.00,"));
+    assertEquals("PK TOTAL,4.00,4.00,", lines.get(lines.size() - 1));
   }
 }
