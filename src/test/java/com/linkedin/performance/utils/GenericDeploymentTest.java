@@ -64,6 +64,21 @@ public class GenericDeploymentTest {
   }
 
   @Test
+  public void cmdAppliesAValueHoldingAnAmpersand() throws Exception {
+    // A plain query string with '&' as -mod value must reach both an xml attribute and a property.
+    File xml = write("server.xml", "<config><connector url=\"x\"/></config>");
+    File props = write("app.properties", "name=web");
+    File mod = write("mods.txt",
+        "type=xml,file=" + xml.getPath() + ",nodename=connector,key=url,value=/q?a&b",
+        "type=property,file=" + props.getPath() + ",nodename=none,key=query,value=a&b");
+
+    ChildJvm r = ChildJvm.run(tmp.getRoot(), 60, GenericDeploymentModifierCmd.class.getName(), "-mod", mod.getPath());
+    assertEquals(r.output, 0, r.exitCode);
+    assertEquals("/q?a&b", first(xml, "connector").getAttribute("url"));
+    assertEquals(Arrays.asList("name=web", "query=a&b"), lines(props));
+  }
+
+  @Test
   public void helperWritesWellFormedPerHostFilesThatTheModifierApplies() throws Exception {
     File xml = write("server.xml", "<config><connector port=\"8080\"/></config>");
     File props = write("app.properties", "port=8080", "debug=false");
@@ -71,7 +86,7 @@ public class GenericDeploymentTest {
     File mod = write("mods.txt",
         "host=web1,type=xml,file=" + xml.getPath() + ",nodename=connector,key=port,value=$PORT",
         "host=web1,type=property,file=" + props.getPath() + ",port=${PORT},debug=true",
-        "host=web2,type=property,file=" + other.getPath() + ",port=2");
+        "host=web2,type=property,file=" + other.getPath() + ",port=2,opts=a=b");
     File out = tmp.newFolder("out");
 
     ChildJvm r = ChildJvm.run(tmp.getRoot(), 60, new String[] {"-DPORT=9090"}, GenericDeploymentHelper.class.getName(),
@@ -84,6 +99,8 @@ public class GenericDeploymentTest {
     assertEquals(Arrays.asList("port=9090", "debug=true"), lines(props));
     assertEquals(Arrays.asList("port=1"), lines(other));
     assertTrue(new String(Files.readAllBytes(new File(out, "tmp_web2_mod.xml").toPath()), StandardCharsets.UTF_8).contains("port=\"2\""));
+    // A value holding '=' (opts=a=b) is kept whole, not cut to "a".
+    assertTrue(new String(Files.readAllBytes(new File(out, "tmp_web2_mod.xml").toPath()), StandardCharsets.UTF_8).contains("opts=\"a=b\""));
   }
 
   private static String[] sortedNames(File dir) {
