@@ -62,4 +62,24 @@ public class GenericLogFetchTest
     expected.put("127.0.0.1/svc2.out_svc2_i001", "y\nz\n");
     assertEquals(expected, fetched(new File(work, "out")));
   }
+
+  @Test
+  public void twoHostsEntriesForTheSameHostCheckpointBothFolders() throws Exception
+  {
+    // Two -hosts entries for 127.0.0.1, one folder each: the second entry adds its folder, both logs are listed.
+    StandIns.ensureSshd();
+    File work = tmp.getRoot();
+    File svc1 = new File(logs, "svc1/i001/logs/svc1.log");
+    File svc2 = new File(logs, "svc2/i001/logs/svc2.out");
+    write(svc1, "one\n");
+    write(svc2, "x\n");
+
+    String entry = "[HOST=" + StandIns.SSH_HOST + "::USER=" + StandIns.SSH_USER + "::PWD=" + StandIns.SSH_PASSWORD + "::DIRS=";
+    run(work, GenericLogManifestProcessor.class, "-hosts", entry + svc1.getParent() + "]," + entry + svc2.getParent() + "]",
+        "-o", "generic.manifest");
+    String prefix = "TYPE=ssh::HOST=127.0.0.1::USER=tester::PASSWORD=" + StandIns.SSH_PASSWORD + "::URL=";
+    String[] lines = read(new File(work, "generic.manifest")).split("\n");
+    Arrays.sort(lines);
+    assertEquals(Arrays.asList(prefix + svc1 + "::SIZE=4", prefix + svc2 + "::SIZE=2"), Arrays.asList(lines));
+  }
 }
