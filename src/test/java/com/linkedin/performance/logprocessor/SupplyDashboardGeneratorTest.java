@@ -45,4 +45,22 @@ public class SupplyDashboardGeneratorTest {
         "search,50,8,2,150,50,40,468.75,4.6875,0.01"),
         Files.readAllLines(out.toPath(), StandardCharsets.UTF_8));
   }
+
+  /** A prstat row whose CPU is N/A is skipped; the service on the next row still gets its values. */
+  @Test
+  public void prstatRowWithNaIsSkippedAndLaterServiceKeepsItsValues() throws Exception {
+    File tp = write("threadpool.csv", "App,Max Threads Limit", "profile,90");
+    File pa = write("pa.csv", "Log Key,Throughput (req/s),Median (ms)", "profile_public_access,10,20");
+    File pr = write("prstat.csv", "Service,Max Busy CPU,Number of Cores", "search,N/A,8", "profile,50,4");
+    File out = new File(tmp.getRoot(), "capacity.csv");
+
+    ChildJvm r = ChildJvm.run(tmp.getRoot(), 60, SupplyDashboardGenerator.class.getName(),
+        "-t", tp.getPath(), "-pa", pa.getPath(), "-pr", pr.getPath(), "-o", out.getPath());
+    assertEquals(r.output, 0, r.exitCode);
+    // profile comes after the N/A row yet keeps cpu 50, 4 cores, 1 box (not a row of zeros)
+    assertEquals(Arrays.asList(
+        "ServiceName, %CPU, #Cores, #Boxes, Max#Threads, Throughput,  ResponseTime, TheoreticalPeak, CurrentPeak, CurrentUtilization",
+        "profile,50,4,1,90,10,20,1125,3.75,0.00333"),
+        Files.readAllLines(out.toPath(), StandardCharsets.UTF_8));
+  }
 }
