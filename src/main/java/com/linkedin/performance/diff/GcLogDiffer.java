@@ -47,7 +47,7 @@ public class GcLogDiffer extends AbstractLogData {
 		this.setNonCommonSortColumns(DiffConstants.GC_NON_COMMON_SORT_COLUMNS);
 		this.setFileKeyExtractPattern(fKeyPattern);
 		this.setFileNameExtractPattern(fNamePattern);
-		this.setDataType("gc");
+		this.setDataType(DATA_TYPE_GC);
 		
 	}
 
@@ -85,7 +85,7 @@ public class GcLogDiffer extends AbstractLogData {
 		this.setNonCommonSortColumns(DiffConstants.GC_NON_COMMON_SORT_COLUMNS);
 		this.setFileKeyExtractPattern(fKeyPattern);
 		this.setFileNameExtractPattern(fNamePattern);
-		this.setDataType("gc");
+		this.setDataType(DATA_TYPE_GC);
 		
 	}	
 	

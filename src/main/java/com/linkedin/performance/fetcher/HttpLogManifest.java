@@ -103,7 +103,7 @@ public class HttpLogManifest extends AbstractLogManifest
       List<String> fNames = fileDetailsParser.getParsedUrls();
       FetchDirectoryInformation fdi = new FetchDirectoryInformation();
       fdi.setBaseUrl(tUrl);
-      fdi.setType("HTTP");
+      fdi.setType(HTTP);
 
       for(String fUrl: fNames)
       {
@@ -430,7 +430,7 @@ public class HttpLogManifest extends AbstractLogManifest
             List<String> fNames = fileDetailsParser.getParsedUrls();
             FetchDirectoryInformation fdi = new FetchDirectoryInformation();
             fdi.setBaseUrl(tUrl);
-            fdi.setType("HTTP");
+            fdi.setType(HTTP);
 
             for(String fUrl: fNames)
             {

@@ -114,7 +114,7 @@ public class SshLogManifest extends AbstractLogManifest
 				fdi.setPort(_ssh.getPort());
 				fdi.setKeyFile(_ssh.getSshKeyFile());
 				fdi.setKeyPassword(_ssh.getSshKeyPassword());
-				fdi.setType("SSH");
+				fdi.setType(SSH);
 				try
 				{
 					// Listing errors are printed and swallowed, so a partly or fully failed
@@ -190,7 +190,7 @@ public class SshLogManifest extends AbstractLogManifest
 					fdi.setUser(_ssh.getUser());
 					fdi.setPassword(_ssh.getPassword());
 					fdi.setPort(_ssh.getPort());
-					fdi.setType("SSH");
+					fdi.setType(SSH);
 					fdi.setKeyFile(_ssh.getSshKeyFile());
 					fdi.setKeyPassword(_ssh.getSshKeyPassword());
 					try

@@ -252,7 +252,7 @@ public class SshLogManifestData implements LogManifestData
 	@Override
 	public int getType()
 	{
-		return 3;
+		return LOG_MANIFEST_SSH;
 	}
 
 	/* (non-Javadoc)
@@ -306,7 +306,7 @@ public class SshLogManifestData implements LogManifestData
 				for (String key : fileInfos.keySet())
 				{
 					// Each line looks like /logs/app.log::2048, the path then the size in bytes.
-					writer.write(key + "::" + fileInfos.get(key) + "\n");
+					writer.write(key + DELIMITER + fileInfos.get(key) + "\n");
 					writer.flush();
 				}
 		}
@@ -532,7 +532,7 @@ public class SshLogManifestData implements LogManifestData
 			if (fileInfos != null)
 				for (String key : fileInfos.keySet())
 				{
-					writer.write(key + "::" + fileInfos.get(key) + "\n");
+					writer.write(key + DELIMITER + fileInfos.get(key) + "\n");
 					writer.flush();
 				}
 		}

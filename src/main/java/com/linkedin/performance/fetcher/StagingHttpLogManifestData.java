@@ -174,12 +174,9 @@ public class StagingHttpLogManifestData implements LogManifestData
     return fileInfos;
   }
 
-  /**
-   * The fixed type code for this HTTP manifest source.
-   */
   public int getType()
   {
-    return 2;
+    return LOG_MANIFEST_STAGING_URL;
   }
 
   public void setSshPatterns(String[] patterns)
@@ -261,7 +258,7 @@ public class StagingHttpLogManifestData implements LogManifestData
         for(String key : fileInfos.keySet())
         {
           // One line per file, in the form "url::size", for example "host/logs/app.log::2048".
-          writer.write(key+"::"+fileInfos.get(key)+"\n");
+          writer.write(key+DELIMITER+fileInfos.get(key)+"\n");
           writer.flush();
         }
       }
@@ -292,7 +289,7 @@ public class StagingHttpLogManifestData implements LogManifestData
       {
         for(String key : fileInfos.keySet())
         {
-          writer.write(key+"::"+fileInfos.get(key)+"\n");
+          writer.write(key+DELIMITER+fileInfos.get(key)+"\n");
           writer.flush();
         }
       }

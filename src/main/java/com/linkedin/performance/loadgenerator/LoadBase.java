@@ -129,7 +129,7 @@ public class LoadBase extends Thread {
     private static long _maximumExecutions = -1;
     private static double _overallTransPerMin = 0;
     protected static String[] functionalityDescs = null;
-    private static int _loggerConfig = 1;
+    private static int _loggerConfig = LoadBase.HANDLER_FILE_AND_CONSOLE;
     
     public static final int HANDLER_FILE_AND_CONSOLE = 1;
     public static final int HANDLER_FILE_ONLY = 2;
@@ -382,12 +382,12 @@ public class LoadBase extends Thread {
                 // loghandlerconfig chooses the handlers: 1 is file plus console, 2 is file only, 3
                 // is console only. A missing, unparsable or out-of-range value falls back to 1.
                 LoadBase._loggerConfig = Integer.parseInt(LoadBase._propertyMap.get("com.linkedin.performance.loghandlerconfig"));
-                if (LoadBase._loggerConfig != 1 && LoadBase._loggerConfig != 2 && LoadBase._loggerConfig != 3) {
+                if (LoadBase._loggerConfig != HANDLER_FILE_AND_CONSOLE && LoadBase._loggerConfig != HANDLER_FILE_ONLY && LoadBase._loggerConfig != HANDLER_CONSOLE_ONLY) {
                     throw new Exception("Invalid handler value " + LoadBase._loggerConfig + " found. Using default value 1 for both console and file handler");
                 }
             }
             catch (Exception e) {
-                LoadBase._loggerConfig = 1;
+                LoadBase._loggerConfig = HANDLER_FILE_AND_CONSOLE;
                 // perfLogger does not exist yet at this point, so problems are gathered in
                 // unreportedMsgs and written once the handlers are attached.
                 if (unreportedMsgs == null) {
@@ -399,7 +399,7 @@ public class LoadBase extends Thread {
             }
             LoadBase._propertyMap.put("com.linkedin.performance.loghandlerconfig", "" + LoadBase._loggerConfig);
             // Value 3 gives a console-only logger, and no log file is opened.
-            if (LoadBase._loggerConfig != 1 && LoadBase._loggerConfig != 2) {
+            if (LoadBase._loggerConfig != HANDLER_FILE_AND_CONSOLE && LoadBase._loggerConfig != HANDLER_FILE_ONLY) {
                 LoadBase.perfLogger = Logger.getLogger("com.linkedin.performance.LoadBase");
                 LoadBase.perfLogger.setUseParentHandlers(false);
                 LoadBase.consoleHandler = new ConsoleHandler();
@@ -434,7 +434,7 @@ public class LoadBase extends Thread {
                         LoadBase.logFileConfig = LoadBase._resourceName + "_" + LoadBase._dateString + ".log";
                     }
                     unreportedMsgs = unreportedMsgs + "EXCEPTION: " + e.getMessage() + "\n  USING default logfile as " + LoadBase.logFileConfig + " in the running directory";
-                    LoadBase._loggerConfig = 1;
+                    LoadBase._loggerConfig = HANDLER_FILE_AND_CONSOLE;
                     LoadBase._propertyMap.put("com.linkedin.performance.loghandlerconfig", "" + LoadBase._loggerConfig);
                 }
                 LoadBase.perfLogger = Logger.getLogger("com.linkedin.performance.LoadBase");
@@ -462,7 +462,7 @@ public class LoadBase extends Thread {
                 LoadBase.fileHandler = new FileHandler(LoadBase.logFileConfig, 0, 1, true);
                 LoadBase.fileHandler.setFormatter(new SimpleFormatter());
                 LoadBase.perfLogger.addHandler(LoadBase.fileHandler);
-                if (LoadBase._loggerConfig == 1) {
+                if (LoadBase._loggerConfig == HANDLER_FILE_AND_CONSOLE) {
                     final Handler consoleHandler = new ConsoleHandler();
                     LoadBase.perfLogger.addHandler(consoleHandler);
                 }
@@ -1524,14 +1524,14 @@ public class LoadBase extends Thread {
             {
                 // A value of 1 logs to the file and the console, 2 logs only to the file, and any
                 // other value logs only to the console.
-                if((_loggerConfig == 1) || (_loggerConfig == 2))
+                if((_loggerConfig == HANDLER_FILE_AND_CONSOLE) || (_loggerConfig == HANDLER_FILE_ONLY))
                 {
                     // A limit of 0 means no size limit, and with a count of 1 and append set to
                     // true, every run adds to the same log file.
                     fileHandler = new FileHandler(logFileConfig, 0, 1, true);
                     fileHandler.setFormatter(new SimpleFormatter());
                     perfLogger.addHandler(fileHandler);
-                    if(_loggerConfig == 1)
+                    if(_loggerConfig == HANDLER_FILE_AND_CONSOLE)
                         perfLogger.addHandler(new ConsoleHandler());
                 }
                 else

@@ -881,9 +881,8 @@ public abstract class AbstractLogAnalyzer2 implements LogAnalyzer {
       dateFormatter = getDateFormatter();
     }
 
-    // Reader type 1 is the HTTP input type; it decides below whether names are kept as URLs or
-    // made absolute paths.
-    typeHttp = (dataReader.getDataReaderType() == 1);
+    // typeHttp decides below whether names are kept as URLs or made absolute paths.
+    typeHttp = (dataReader.getDataReaderType() == LogDataReader.DATA_READER_HTTP);
 
     dataReader.setSmartFileParsingEnabled(isSmartFileParsingEnabled());
     // Must run before getFiles, which returns the list this call loads.

@@ -30,7 +30,7 @@ public abstract class AbstractLogDataReader implements LogDataReader
 	protected Pattern timeExtractPattern = null;
 	protected SimpleDateFormat dateFormatter = null;
 	
-	protected int typeOfRead = 1;
+	protected int typeOfRead = BASIC_READ;
 	
 	//Reading a file line by line
 	protected static final int BASIC_READ = 1;

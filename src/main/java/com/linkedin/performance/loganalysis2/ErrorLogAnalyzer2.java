@@ -99,8 +99,8 @@ public class ErrorLogAnalyzer2 extends AbstractLogAnalyzer2
     setFileTypeSuffix("ela");
     
     LogParser logParser = new LogParser();    
-    logParser.addPatternAndParsePosition(Pattern.compile("^(\\d{4}\\/\\d{2}\\/\\d{2} \\d{1,2}:\\d{1,2}:\\d{1,2}.\\d{3}) ERROR (?:\\[[^\\]]*\\] )*(.*)$"), DEFAULT_POSITION_0);
-    logParser.addPatternAndParsePosition(Pattern.compile("^(\\d{4}\\/\\d{2}\\/\\d{2} \\d{1,2}:\\d{1,2}:\\d{1,2}.\\d{3}) WARN (?:\\[[^\\]]*\\] )*(.*)$"), DEFAULT_POSITION_1);
+    logParser.addPatternAndParsePosition(Pattern.compile(DEFAULT_PATTERN_0), DEFAULT_POSITION_0);
+    logParser.addPatternAndParsePosition(Pattern.compile(DEFAULT_WARN_PATTERN), DEFAULT_POSITION_1);
     logParser.init();    
     setParser(logParser);
     

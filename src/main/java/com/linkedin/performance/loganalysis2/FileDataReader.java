@@ -100,7 +100,7 @@ public class FileDataReader extends AbstractLogDataReader {
 	 */
 	@Override
 	public int getDataReaderType() {
-		return 2;
+		return DATA_READER_FILE;
 	}
 	
 	/**
@@ -144,9 +144,9 @@ public class FileDataReader extends AbstractLogDataReader {
 	 * @throws Exception if an underlying error occurs
 	 */
 	protected void getBufferedReader(String tmpFile,boolean isZip) throws Exception {
-		// Filtered opening applies only when smart parsing is on and typeOfRead is 3. A null
-		// stream leaves br null, so the calling loop moves on to the next file.
-		if(isSmartFileParsingEnabled() && typeOfRead == 3) {
+		// Filtered opening applies only when smart parsing is on and typeOfRead is ADVANCED_READ.
+		// A null stream leaves br null, so the calling loop moves on to the next file.
+		if(isSmartFileParsingEnabled() && typeOfRead == ADVANCED_READ) {
 			// see how we can skip content in the file
 			if(isZip) {
 				InputStream is = getFilteredGzipInputStream(tmpFile);
@@ -184,7 +184,7 @@ public class FileDataReader extends AbstractLogDataReader {
 			// try to use binary search to find out the appropriate offset in the file
 			InputStream is = null;
 			try {
-				is = findMatchingPositionUsingBinarySearch(f,0,0,0,1,fileSz);
+				is = findMatchingPositionUsingBinarySearch(f,0,0,0,FWD,fileSz);
 				return is;
 			} catch (Exception e) {
 				if(LOG.isWarnEnabled()) {

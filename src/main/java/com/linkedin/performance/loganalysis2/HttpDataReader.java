@@ -86,7 +86,7 @@ public class HttpDataReader extends AbstractLogDataReader {
      * @see com.linkedin.performance.loganalysis2.LogDataReader#getDataReaderType()
      */
     public int getDataReaderType() {
-        return 1;
+        return DATA_READER_HTTP;
     }
     
     /* (non-Javadoc)
@@ -141,9 +141,9 @@ public class HttpDataReader extends AbstractLogDataReader {
      */
     protected void getBufferedReader(String tmpFile, boolean isZip) throws Exception {
         
-        // The seek-to-start path is used only for read type 3 with smart parsing on; every other
+        // The seek-to-start path is used only for ADVANCED_READ with smart parsing on; every other
         // case streams the whole file from byte 0.
-        if(isSmartFileParsingEnabled() && typeOfRead == 3) {
+        if(isSmartFileParsingEnabled() && typeOfRead == ADVANCED_READ) {
             if(isZip) {
                 InputStream is =  getFilteredGzipHttpInputStream(tmpFile);
                 if(is == null) {

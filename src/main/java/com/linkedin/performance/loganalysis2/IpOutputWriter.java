@@ -254,7 +254,7 @@ public class IpOutputWriter extends AbstractLogOutputWriter {
         		// byte time chart.
         		if (tableDetails.isPlotGraphsPerRow()) {
         				List<List> data = new ArrayList<List> ();
-        				data.add( holder.get(dev).getMultiValueDateData("TS") );
+        				data.add( holder.get(dev).getMultiValueDateData(TIMESTAMP) );
         				data.add( holder.get(dev).getMultiValueData("RX byte") );
         				data.add( holder.get(dev).getMultiValueData("TX byte") );
         				        				

@@ -44,11 +44,8 @@ public class StringDataReader extends AbstractLogDataReader {
 		System.out.println("Invalid method for class StringDataReader");
 	}
 
-	/**
-	 * Type code 3 stands for this string-backed reader.
-	 */
 	public int getDataReaderType() {
-		return 3;
+		return DATA_READER_STRING;
 	}
 
 	protected String readLineBasic() throws Exception {

@@ -312,9 +312,9 @@ public class ThreadpoolOutputWriter extends AbstractLogOutputWriter{
 						row.setData(rowData);
 						
 						
-						// Graphs are drawn only when the peak average wait exceeds 0.05, the same
-						// value as MIN_WAIT_TIME_GRAPH, so idle pools produce no images.
-						if(det.isPlotGraphsPerRow() && avtime.getMax()>0.05){
+						// Graphs are drawn only when the peak average wait exceeds MIN_WAIT_TIME_GRAPH, so
+						// idle pools produce no images.
+						if(det.isPlotGraphsPerRow() && avtime.getMax()>MIN_WAIT_TIME_GRAPH){
 							
 							
 							List<Integer> gTypes = det.getGraphTypes();

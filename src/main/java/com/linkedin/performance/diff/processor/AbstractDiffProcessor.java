@@ -287,17 +287,18 @@ public abstract class AbstractDiffProcessor implements DiffProcessor
 	}
 
 	/**
-	 * versionType 1 stores the data as current and 2 as baseline; any other value is ignored. A
-	 * later entry with the same file key and host replaces the earlier one.
+	 * versionType VERSION_CURRENT stores the data as current and VERSION_BASE as baseline; any
+	 * other value is ignored. A later entry with the same file key and host replaces the earlier
+	 * one.
 	 */
 	public void addDiffData(DiffData dd, int versionType)
 	{
 		// The key source is tried in order: the "Log File" metadata, then "Page Key", then the
 		// file or URL itself.
-		String fName = dd.getMetadata("Log File");
+		String fName = dd.getMetadata(META_KEY_NAME);
 		if (fName == null)
 		{
-			fName = dd.getMetadata("Page Key");
+			fName = dd.getMetadata(META_PAGE_KEY);
 		}
 		if (fName == null)
 		{
@@ -319,12 +320,11 @@ public abstract class AbstractDiffProcessor implements DiffProcessor
 				DiffKey dk = new DiffKey();
 				dk.setFileKey(key);
 				dk.setHost(host);
-				// 1 = current version, 2 = baseline version
-				if (versionType == 1)
+				if (versionType == VERSION_CURRENT)
 				{
 					currentDiffData.put(dk, dd);
 				}
-				else if (versionType == 2)
+				else if (versionType == VERSION_BASE)
 				{
 					baselineDiffData.put(dk, dd);
 				}
@@ -1329,14 +1329,14 @@ public abstract class AbstractDiffProcessor implements DiffProcessor
 		{
 			try
 			{
-				// alternate between baseline (2) and current (1) loaders
+				// alternate between baseline and current loaders
 				if (i%2==0)
 				{
-					threadExecutor.execute(new LoadDiffDataThread(this,2));
+					threadExecutor.execute(new LoadDiffDataThread(this,VERSION_BASE));
 				}
 				else
 				{
-					threadExecutor.execute(new LoadDiffDataThread(this,1));
+					threadExecutor.execute(new LoadDiffDataThread(this,VERSION_CURRENT));
 				}
 			}
 			catch (Exception e)

@@ -455,12 +455,12 @@ public class GenericDiffSummaryOutputWriter extends AbstractLogOutputWriter
             if(!dsd.hasBaselineOnlyData() && !dsd.hasCurrentOnlyData())
             {
               rd.addData(VERSION_COMMON);
-              sb.append("Both");
+              sb.append(VERSION_COMMON);
             }
             else
             {
               rd.addData(VERSION_MULTIPLE);
-              sb.append("Multiple");
+              sb.append(VERSION_MULTIPLE);
             }
             // Skips Source and Version, and Host when it is present, so allCols.get(i) gives a
             // metric column name. endCount drops the trailing count column, which is written
@@ -558,7 +558,7 @@ public class GenericDiffSummaryOutputWriter extends AbstractLogOutputWriter
               rd.addData(key);
             sb.append(key).append(delimiter);
             rd.addData(VERSION_COMMON);
-            sb.append("Both");
+            sb.append(VERSION_COMMON);
             int begCount = 2;
             if (addHost)
             {

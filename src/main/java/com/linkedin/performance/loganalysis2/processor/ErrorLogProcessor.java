@@ -88,7 +88,7 @@ public class ErrorLogProcessor extends AbstractLogProcessor
 		setSummarySortColumn("Exception Count");
 		setSummaryTableName("ERROR LOG ANALYSIS SUMMARY");
 		setPlotMinuteOnlyGraph(true);
-		setType("ERROR");
+		setType(TYPE_ERROR);
 	}
 	
 	/**

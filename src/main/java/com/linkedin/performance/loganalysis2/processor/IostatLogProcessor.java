@@ -43,7 +43,7 @@ public class IostatLogProcessor extends AbstractLogProcessor {
      */
     public IostatLogProcessor() {
         setLoggerClass("com.linkedin.performance.loganalysis2.processor.IostatLogProcessor");
-        setDataGroupingBasedOn(2);
+        setDataGroupingBasedOn(DATA_GROUP_FILE_BASED);
         // Group 1 captures the last directory before the iostat file name, so
         // "/logs/host1/iostat.dat" yields "host1" as both key and host name.
         setFileKeyExtractPattern(Pattern.compile(".*/([^/]*)/iostat.*"));

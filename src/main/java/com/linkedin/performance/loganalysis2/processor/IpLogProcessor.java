@@ -36,7 +36,7 @@ public class IpLogProcessor extends AbstractLogProcessor {
      */
     public IpLogProcessor() {
         setLoggerClass("com.linkedin.performance.loganalysis2.processor.IpLogProcessor");
-        setDataGroupingBasedOn(2);
+        setDataGroupingBasedOn(DATA_GROUP_FILE_BASED);
         // For "/logs/host1/ip.dat", group 1 yields "host1"; the match runs on the full path.
         setFileKeyExtractPattern(Pattern.compile(".*/([^/]*)/ip.*"));
         setFileKeyExtractPatternOnFullPath(true);

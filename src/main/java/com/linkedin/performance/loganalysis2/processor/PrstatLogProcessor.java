@@ -42,7 +42,7 @@ public class PrstatLogProcessor extends AbstractLogProcessor {
     public PrstatLogProcessor() {
         super();
         this.setLoggerClass("com.linkedin.performance.loganalysis2.processor.PrstatLogProcessor");
-        this.setDataGroupingBasedOn(2);
+        this.setDataGroupingBasedOn(DATA_GROUP_FILE_BASED);
         // The pattern is matched against the full path, and group 1 is the directory right above
         // the prstat file. For "/logs/host7/prstat.dat" the key is "host7".
         this.setFileKeyExtractPattern(Pattern.compile(".*/([^/]*)/prstat.*"));

@@ -43,7 +43,7 @@ public class VmstatLogProcessor extends AbstractLogProcessor
     setLoggerClass("com.linkedin.performance.loganalysis2.processor.VmstatLogProcessor");
 
     // set base attributes
-    setDataGroupingBasedOn(2);
+    setDataGroupingBasedOn(DATA_GROUP_FILE_BASED);
     // Group 1 is the directory that holds the file, so ".../host1/vmstat.dat" yields "host1". The
     // next setter makes the match run on the full path.
     setFileKeyExtractPattern(Pattern.compile(".*/([^/]*)/vmstat.*"));

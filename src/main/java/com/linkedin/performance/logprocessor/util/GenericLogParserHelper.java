@@ -329,7 +329,7 @@ public class GenericLogParserHelper {
 
 	    System.out.println("Transforming Result: " + result + ", Target string: " + targetStr + ", Pattern string: " + patternStr + ", Format or Replacement string: " + formatStr);
 
-	    result = replaceString(targetStr, pt.getPatternArray()[0].pattern, pt.getPatternArray()[0].format, "ALL");
+	    result = replaceString(targetStr, pt.getPatternArray()[0].pattern, pt.getPatternArray()[0].format, MODE_ALL);
 
 	    System.out.println("Replacing Result: " + result + ", Target string: " + targetStr + ", Pattern string: " + patternStr + ", Format or Replacement string: " + formatStr);
 
