@@ -258,32 +258,31 @@ public class GenericDiffSummaryOutputWriter extends AbstractLogOutputWriter
             nonCommonSummary.setColumnNames(allCols);
           RowDetails rd = new RowDetails();     
 
-          SummaryDetails addSumCurr = null;
-          SummaryDetails avgSumCurr = null;
+          SummaryDetails addSumBase = null;
+          SummaryDetails avgSumBase = null;
           boolean hasMultiData = dsd.hasMultipleSources();
-          // The baseline block mirrors the current-only block. currCnt actually holds the baseline
-          // host count here.
-          int currCnt = dsd.getBaselineHostCount();
+          // The baseline block mirrors the current-only block.
+          int baseCnt = dsd.getBaselineHostCount();
           if (hasMultiData)
           {
-            addSumCurr = dsd.getAddedBaselineSummaryDetails();
-            avgSumCurr = dsd.getAverageBaselineSummaryDetails();
+            addSumBase = dsd.getAddedBaselineSummaryDetails();
+            avgSumBase = dsd.getAverageBaselineSummaryDetails();
             rd.addData(key);
             rd.addData(VERSION_BASELINE);
             if (addHost)
               rd.addData(VALUE_MULTIPLE_HOSTS);
-            List<String> sumVals = addSumCurr.getAllDataValues();
+            List<String> sumVals = addSumBase.getAllDataValues();
             for (int i=0;i<sumVals.size();i++)
             {
               String title = "title=\"B only: "+sumVals.get(i)+"\"";
               rd.addData(sumVals.get(i),title);
             }
             if (addHostCount)
-              rd.addData(""+currCnt);
-            List<String> coh = dsd.getBaselineOnlyHosts();
-            if ((coh != null) && (coh.size() > 0))
+              rd.addData(""+baseCnt);
+            List<String> boh = dsd.getBaselineOnlyHosts();
+            if ((boh != null) && (boh.size() > 0))
             {
-              for (String hst : coh)
+              for (String hst : boh)
               {
                 SummaryDetails sd = dsd.getBaselineSummaryDetails(hst);
                 List<String> vals = sd.getAllDataValues();
@@ -315,7 +314,7 @@ public class GenericDiffSummaryOutputWriter extends AbstractLogOutputWriter
             child.addData(VERSION_BASELINE);
             if (addHost)
               child.addData("Average");
-            List<String> avgVals = avgSumCurr.getAllDataValues();
+            List<String> avgVals = avgSumBase.getAllDataValues();
             for (int i=0;i<avgVals.size();i++)
             {
               String title = "title=\"Average B only: "+avgVals.get(i)+"\"";
@@ -327,10 +326,10 @@ public class GenericDiffSummaryOutputWriter extends AbstractLogOutputWriter
           }
           else
           {
-            List<String> coh = dsd.getBaselineOnlyHosts();
-            if ((coh != null) && (coh.size() > 0))
+            List<String> boh = dsd.getBaselineOnlyHosts();
+            if ((boh != null) && (boh.size() > 0))
             {
-              for (String hst : coh)
+              for (String hst : boh)
               {
                 SummaryDetails sd = dsd.getBaselineSummaryDetails(hst);
                 List<String> vals = sd.getAllDataValues();
