@@ -900,7 +900,7 @@ public class StringParseUtility {
     if(nibble < 0){
       throw new IllegalArgumentException("Invalid hex character: " + c);
     }
-    return (int)nibble;
+    return nibble;
   }
 
   

@@ -31,7 +31,7 @@ public abstract class AbstractLogManifest implements LogManifest{
 	/**
 	 * Defined here but never read in these lines; the timed lookup takes its own timeout argument.
 	 */
-	protected final static int timeout = (int) 4000;
+	protected final static int timeout = 4000;
 	/**
 	 * Written under _synObj1, but getFetchDirInfo returns the live map without locking, so callers
 	 * reading it must not race with writers.

@@ -119,7 +119,7 @@ public class TimeFilterCondition implements FilterCondition{
     if (alwaysNonFilterable)
       return -1;
     // Reported in seconds, e.g. bounds 1000 and 61000 give 60.0.
-    return (endNum - beginNum)/(double)1000.0;
+    return (endNum - beginNum)/1000.0;
   }
 
   @Override

@@ -86,7 +86,7 @@ public class LoadRunner
 			String isDynamic = null;
 			try
 			{
-				isDynamic = (String) propMap.get("com.linkedin.performance.isdynamicworkload");
+				isDynamic = propMap.get("com.linkedin.performance.isdynamicworkload");
 				// A missing property makes trim throw. The catch then applies the default, so
 				// these boolean settings never stop startup.
 				if("true".equalsIgnoreCase(isDynamic.trim()))
@@ -113,7 +113,7 @@ public class LoadRunner
 			
 			try
 			{
-				String killStr = (String) propMap.get("com.linkedin.performance.killallthreadsatend");
+				String killStr = propMap.get("com.linkedin.performance.killallthreadsatend");
 				if("true".equalsIgnoreCase(killStr.trim()))
 				{
 					_forceStopThreadsAtEnd = true;
@@ -142,7 +142,7 @@ public class LoadRunner
 				//Need time to wait before killing now get the value from properties
 				try
 				{
-					int tmpWait = Integer.parseInt((String) propMap.get("com.linkedin.performance.timebeforekillthreadatend"));
+					int tmpWait = Integer.parseInt(propMap.get("com.linkedin.performance.timebeforekillthreadatend"));
 					timeToWaitInSecBeforeKill = tmpWait;
 					
 					// The wait is passed on only when the property parses. Otherwise LoadBase
@@ -159,7 +159,7 @@ public class LoadRunner
 			{
 				try
 				{
-					String isSteady = (String) propMap.get("com.linkedin.performance.isconstanttransactionrate");
+					String isSteady = propMap.get("com.linkedin.performance.isconstanttransactionrate");
 					if("true".equalsIgnoreCase(isSteady.trim()))
 					{
 						isSteadyTransactionRate = true;
@@ -184,7 +184,7 @@ public class LoadRunner
 				
 				try//For finding if external mechanism should be used or not
 				{
-					String isExternal = (String) propMap.get("com.linkedin.performance.hasexternalmonitorfortransaction");
+					String isExternal = propMap.get("com.linkedin.performance.hasexternalmonitorfortransaction");
 					if("true".equalsIgnoreCase(isExternal.trim()))
 					{
 						externalMonitorForTrans = true;
@@ -219,10 +219,10 @@ public class LoadRunner
 				{
 					// Parse failures for the limits and the run time are not caught locally. They
 					// reach the outer catch and end the process.
-					String lowLimit = (String) propMap.get("com.linkedin.performance.transrateperminlowlimit");
+					String lowLimit = propMap.get("com.linkedin.performance.transrateperminlowlimit");
 					transRateLowLimit = Double.parseDouble(lowLimit);
 	
-					String highLimit = (String) propMap.get("com.linkedin.performance.transrateperminhighlimit");
+					String highLimit = propMap.get("com.linkedin.performance.transrateperminhighlimit");
 					transRateHighLimit = Double.parseDouble(highLimit);
 	
 					if(transRateHighLimit < transRateLowLimit)
@@ -231,18 +231,18 @@ public class LoadRunner
 									"Values in property file:- High limit: " + transRateHighLimit + ", Low limit: " + transRateLowLimit);
 					}
 	
-					runTimeInMins = Double.parseDouble((String) propMap.get("com.linkedin.performance.runtimeinminute"));
+					runTimeInMins = Double.parseDouble(propMap.get("com.linkedin.performance.runtimeinminute"));
 					
 					// A negative run time means the run has no time limit and ends through the
 					// stop file instead.
 					if(runTimeInMins < 0)//User has specified negative value
 					{
-						stopfilePath = (String) propMap.get("com.linkedin.performance.stopfilepath");
+						stopfilePath = propMap.get("com.linkedin.performance.stopfilepath");
 					}
 	
 					try
 					{
-						String changeThinkTime = (String) propMap.get("com.linkedin.performance.changethinktimeforsteadystate");
+						String changeThinkTime = propMap.get("com.linkedin.performance.changethinktimeforsteadystate");
 						if("true".equalsIgnoreCase(changeThinkTime.trim()))
 						{
 							changeThinkTimeForSteady = true;
@@ -270,7 +270,7 @@ public class LoadRunner
 					{
 						try
 						{
-							increaseInThinkTime = Float.parseFloat((String) propMap.get("com.linkedin.performance.thinktimeincreaseforsteadystate"));
+							increaseInThinkTime = Float.parseFloat(propMap.get("com.linkedin.performance.thinktimeincreaseforsteadystate"));
 						}
 						catch(Exception ex)
 						{
@@ -283,7 +283,7 @@ public class LoadRunner
 	
 						try
 						{
-							maxNumberOfIncreaseInThink = Integer.parseInt((String) propMap.get("com.linkedin.performance.maxnumberthinktimeincrease"));
+							maxNumberOfIncreaseInThink = Integer.parseInt(propMap.get("com.linkedin.performance.maxnumberthinktimeincrease"));
 						}
 						catch(Exception ex)
 						{
@@ -297,17 +297,17 @@ public class LoadRunner
 				else if(externalMonitorForTrans)
 				{
 					//Setting Run time of the test
-					runTimeInMins = Double.parseDouble((String) propMap.get("com.linkedin.performance.runtimeinminute"));
+					runTimeInMins = Double.parseDouble(propMap.get("com.linkedin.performance.runtimeinminute"));
 					if(runTimeInMins < 0)//User has specified negative value
 					{
-						stopfilePath = (String) propMap.get("com.linkedin.performance.stopfilepath");
+						stopfilePath = propMap.get("com.linkedin.performance.stopfilepath");
 					}
 	
 					//Increase thinktime if external class so asks
 					
 					try
 					{
-						String changeThinkTime = (String) propMap.get("com.linkedin.performance.changethinktimeexternalmon");
+						String changeThinkTime = propMap.get("com.linkedin.performance.changethinktimeexternalmon");
 						if("true".equalsIgnoreCase(changeThinkTime.trim()))
 						{
 							changeThinkTimeForExtMon = true;
@@ -335,7 +335,7 @@ public class LoadRunner
 					{
 						try
 						{
-							increaseInThinkTimeExtMon = Float.parseFloat((String) propMap.get("com.linkedin.performance.thinktimeincreaseforextmon"));
+							increaseInThinkTimeExtMon = Float.parseFloat(propMap.get("com.linkedin.performance.thinktimeincreaseforextmon"));
 						}
 						catch(Exception ex)
 						{
@@ -348,7 +348,7 @@ public class LoadRunner
 	
 						try
 						{
-							maxNumberOfIncreaseInThinkExtMon = Integer.parseInt((String) propMap.get("com.linkedin.performance.maxnumberthinktimeincreaseextmon"));
+							maxNumberOfIncreaseInThinkExtMon = Integer.parseInt(propMap.get("com.linkedin.performance.maxnumberthinktimeincreaseextmon"));
 						}
 						catch(Exception ex)
 						{
@@ -360,12 +360,12 @@ public class LoadRunner
 					}
 					
 					//Need to load the class 
-					externalClassName = (String) propMap.get("com.linkedin.performance.exttransratemonitorclass");
+					externalClassName = propMap.get("com.linkedin.performance.exttransratemonitorclass");
 					logger.info("Using external class for controlling transaction rate: " + externalClassName);
 
 					try
 					{
-						externalMethodName = ((String) propMap.get("com.linkedin.performance.exttransratemonitormethodname")).trim();
+						externalMethodName = propMap.get("com.linkedin.performance.exttransratemonitormethodname").trim();
 					}
 					catch(Exception ex)
 					{
@@ -385,12 +385,12 @@ public class LoadRunner
 				}
 				else//Thread profile is dynamic check thread info file and change thread count
 				{
-					dynamicFileName = (String) propMap.get("com.linkedin.performance.dynamicthreadinfofile");
+					dynamicFileName = propMap.get("com.linkedin.performance.dynamicthreadinfofile");
 					StringParseUtility.getFullPathToFile(dynamicFileName);
 					
 					try
 					{
-						dynamicInfoCheckInterval = Long.parseLong((String) propMap.get("com.linkedin.performance.dynamicthreadinfocheckinterval"));
+						dynamicInfoCheckInterval = Long.parseLong(propMap.get("com.linkedin.performance.dynamicthreadinfocheckinterval"));
 					}
 					catch(Exception ex)
 					{
@@ -402,17 +402,17 @@ public class LoadRunner
 					// Runs driven by the thread-count file never end on time, only through the
 					// stop file.
 					runTimeInMins = -1;//Will depend on stop file
-					stopfilePath = (String) propMap.get("com.linkedin.performance.stopfilepath");
+					stopfilePath = propMap.get("com.linkedin.performance.stopfilepath");
 				}
 
 				// Both rate-driven modes and the file mode size the worker pool from this value,
 				// so it is required.
-				maxNumberOfThreads = Integer.parseInt((String) propMap.get("com.linkedin.performance.maxthreadcount"));
+				maxNumberOfThreads = Integer.parseInt(propMap.get("com.linkedin.performance.maxthreadcount"));
 				logger.info("Maximum number of threads: " + maxNumberOfThreads);
 			}
 			else
 			{
-				startThreadNumber = Integer.parseInt((String) propMap.get("com.linkedin.performance.initialthreadcount"));
+				startThreadNumber = Integer.parseInt(propMap.get("com.linkedin.performance.initialthreadcount"));
 				logger.info("Start Number of threads: " + startThreadNumber);
 
 				if(startThreadNumber < 0)
@@ -420,16 +420,16 @@ public class LoadRunner
 					throw new Exception("Start number of threads can not be negative. You provided number as: " + startThreadNumber);
 				}
 				
-				threadIncrementCount = Integer.parseInt((String) propMap.get("com.linkedin.performance.threadincrementcount"));
+				threadIncrementCount = Integer.parseInt(propMap.get("com.linkedin.performance.threadincrementcount"));
 				logger.info("Threads to be incremented: " + threadIncrementCount);
 
 				// An increment of 0 or less means a fixed thread count, and the maximum then
 				// equals the start count.
 				if(threadIncrementCount > 0)
 				{
-					maxNumberOfThreads = Integer.parseInt((String) propMap.get("com.linkedin.performance.maxthreadcount"));
+					maxNumberOfThreads = Integer.parseInt(propMap.get("com.linkedin.performance.maxthreadcount"));
 					logger.info("Maximum number of threads: " + maxNumberOfThreads);
-					timeBetweenIncrementsInSecond = Integer.parseInt((String) propMap.get("com.linkedin.performance.threadincrementtimeinsec"));
+					timeBetweenIncrementsInSecond = Integer.parseInt(propMap.get("com.linkedin.performance.threadincrementtimeinsec"));
 					
 					// A start count above the maximum is lowered to the maximum, not rejected.
 					if(startThreadNumber > maxNumberOfThreads)
@@ -451,10 +451,10 @@ public class LoadRunner
 					//threads for the profile without increasing or decreasing it 
 				}
 				
-				runTimeInMins = Double.parseDouble((String) propMap.get("com.linkedin.performance.runtimeinminute"));
+				runTimeInMins = Double.parseDouble(propMap.get("com.linkedin.performance.runtimeinminute"));
 				if(runTimeInMins < 0)//User has specified negative value
 				{
-					stopfilePath = (String) propMap.get("com.linkedin.performance.stopfilepath");
+					stopfilePath = propMap.get("com.linkedin.performance.stopfilepath");
 				}
 			}
 			
@@ -462,7 +462,7 @@ public class LoadRunner
 			{
 				// -1 means no failure limit. It is also the value used when the property is
 				// missing or invalid.
-				failureTolerance = Long.parseLong((String) propMap.get("com.linkedin.performance.failuresallowed"));
+				failureTolerance = Long.parseLong(propMap.get("com.linkedin.performance.failuresallowed"));
 			}
 			catch(Exception e)
 			{

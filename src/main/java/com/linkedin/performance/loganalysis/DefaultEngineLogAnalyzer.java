@@ -414,8 +414,7 @@ final public class DefaultEngineLogAnalyzer extends DefaultLogAnalyzer {
 	 */
 	private int parseNumber(String str) {
 		try {
-			int i = Integer.parseInt(str);
-			return i;
+			return Integer.parseInt(str);
 		} catch (Exception e) {
 
 		}

@@ -1096,14 +1096,14 @@ public class DefaultGcLogAnalyzer extends AbstractLogAnalyzer2 {
 
 			if (hasDateStamp) {
 				xFullGcDates = new Date[gcStampsDateList.size()];
-				Iterator<Date> gItr = (Iterator<Date>) gcStampsDateList.iterator();
+				Iterator<Date> gItr = gcStampsDateList.iterator();
 				for (int i = 0; i < xFullGcDates.length; i++) {
 					xFullGcDates[i] = gItr.next();
 				}
 			}
 
 			gcStamps = new double[gcStampsList.size()];
-			Iterator<Double> gItr = (Iterator<Double>) gcStampsList.iterator();
+			Iterator<Double> gItr = gcStampsList.iterator();
 			for (int i = 0; i < gcStamps.length; i++) {
 				gcStamps[i] = (gItr.next()).doubleValue();
 			}

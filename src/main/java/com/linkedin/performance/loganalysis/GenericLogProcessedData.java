@@ -365,9 +365,7 @@ public class GenericLogProcessedData {
 	 * @return
 	 */
 	public boolean hasDuplicateFileNames() {
-		boolean result = false;
-		
-		return result;
+		return false;
 	}
 	
 	/**

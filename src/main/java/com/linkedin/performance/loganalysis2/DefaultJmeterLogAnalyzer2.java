@@ -156,8 +156,7 @@ public class DefaultJmeterLogAnalyzer2 extends AbstractLogAnalyzer2 {
     {
       return dt;
     }
-    dt = 1.0;
-    return dt;
+    return 1.0;
   }
   
   /**

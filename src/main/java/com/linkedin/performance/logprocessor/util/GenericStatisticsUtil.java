@@ -327,7 +327,7 @@ public class GenericStatisticsUtil
    	  double total = 0.0;
    	  for (int i=0; i<this._values.length; i++)
    	  {
-   		total += ( ((double)(_values[i]))  - mean ) * ( ((double)(_values[i])) - mean );
+   		total += ( _values[i] - mean ) * ( _values[i] - mean );
    	  }
    	  
    	  // Population deviation: dividing by N, not N-1.
