@@ -103,7 +103,7 @@ public class HttpLogManifest extends AbstractLogManifest
       List<String> fNames = fileDetailsParser.getParsedUrls();
       FetchDirectoryInformation fdi = new FetchDirectoryInformation();
       fdi.setBaseUrl(tUrl);
-      fdi.setType("HTTP");
+      fdi.setType(HTTP);
 
       for(String fUrl: fNames)
       {
@@ -211,7 +211,7 @@ public class HttpLogManifest extends AbstractLogManifest
   @Override
   public int getType()
   {
-    return(1);
+    return TYPE_HTTP;
   }
   
   /**
@@ -430,7 +430,7 @@ public class HttpLogManifest extends AbstractLogManifest
             List<String> fNames = fileDetailsParser.getParsedUrls();
             FetchDirectoryInformation fdi = new FetchDirectoryInformation();
             fdi.setBaseUrl(tUrl);
-            fdi.setType("HTTP");
+            fdi.setType(HTTP);
 
             for(String fUrl: fNames)
             {

@@ -41,6 +41,8 @@ public class FileDataReader extends AbstractLogDataReader {
 	 * file; reset whenever a new file is opened.
 	 */
 	private boolean foundStartPoint = false;
+	// Set when readLineSimpleWithDate opens a file; cleared once that file's first dated line is seen
+	private boolean checkTimeStamp = false;
 	
 	/**
 	 * Initialize the FileDataReader with a single file
@@ -98,7 +100,7 @@ public class FileDataReader extends AbstractLogDataReader {
 	 */
 	@Override
 	public int getDataReaderType() {
-		return 2;
+		return DATA_READER_FILE;
 	}
 	
 	/**
@@ -142,9 +144,9 @@ public class FileDataReader extends AbstractLogDataReader {
 	 * @throws Exception if an underlying error occurs
 	 */
 	protected void getBufferedReader(String tmpFile,boolean isZip) throws Exception {
-		// Filtered opening applies only when smart parsing is on and typeOfRead is 3. A null
-		// stream leaves br null, so the calling loop moves on to the next file.
-		if(isSmartFileParsingEnabled() && typeOfRead == 3) {
+		// Filtered opening applies only when smart parsing is on and typeOfRead is ADVANCED_READ.
+		// A null stream leaves br null, so the calling loop moves on to the next file.
+		if(isSmartFileParsingEnabled() && typeOfRead == ADVANCED_READ) {
 			// see how we can skip content in the file
 			if(isZip) {
 				InputStream is = getFilteredGzipInputStream(tmpFile);
@@ -182,7 +184,7 @@ public class FileDataReader extends AbstractLogDataReader {
 			// try to use binary search to find out the appropriate offset in the file
 			InputStream is = null;
 			try {
-				is = findMatchingPositionUsingBinarySearch(f,0,0,0,1,fileSz);
+				is = findMatchingPositionUsingBinarySearch(f,0,0,0,FWD,fileSz);
 				return is;
 			} catch (Exception e) {
 				if(LOG.isWarnEnabled()) {
@@ -423,7 +425,6 @@ public class FileDataReader extends AbstractLogDataReader {
 	@Override
 	protected String readLineSimpleWithDate() throws Exception {
 		// check whether we have to explicitly check for timestamp or not?
-		boolean checkTimeStamp = false;
 		if(br == null) {
 			while (br == null) {
 				if(iterator.hasNext() == false) {
@@ -459,6 +460,7 @@ public class FileDataReader extends AbstractLogDataReader {
 			}
 			Date dt = dateFormatter.parse(m.group(1).trim());
 			if(checkTimeStamp) {
+				checkTimeStamp = false;
 				if(beginDate == null) {
 					beginDate = dt;
 				} else if(dt.before(beginDate)) {

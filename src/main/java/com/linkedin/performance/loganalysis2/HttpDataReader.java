@@ -34,6 +34,8 @@ public class HttpDataReader extends AbstractLogDataReader {
     private Iterator<FileInformation> iterator = null;
     private static final Pattern gzipPattern = Pattern.compile("\\.gz");
     private boolean foundStartPoint = false;
+    // Set when readLineSimpleWithDate opens a file; cleared once that file's first dated line is seen
+    private boolean checkTimeStamp = false;
     
    
     public HttpDataReader(FileInformation url) {
@@ -84,7 +86,7 @@ public class HttpDataReader extends AbstractLogDataReader {
      * @see com.linkedin.performance.loganalysis2.LogDataReader#getDataReaderType()
      */
     public int getDataReaderType() {
-        return 1;
+        return DATA_READER_HTTP;
     }
     
     /* (non-Javadoc)
@@ -139,9 +141,9 @@ public class HttpDataReader extends AbstractLogDataReader {
      */
     protected void getBufferedReader(String tmpFile, boolean isZip) throws Exception {
         
-        // The seek-to-start path is used only for read type 3 with smart parsing on; every other
+        // The seek-to-start path is used only for ADVANCED_READ with smart parsing on; every other
         // case streams the whole file from byte 0.
-        if(isSmartFileParsingEnabled() && typeOfRead == 3) {
+        if(isSmartFileParsingEnabled() && typeOfRead == ADVANCED_READ) {
             if(isZip) {
                 InputStream is =  getFilteredGzipHttpInputStream(tmpFile);
                 if(is == null) {
@@ -328,9 +330,6 @@ public class HttpDataReader extends AbstractLogDataReader {
      * @throws Exception
      */
     protected String readLineSimpleWithDate() throws Exception  {
-        // True only for files opened in this call, i.e. files the metadata check could not rule
-        // out. Only their lines can move beginDate earlier.
-        boolean checkTimeStamp = false;
         if(br == null) {
             while (br == null) {
                 
@@ -369,9 +368,10 @@ public class HttpDataReader extends AbstractLogDataReader {
                 // A line whose timestamp matches the pattern but does not parse throws
                 // ParseException to the caller.
                 Date dt = dateFormatter.parse(m.group(1).trim());
-                // checkTimeStamp is local, so it is true only for the first line read after a file
-                // opens. Later lines can only push endDate forward.
+                // checkTimeStamp is true from a file's opening to its first dated line. Later lines
+                // can only push endDate forward.
                 if(checkTimeStamp) {
+                    checkTimeStamp = false;
                     if(beginDate == null || dt.before(beginDate)) {
                         beginDate = dt;
                     }

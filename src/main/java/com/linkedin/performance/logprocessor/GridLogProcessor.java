@@ -303,13 +303,13 @@ public class GridLogProcessor {
 		if (GridData.is_overwrite()){
 			//recreate the dump folder and its images subfolder
 			try {
-				String command = "rm -rf "+GridData.get_report_dump();
+				String[] command = {"rm", "-rf", GridData.get_report_dump()};
 				Process child = Runtime.getRuntime().exec(command);		
 				child.waitFor();
-				command = "mkdir "+GridData.get_report_dump();
+				command = new String[]{"mkdir", GridData.get_report_dump()};
 				child = Runtime.getRuntime().exec(command);	
 				child.waitFor();
-				command = "mkdir "+GridData.get_report_dump()+File.separator+"images";
+				command = new String[]{"mkdir", GridData.get_report_dump()+File.separator+"images"};
 				child = Runtime.getRuntime().exec(command);	
 				child.waitFor();
 			} catch (IOException | InterruptedException e) {
@@ -320,13 +320,14 @@ public class GridLogProcessor {
 	}
 	
 	/**
-	 * Runs a local command and echoes its standard output (not stderr, despite the variable name).
+	 * Runs a local command and echoes its standard output (stderr goes straight to this process's
+	 * stderr, despite the variable name).
 	 * It then waits for the process to exit. Any Throwable is printed and swallowed.
 	 */
 	public static void outputCmd(String cmd) {
 		try {
 			Runtime rt = Runtime.getRuntime();
-			Process proc = rt.exec(cmd);
+			Process proc = new ProcessBuilder(cmd.trim().split("\\s+")).redirectError(ProcessBuilder.Redirect.INHERIT).start();
 			InputStream stderr = proc.getInputStream();
 			InputStreamReader isr = new InputStreamReader(stderr);
 			BufferedReader br = new BufferedReader(isr);
@@ -388,7 +389,8 @@ public class GridLogProcessor {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-
+					filesProcessed = false;
+					break;
 				} finally {
 					ssh.logout();
 				}

@@ -287,17 +287,18 @@ public abstract class AbstractDiffProcessor implements DiffProcessor
 	}
 
 	/**
-	 * versionType 1 stores the data as current and 2 as baseline; any other value is ignored. A
-	 * later entry with the same file key and host replaces the earlier one.
+	 * versionType VERSION_CURRENT stores the data as current and VERSION_BASE as baseline; any
+	 * other value is ignored. A later entry with the same file key and host replaces the earlier
+	 * one.
 	 */
 	public void addDiffData(DiffData dd, int versionType)
 	{
 		// The key source is tried in order: the "Log File" metadata, then "Page Key", then the
 		// file or URL itself.
-		String fName = dd.getMetadata("Log File");
+		String fName = dd.getMetadata(META_KEY_NAME);
 		if (fName == null)
 		{
-			fName = dd.getMetadata("Page Key");
+			fName = dd.getMetadata(META_PAGE_KEY);
 		}
 		if (fName == null)
 		{
@@ -319,12 +320,11 @@ public abstract class AbstractDiffProcessor implements DiffProcessor
 				DiffKey dk = new DiffKey();
 				dk.setFileKey(key);
 				dk.setHost(host);
-				// 1 = current version, 2 = baseline version
-				if (versionType == 1)
+				if (versionType == VERSION_CURRENT)
 				{
 					currentDiffData.put(dk, dd);
 				}
-				else if (versionType == 2)
+				else if (versionType == VERSION_BASE)
 				{
 					baselineDiffData.put(dk, dd);
 				}
@@ -1087,9 +1087,8 @@ public abstract class AbstractDiffProcessor implements DiffProcessor
 				if (dir.isDirectory())
 				{
 					File[] files = dir.listFiles();
-					// listFiles returns null for a directory that cannot be read, which would fail
-					// here.
-					for (int i = 0; i < files.length; i++)
+					// listFiles returns null for a directory that cannot be read; it is skipped.
+					for (int i = 0; (files != null) && (i < files.length); i++)
 					{
 						getAllFilesFromDir(files[i], allFiles);
 					}
@@ -1324,20 +1323,20 @@ public abstract class AbstractDiffProcessor implements DiffProcessor
 	{
 		ExecutorService threadExecutor = Executors.newFixedThreadPool(getNumberOfThreads());
 		// Even indexes load the baseline (versionType 2) and odd ones load current (1), so with
-		// one thread only the baseline loader runs; with 5 threads there are 3 baseline loaders
-		// and 2 current loaders.
-		for (int i = 0; i < getNumberOfThreads(); i++)
+		// one thread one loader of each kind runs in turn; with 5 threads there are 3 baseline
+		// loaders and 2 current loaders.
+		for (int i = 0; i < Math.max(2, getNumberOfThreads()); i++)
 		{
 			try
 			{
-				// alternate between baseline (2) and current (1) loaders
+				// alternate between baseline and current loaders
 				if (i%2==0)
 				{
-					threadExecutor.execute(new LoadDiffDataThread(this,2));
+					threadExecutor.execute(new LoadDiffDataThread(this,VERSION_BASE));
 				}
 				else
 				{
-					threadExecutor.execute(new LoadDiffDataThread(this,1));
+					threadExecutor.execute(new LoadDiffDataThread(this,VERSION_CURRENT));
 				}
 			}
 			catch (Exception e)

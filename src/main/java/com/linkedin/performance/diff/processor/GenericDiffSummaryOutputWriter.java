@@ -146,9 +146,10 @@ public class GenericDiffSummaryOutputWriter extends AbstractLogOutputWriter
             // is set, then the metric values, then the count only if addHostCount is set.
             rd.addData(key);
             rd.addData(VERSION_CURRENT);
-            // This cell is added even when addHost is false. That shifts every later cell one
-            // column to the right of the header.
-            rd.addData(VALUE_MULTIPLE_HOSTS);
+            // This cell is added only when addHost is set, matching the Host column of the
+            // header.
+            if (addHost)
+              rd.addData(VALUE_MULTIPLE_HOSTS);
             List<String> sumVals = addSumCurr.getAllDataValues();
             for (int i=0;i<sumVals.size();i++)
             {
@@ -192,7 +193,8 @@ public class GenericDiffSummaryOutputWriter extends AbstractLogOutputWriter
             RowDetails child = new RowDetails();
             child.addData(key);
             child.addData(VERSION_CURRENT);
-            child.addData("Average");
+            if (addHost)
+              child.addData("Average");
             List<String> avgVals = avgSumCurr.getAllDataValues();
             for (int i=0;i<avgVals.size();i++)
             {
@@ -256,31 +258,31 @@ public class GenericDiffSummaryOutputWriter extends AbstractLogOutputWriter
             nonCommonSummary.setColumnNames(allCols);
           RowDetails rd = new RowDetails();     
 
-          SummaryDetails addSumCurr = null;
-          SummaryDetails avgSumCurr = null;
+          SummaryDetails addSumBase = null;
+          SummaryDetails avgSumBase = null;
           boolean hasMultiData = dsd.hasMultipleSources();
-          // The baseline block mirrors the current-only block. currCnt actually holds the baseline
-          // host count here.
-          int currCnt = dsd.getBaselineHostCount();
+          // The baseline block mirrors the current-only block.
+          int baseCnt = dsd.getBaselineHostCount();
           if (hasMultiData)
           {
-            addSumCurr = dsd.getAddedBaselineSummaryDetails();
-            avgSumCurr = dsd.getAverageBaselineSummaryDetails();
+            addSumBase = dsd.getAddedBaselineSummaryDetails();
+            avgSumBase = dsd.getAverageBaselineSummaryDetails();
             rd.addData(key);
             rd.addData(VERSION_BASELINE);
-            rd.addData(VALUE_MULTIPLE_HOSTS);
-            List<String> sumVals = addSumCurr.getAllDataValues();
+            if (addHost)
+              rd.addData(VALUE_MULTIPLE_HOSTS);
+            List<String> sumVals = addSumBase.getAllDataValues();
             for (int i=0;i<sumVals.size();i++)
             {
               String title = "title=\"B only: "+sumVals.get(i)+"\"";
               rd.addData(sumVals.get(i),title);
             }
             if (addHostCount)
-              rd.addData(""+currCnt);
-            List<String> coh = dsd.getBaselineOnlyHosts();
-            if ((coh != null) && (coh.size() > 0))
+              rd.addData(""+baseCnt);
+            List<String> boh = dsd.getBaselineOnlyHosts();
+            if ((boh != null) && (boh.size() > 0))
             {
-              for (String hst : coh)
+              for (String hst : boh)
               {
                 SummaryDetails sd = dsd.getBaselineSummaryDetails(hst);
                 List<String> vals = sd.getAllDataValues();
@@ -310,8 +312,9 @@ public class GenericDiffSummaryOutputWriter extends AbstractLogOutputWriter
             RowDetails child = new RowDetails();
             child.addData(key);
             child.addData(VERSION_BASELINE);
-            child.addData("Average");
-            List<String> avgVals = avgSumCurr.getAllDataValues();
+            if (addHost)
+              child.addData("Average");
+            List<String> avgVals = avgSumBase.getAllDataValues();
             for (int i=0;i<avgVals.size();i++)
             {
               String title = "title=\"Average B only: "+avgVals.get(i)+"\"";
@@ -323,10 +326,10 @@ public class GenericDiffSummaryOutputWriter extends AbstractLogOutputWriter
           }
           else
           {
-            List<String> coh = dsd.getBaselineOnlyHosts();
-            if ((coh != null) && (coh.size() > 0))
+            List<String> boh = dsd.getBaselineOnlyHosts();
+            if ((boh != null) && (boh.size() > 0))
             {
-              for (String hst : coh)
+              for (String hst : boh)
               {
                 SummaryDetails sd = dsd.getBaselineSummaryDetails(hst);
                 List<String> vals = sd.getAllDataValues();
@@ -430,12 +433,12 @@ public class GenericDiffSummaryOutputWriter extends AbstractLogOutputWriter
             int currCnt = dsd.getCurrentHostCount();
             String tmpPer = "";
             // Host-count change is measured against the current count. For example, current 4 and
-            // baseline 3 gives "1 (0.25%)": the ratio is not multiplied by 100 before the "%" sign
-            // is added. A current count of zero gives N.A. so there is no division by zero.
+            // baseline 3 gives a change of 1, shown as 25%. A current count of zero gives N.A. so
+            // there is no division by zero.
             if (currCnt == 0)
               tmpPer = "N.A."; 
             else
-              tmpPer = PerformanceManager.truncateNumber(((double)(currCnt - baseCnt))/currCnt)+"%";
+              tmpPer = PerformanceManager.truncateNumber(((double)(currCnt - baseCnt))*100/currCnt)+"%";
             String hstPerc = (currCnt-baseCnt) + " ("+ tmpPer+")";
             addSumBase = dsd.getAddedBaselineSummaryDetails();
             avgSumBase = dsd.getAverageBaselineSummaryDetails();
@@ -451,12 +454,12 @@ public class GenericDiffSummaryOutputWriter extends AbstractLogOutputWriter
             if(!dsd.hasBaselineOnlyData() && !dsd.hasCurrentOnlyData())
             {
               rd.addData(VERSION_COMMON);
-              sb.append("Both");
+              sb.append(VERSION_COMMON);
             }
             else
             {
               rd.addData(VERSION_MULTIPLE);
-              sb.append("Multiple");
+              sb.append(VERSION_MULTIPLE);
             }
             // Skips Source and Version, and Host when it is present, so allCols.get(i) gives a
             // metric column name. endCount drops the trailing count column, which is written
@@ -554,7 +557,7 @@ public class GenericDiffSummaryOutputWriter extends AbstractLogOutputWriter
               rd.addData(key);
             sb.append(key).append(delimiter);
             rd.addData(VERSION_COMMON);
-            sb.append("Both");
+            sb.append(VERSION_COMMON);
             int begCount = 2;
             if (addHost)
             {

@@ -43,7 +43,7 @@ public class IostatLogProcessor extends AbstractLogProcessor {
      */
     public IostatLogProcessor() {
         setLoggerClass("com.linkedin.performance.loganalysis2.processor.IostatLogProcessor");
-        setDataGroupingBasedOn(2);
+        setDataGroupingBasedOn(DATA_GROUP_FILE_BASED);
         // Group 1 captures the last directory before the iostat file name, so
         // "/logs/host1/iostat.dat" yields "host1" as both key and host name.
         setFileKeyExtractPattern(Pattern.compile(".*/([^/]*)/iostat.*"));
@@ -67,8 +67,8 @@ public class IostatLogProcessor extends AbstractLogProcessor {
     }
 
     /**
-     * Parses options, builds one processor, runs it, and always exits with status 0 once option
-     * parsing has succeeded, even if processing threw.
+     * Parses options, builds one processor, runs it, and exits with status 0, or 1 if processing
+     * threw.
      */
     public static void main(String[] args) {
 
@@ -338,7 +338,8 @@ public class IostatLogProcessor extends AbstractLogProcessor {
 
             iostatLogProcessor.process();
         } catch (Exception e) {
-            LOG.error(e.getMessage());
+            LOG.error("Error processing logs", e);
+            System.exit(1);
         }
 
         // Elapsed wall time in milliseconds, measured from just before the processor is built.

@@ -262,10 +262,10 @@ public class GenericLogParserHelper {
     */
    private static void findFilesMatchRegEx(File dir, String pattern, ArrayList<String> filesList)
    {
-      // listFiles returns null for an unreadable directory, which would throw here.
+      // listFiles returns null for an unreadable directory, which is skipped.
       File[] files = dir.listFiles();
    
-      for (int i = 0; i < files.length; i++){
+      for (int i = 0; (files != null) && (i < files.length); i++){
          if (files[i].isDirectory()){
         	 findFilesMatchRegEx(files[i], pattern, filesList);
          }else if (files[i].isFile()){
@@ -329,7 +329,7 @@ public class GenericLogParserHelper {
 
 	    System.out.println("Transforming Result: " + result + ", Target string: " + targetStr + ", Pattern string: " + patternStr + ", Format or Replacement string: " + formatStr);
 
-	    result = replaceString(targetStr, pt.getPatternArray()[0].pattern, pt.getPatternArray()[0].format, "ALL");
+	    result = replaceString(targetStr, pt.getPatternArray()[0].pattern, pt.getPatternArray()[0].format, MODE_ALL);
 
 	    System.out.println("Replacing Result: " + result + ", Target string: " + targetStr + ", Pattern string: " + patternStr + ", Format or Replacement string: " + formatStr);
 
