@@ -994,7 +994,6 @@ public class SSHClient {
 
     @Override
     public void run() {
-      _isRunning = true;
       try {
         executeCommand(_cmd, _writer, _monitorOut, false, _pattern, _boundaryStr);
       } catch (Exception ex) {

@@ -139,11 +139,11 @@ public class GenericDeploymentHelper {
 
 		if(configNodeList == null)
 			throw new Exception(" Add Modification was called before creating a root element, TIP: Call addModifications first");
-		modfile = escapeXml(modfile);
-		nodename = escapeXml(nodename);
-		key = escapeXml(key);
+		modfile = GenericDeploymentModifierCmd.escapeXml(modfile);
+		nodename = GenericDeploymentModifierCmd.escapeXml(nodename);
+		key = GenericDeploymentModifierCmd.escapeXml(key);
 		if(type.trim().equalsIgnoreCase("xml")) {
-			value = escapeXml(value);
+			value = GenericDeploymentModifierCmd.escapeXml(value);
 			String XmlNode = "<modifications type=" + "\"" + type + "\"" + " file=" + "\"" + modfile + "\"> \n" +
 			"  <modification  cmd=" + "\"addorreplaceattributes\">" + " \n" + 
 			"      <nodeinfo nodename=" + "\"" + nodename + "\"" + " key=" + "\"" + key + "\"/> \n" + 
@@ -167,12 +167,6 @@ public class GenericDeploymentHelper {
 
 	}
 
-
-	private static String escapeXml(String s) {
-		if(s == null)
-			return null;
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");
-	}
 
 	private static void addModifications(String type, String modfile) {
 
@@ -240,7 +234,7 @@ public class GenericDeploymentHelper {
 						mkey.equalsIgnoreCase("nodename") || 
 						mkey.equalsIgnoreCase("key") ||
 						mkey.equalsIgnoreCase("value")))
-					value = value + mkey + "=\"" + escapeXml((String)propMap.get(mkey)) + "\" ";
+					value = value + mkey + "=\"" + GenericDeploymentModifierCmd.escapeXml((String)propMap.get(mkey)) + "\" ";
 			}
 		}
 		else

@@ -104,7 +104,7 @@ public class GenericDeploymentModifierCmd {
 	}
 
 
-	private static String escapeXml(String s) {
+	static String escapeXml(String s) {
 		if(s == null)
 			return null;
 		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");

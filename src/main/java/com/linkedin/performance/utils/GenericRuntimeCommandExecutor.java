@@ -735,7 +735,6 @@ public class GenericRuntimeCommandExecutor
 		@Override
 		public void run()
 		{
-			_isRunning = true;
 			try
 			{
 				Runtime runtime = Runtime.getRuntime();
