@@ -3,6 +3,7 @@ package com.linkedin.performance.loganalysis2;
 import com.linkedin.util.GenericStatisticsUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -180,9 +181,12 @@ public class GenericLogDataHolder {
     public GenericStatisticsUtil getGenericStatisticsUtil(String dataType) {
         GenericStatisticsUtil result = null;
         // Double data takes precedence when a key exists in both the double and float maps. Null
-        // is returned when the key is in neither.
+        // is returned when the key is in neither. Missing (null) values are left out; a series
+        // with no value at all gives the figures of a single -1.
         if (hasMultiValueData(dataType)) {
-            List<Double> val = multiValueData.get(dataType);
+            List<Double> val = new ArrayList<Double>(multiValueData.get(dataType));
+            val.removeAll(Collections.singleton(null));
+            if (val.isEmpty()) val.add(-1.0);
             result = new GenericStatisticsUtil(val.toArray(new Double[0]));
             result.process();
         }

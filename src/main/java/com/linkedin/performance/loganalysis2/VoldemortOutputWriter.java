@@ -148,11 +148,12 @@ public class VoldemortOutputWriter extends AbstractLogOutputWriter
             Date dt = voldemortAnalyzer.parseDate(voldemortAnalyzer.transFormDate(elem.getDataAtPosition(0)));
             String host = elem.getDataAtPosition(1);
             String service = elem.getDataAtPosition(2);
-            // A literal "null" field becomes -1 instead of failing the parse; any other
-            // non-numeric text still throws NumberFormatException and ends process().
-            double throughput = elem.getDataAtPosition(3).equals("null")?-1:Double.parseDouble(elem.getDataAtPosition(3)); 
-            double allCompletionTime = elem.getDataAtPosition(4).equals("null")?-1:Double.parseDouble(elem.getDataAtPosition(4));
-            double opTime = elem.getDataAtPosition(5).equals("null")?-1:Double.parseDouble(elem.getDataAtPosition(5));
+            // A literal "null" figure is kept as null, so the statistics and graphs leave it out
+            // (the exceptions count, read only for its max, takes -1); any other non-numeric
+            // text still throws NumberFormatException and ends process().
+            Double throughput = elem.getDataAtPosition(3).equals("null")?null:Double.parseDouble(elem.getDataAtPosition(3)); 
+            Double allCompletionTime = elem.getDataAtPosition(4).equals("null")?null:Double.parseDouble(elem.getDataAtPosition(4));
+            Double opTime = elem.getDataAtPosition(5).equals("null")?null:Double.parseDouble(elem.getDataAtPosition(5));
             double exceptions = elem.getDataAtPosition(6).equals("null")?-1:Double.parseDouble(elem.getDataAtPosition(6));
             if(pData.containsKey(lKey))
             {
@@ -197,7 +198,7 @@ public class VoldemortOutputWriter extends AbstractLogOutputWriter
             GenericStatisticsUtil tp = holder.getGenericStatisticsUtil(THROUGHPUT);
             double tpMax = tp.getMax();
             // Groups whose throughput is never above zero produce no row; with every value "null"
-            // (-1) the max is -1 and the group is skipped.
+            // the statistics give -1 and the group is skipped.
             if(tpMax <= 0)
               continue;
             

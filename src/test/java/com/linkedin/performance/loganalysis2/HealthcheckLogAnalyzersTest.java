@@ -144,4 +144,14 @@ public class HealthcheckLogAnalyzersTest {
     assertTrue(csv("voldemort").contains("host2,app1,1,1003.0"));
     images();
   }
+
+  @Test
+  public void voldemortLeavesMissingFiguresOutOfTheStatistics() throws Exception {
+    run(VoldemortAnalyzer.class, "vd.log", "voldemort", true,
+        "12/01/12 10:00:00, INFO, host1/app1, " + nums(0, 3, 6, ", "),
+        "12/01/12 10:01:00, INFO, host1/app1, null, null, null, 106",
+        "12/01/12 10:02:00, INFO, host1/app1, " + nums(200, 3, 6, ", "));
+    // the 10:01 figures are missing: throughput 3 and 203 give mean 103, median 203
+    assertTrue(csv("voldemort"), csv("voldemort").contains("host1,app1,3,103.0,203.0,203.0,104.0,204.0,204.0,105.0,205.0,205.0,206"));
+  }
 }
