@@ -254,11 +254,15 @@ public class GenericLogDataHolder {
         if (multiValueData.containsKey(dataType)) {
             List<Double> val = multiValueData.get(dataType);
             double tot = 0;
+            int cnt = 0;
             for (Double key : val) {
+                if (key == null) continue;
                 tot = tot + key;
+                cnt++;
             }
-            // An empty list averages to 0. An unknown key gives -1.
-            return (val.size() == 0) ? 0 : ((tot) / (val.size()));
+            // An empty list averages to 0. Missing (null) values are left out, and a list of
+            // only missing values gives -1, as does an unknown key.
+            return (val.size() == 0) ? 0 : (cnt == 0) ? -1 : ((tot) / (cnt));
         }
         return -1;
     }

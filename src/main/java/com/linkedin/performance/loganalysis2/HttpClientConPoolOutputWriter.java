@@ -144,12 +144,13 @@ public class HttpClientConPoolOutputWriter extends AbstractLogOutputWriter {
 						// Positions 7, 8, 4 and 11 treat both "null" and an empty string as
 						// missing. The other numeric positions treat only "null" as missing, so an
 						// empty value there throws and the element is dropped. A missing value is
-						// stored as -1 and is included in the max, mean and median below.
+						// stored as -1, which only a max below reads, or as null for the wait
+						// time and connection count, whose mean and median leave it out.
 						double dequeue = (elem.getDataAtPosition(7).equals("null") || elem.getDataAtPosition(7).equals("")) ? -1 : Double
 								.parseDouble(elem.getDataAtPosition(7));
 						double enqueue = (elem.getDataAtPosition(8).equals("null") || elem.getDataAtPosition(8).equals("")) ? -1 : Double.parseDouble(elem
 								.getDataAtPosition(8));
-						double avgWait = (elem.getDataAtPosition(4).equals("null") || elem.getDataAtPosition(4).equals("")) ? -1 : Double.parseDouble(elem
+						Double avgWait = (elem.getDataAtPosition(4).equals("null") || elem.getDataAtPosition(4).equals("")) ? null : Double.parseDouble(elem
 								.getDataAtPosition(4));
 						double conInPool = elem.getDataAtPosition(5)
 								.equals("null") ? -1 : Double.parseDouble(elem
@@ -167,8 +168,8 @@ public class HttpClientConPoolOutputWriter extends AbstractLogOutputWriter {
 						double maxConPerHost = elem.getDataAtPosition(12)
 								.equals("null") ? -1 : Double.parseDouble(elem
 								.getDataAtPosition(12));
-						double numCon = elem.getDataAtPosition(13).equals(
-								"null") ? -1 : Double.parseDouble(elem
+						Double numCon = elem.getDataAtPosition(13).equals(
+								"null") ? null : Double.parseDouble(elem
 								.getDataAtPosition(13));
 						double queueSize = elem.getDataAtPosition(14).equals(
 								"null") ? -1 : Double.parseDouble(elem

@@ -178,31 +178,31 @@ public class ThreadPoolExecOutputWriter extends AbstractLogOutputWriter
 			          Date dt = pa.parseDate(pa.transFormDate(elem.getDataAtPosition(0)));
 			          String host = elem.getDataAtPosition(1);
 			          String service = elem.getDataAtPosition(2);
-			          // The literal text "null" in a column becomes -1 rather than being skipped,
-			          // so each series keeps one value per kept timestamp. The -1 then takes part
-			          // in the max, min, mean and median below. For example, min over 5, -1 and 3
-			          // gives -1.
-			          double waitTime = elem.getDataAtPosition(3).equals("null") ? (double)-1 : Double.parseDouble(elem.getDataAtPosition(3));
+			          // The literal text "null" in a column is kept rather than skipped, so each
+			          // series keeps one value per kept timestamp: as null where a min, mean, median
+			          // or graph below reads it, which leaves it out (min over 5, null and 3 gives
+			          // 3), and as -1 in the columns read only for their max.
+			          Double waitTime = elem.getDataAtPosition(3).equals("null") ? null : Double.parseDouble(elem.getDataAtPosition(3));
 			          double dequeueCount = elem.getDataAtPosition(4).equals("null") ? (double)-1 : Double.parseDouble(elem.getDataAtPosition(4));
 			          double dequeueCountTotal = elem.getDataAtPosition(5).equals("null") ? (double)-1 : Double.parseDouble(elem.getDataAtPosition(5));
 			          double enqueueCount = elem.getDataAtPosition(6).equals("null") ? (double)-1 : Double.parseDouble(elem.getDataAtPosition(6));
 			          double enqueueCountTotal = elem.getDataAtPosition(7).equals("null") ? (double)-1 : Double.parseDouble(elem.getDataAtPosition(7));
 			          double errorCount = elem.getDataAtPosition(8).equals("null") ? (double)-1 : Double.parseDouble(elem.getDataAtPosition(8));
-			          double queueRemainingCapacity = elem.getDataAtPosition(9).equals("null") ? (double)-1 : Double.parseDouble(elem.getDataAtPosition(9));
-			          double queueSize = elem.getDataAtPosition(10).equals("null") ? (double)-1 : Double.parseDouble(elem.getDataAtPosition(10));
+			          Double queueRemainingCapacity = elem.getDataAtPosition(9).equals("null") ? null : Double.parseDouble(elem.getDataAtPosition(9));
+			          Double queueSize = elem.getDataAtPosition(10).equals("null") ? null : Double.parseDouble(elem.getDataAtPosition(10));
 			          double queueSizeMax = elem.getDataAtPosition(11).equals("null") ? (double)-1 : Double.parseDouble(elem.getDataAtPosition(11));
-			          double threadpoolActiveCount = elem.getDataAtPosition(12).equals("null") ? (double)-1 : Double.parseDouble(elem.getDataAtPosition(12));
+			          Double threadpoolActiveCount = elem.getDataAtPosition(12).equals("null") ? null : Double.parseDouble(elem.getDataAtPosition(12));
 			          double threadpoolActiveCountMax = elem.getDataAtPosition(13).equals("null") ? (double)-1 : Double.parseDouble(elem.getDataAtPosition(13));
 			          double threadpoolMaxSize = elem.getDataAtPosition(14).equals("null") ? (double)-1 : Double.parseDouble(elem.getDataAtPosition(14));
-			          double threadpoolQueueRemainingCapacity = elem.getDataAtPosition(15).equals("null") ? (double)-1 : Double.parseDouble(elem.getDataAtPosition(15));
+			          Double threadpoolQueueRemainingCapacity = elem.getDataAtPosition(15).equals("null") ? null : Double.parseDouble(elem.getDataAtPosition(15));
 			          double threadpoolQueueSizeMax = elem.getDataAtPosition(16).equals("null") ? (double)-1 : Double.parseDouble(elem.getDataAtPosition(16));
 			          double threadpoolSize = elem.getDataAtPosition(17).equals("null") ? (double)-1 : Double.parseDouble(elem.getDataAtPosition(17));
 			          double threadpoolSizeMax = elem.getDataAtPosition(18).equals("null") ? (double)-1 : Double.parseDouble(elem.getDataAtPosition(18));
-			          double waitTime50 = elem.getDataAtPosition(19).equals("null") ? (double)-1 : Double.parseDouble(elem.getDataAtPosition(19));
-			          double waitTime90 = elem.getDataAtPosition(20).equals("null") ? (double)-1 : Double.parseDouble(elem.getDataAtPosition(20));
-			          double waitTime95 = elem.getDataAtPosition(21).equals("null") ? (double)-1 : Double.parseDouble(elem.getDataAtPosition(21));
-			          double waitTime99 = elem.getDataAtPosition(22).equals("null") ? (double)-1 : Double.parseDouble(elem.getDataAtPosition(22));
-			          double waitTimeAvg = elem.getDataAtPosition(23).equals("null") ? (double)-1 : Double.parseDouble(elem.getDataAtPosition(23));
+			          Double waitTime50 = elem.getDataAtPosition(19).equals("null") ? null : Double.parseDouble(elem.getDataAtPosition(19));
+			          Double waitTime90 = elem.getDataAtPosition(20).equals("null") ? null : Double.parseDouble(elem.getDataAtPosition(20));
+			          Double waitTime95 = elem.getDataAtPosition(21).equals("null") ? null : Double.parseDouble(elem.getDataAtPosition(21));
+			          Double waitTime99 = elem.getDataAtPosition(22).equals("null") ? null : Double.parseDouble(elem.getDataAtPosition(22));
+			          Double waitTimeAvg = elem.getDataAtPosition(23).equals("null") ? null : Double.parseDouble(elem.getDataAtPosition(23));
 			          double waitTimeMax = elem.getDataAtPosition(24).equals("null") ? (double)-1 : Double.parseDouble(elem.getDataAtPosition(24));
 			          double waitTimeMin = elem.getDataAtPosition(25).equals("null") ? (double)-1 : Double.parseDouble(elem.getDataAtPosition(25));
 			          double waitTimeStdDev = elem.getDataAtPosition(26).equals("null") ? (double)-1 : Double.parseDouble(elem.getDataAtPosition(26));

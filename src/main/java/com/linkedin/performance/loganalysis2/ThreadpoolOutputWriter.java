@@ -186,19 +186,20 @@ public class ThreadpoolOutputWriter extends AbstractLogOutputWriter{
 								
 								Date dt = pa.parseDate(pa.transFormDate(elem.getDataAtPosition(0)));
 								
-								// Empty numeric fields become EMPTY_NUM_VAL, not 0. Non-numeric
-								// text throws, and the whole record is dropped by the catch, so a
-								// holder never gets a partial row.
-								double avgwaittime = elem.getDataAtPosition(3).equals("") ? HealthcheckLogAnalysisConstants.EMPTY_NUM_VAL:Double.parseDouble(elem.getDataAtPosition(3));
-								double thrds = elem.getDataAtPosition(12).equals("") ? HealthcheckLogAnalysisConstants.EMPTY_NUM_VAL:Double.parseDouble(elem.getDataAtPosition(12));
-								double errorrate = elem.getDataAtPosition(4).equals("") ? HealthcheckLogAnalysisConstants.EMPTY_NUM_VAL:Double.parseDouble(elem.getDataAtPosition(4));
-								double idlethrds = elem.getDataAtPosition(5).equals("") ? HealthcheckLogAnalysisConstants.EMPTY_NUM_VAL:Double.parseDouble(elem.getDataAtPosition(5));
-								double maxthrdslimit = elem.getDataAtPosition(8).equals("") ? HealthcheckLogAnalysisConstants.EMPTY_NUM_VAL:Double.parseDouble(elem.getDataAtPosition(8));
-								double minthrdslimit = elem.getDataAtPosition(9).equals("") ? HealthcheckLogAnalysisConstants.EMPTY_NUM_VAL:Double.parseDouble(elem.getDataAtPosition(9));
+								// Empty numeric fields become null, not 0, so the figures and graphs
+								// leave them out (the log rate and request count, which no column
+								// reads, take EMPTY_NUM_VAL). Non-numeric text throws, and the whole
+								// record is dropped by the catch, so a holder never gets a partial row.
+								Double avgwaittime = elem.getDataAtPosition(3).equals("") ? null:Double.parseDouble(elem.getDataAtPosition(3));
+								Double thrds = elem.getDataAtPosition(12).equals("") ? null:Double.parseDouble(elem.getDataAtPosition(12));
+								Double errorrate = elem.getDataAtPosition(4).equals("") ? null:Double.parseDouble(elem.getDataAtPosition(4));
+								Double idlethrds = elem.getDataAtPosition(5).equals("") ? null:Double.parseDouble(elem.getDataAtPosition(5));
+								Double maxthrdslimit = elem.getDataAtPosition(8).equals("") ? null:Double.parseDouble(elem.getDataAtPosition(8));
+								Double minthrdslimit = elem.getDataAtPosition(9).equals("") ? null:Double.parseDouble(elem.getDataAtPosition(9));
 								// Only the log rate field also treats the literal text "null" as
 								// empty.
 								double lograte = (elem.getDataAtPosition(6).equals("null") | elem.getDataAtPosition(6).equals("")) ? HealthcheckLogAnalysisConstants.EMPTY_NUM_VAL:Double.parseDouble(elem.getDataAtPosition(6));
-								double qsize = elem.getDataAtPosition(11).equals("") ? HealthcheckLogAnalysisConstants.EMPTY_NUM_VAL:Double.parseDouble(elem.getDataAtPosition(11));
+								Double qsize = elem.getDataAtPosition(11).equals("") ? null:Double.parseDouble(elem.getDataAtPosition(11));
 								double numrequests = elem.getDataAtPosition(10).equals("") ? HealthcheckLogAnalysisConstants.EMPTY_NUM_VAL:Double.parseDouble(elem.getDataAtPosition(10));
 								String lowOnThrds = elem.getDataAtPosition(7);
 								

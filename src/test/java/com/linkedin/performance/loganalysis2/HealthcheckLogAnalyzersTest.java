@@ -154,4 +154,38 @@ public class HealthcheckLogAnalyzersTest {
     // the 10:01 figures are missing: throughput 3 and 203 give mean 103, median 203
     assertTrue(csv("voldemort"), csv("voldemort").contains("host1,app1,3,103.0,203.0,203.0,104.0,204.0,204.0,105.0,205.0,205.0,206"));
   }
+
+  @Test
+  public void threadpoolLeavesEmptyFiguresOutOfTheStatistics() throws Exception {
+    run(ThreadpoolLogAnalyzer.class, "pool.log", "threadpool", true,
+        "12/01/12 10:00:00, INFO, host1/app1," + nums(0, 1, 16, ","),
+        "12/01/12 10:01:00, INFO, host1/app1,," + nums(100, 2, 16, ","),
+        "12/01/12 10:02:00, INFO, host1/app1," + nums(200, 1, 16, ","));
+    // wait time 1 and 201 (the 10:01 one is empty): mean 101, max, median and 95th 201
+    assertTrue(csv("threadpool"), csv("threadpool").contains("app1,host1,3,101.0,201.0,201.0,201.0,"));
+  }
+
+  @Test
+  public void httpClientConPoolLeavesMissingFiguresOutOfTheStatistics() throws Exception {
+    String line = "%s, INFO, host1/app1, svc, pool1, 1, %s, http://host1:80, %s";
+    run(HttpClientConPoolAnalyzer.class, "hc.log", "httpclientconpool", true,
+        String.format(line, "12/01/12 10:00:00", nums(0, 4, 9, ", "), nums(0, 11, 18, ", ")),
+        String.format(line, "12/01/12 10:01:00", "null, " + nums(100, 5, 9, ", "), nums(100, 11, 18, ", ")),
+        String.format(line, "12/01/12 10:02:00", nums(200, 4, 9, ", "), nums(200, 11, 18, ", ")));
+    // wait time 4 and 204 (the 10:01 one is missing): mean 104, median 204
+    assertTrue(csv("httpclientconpool"), csv("httpclientconpool").contains("svc,pool1,http://host1:80,3,207.0,208.0,104.0,204.0"));
+  }
+
+  @Test
+  public void threadPoolExecLeavesMissingFiguresOutOfTheStatistics() throws Exception {
+    run(ThreadPoolExecAnalyzer.class, "tpe.log", "threadpoolexec", true,
+        "12/01/12 10:00:00, INFO, host1/app1, " + nums(0, 3, 26, ", "),
+        "12/01/12 10:01:00, INFO, host1/app1, null, " + nums(100, 4, 8, ", ") + ", null, " + nums(100, 10, 26, ", "),
+        "12/01/12 10:02:00, INFO, host1/app1, " + nums(200, 3, 26, ", "));
+    // the 10:01 wait time (3) and queue remaining capacity (9) are missing: min capacity 9,
+    // wait time mean 103, median 203
+    String csv = csv("threadpoolexec");
+    assertTrue(csv, csv.contains("host1,app1,3,204.0,205.0,206.0,207.0,9.0,210.0"));
+    assertTrue(csv, csv.contains(",218.0,103.0,203.0,203.0,"));
+  }
 }
