@@ -97,7 +97,9 @@ public class BrowserPerfCSVProcessor {
 			FileDataReader fr = new FileDataReader(list);
 			BrowserCSVAnalyzer pal = new BrowserCSVAnalyzer(fr);
 			pal.setOutputDir(oDirPerBrowser);
-			pal.setOutputFileName(browser+"_perf_summary.html");
+			// Each input's report is named after it, e.g. IE_run.csv gives IE_run_perf_summary.html,
+			// so two files of one browser do not write the same page.
+			pal.setOutputFileName(fileName.replaceFirst("(?i)\\.csv$", "")+"_perf_summary.html");
 			pal.process();
 			System.out.println("BrowserPerfCSVProcessor: Finished BrowserCSVAnalyzer");
 			File fdir = new File(oDirPerBrowser);

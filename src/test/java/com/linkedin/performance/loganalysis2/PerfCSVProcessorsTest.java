@@ -56,12 +56,22 @@ public class PerfCSVProcessorsTest {
         "login,2012/12/01 10:02:00,3.0,30000,0,20,0,0.3,300");
     run(BrowserPerfCSVProcessor.class);
     File ie = new File(out, "IE");
-    String html = read(new File(ie, "IE_perf_summary.html"));
+    String html = read(new File(ie, "IE_run_perf_summary.html"));
     // 120 s, 3 loads, mean 2.333 s, min 1.5, max 3.0
     assertTrue(html, html.contains("<td>120.0</td><td>0.025</td><td>3</td><td>2.333</td><td>1.5</td><td>3.0</td>"));
     assertTrue(html, html.contains("<td>home</td><td>0.017</td><td>2</td><td>2.0</td><td>1.5</td><td>2.5</td>"));
     assertTrue(new File(ie, "images").list().length > 0);
     assertTrue(new File(ie, "res/page.css").exists());
+  }
+
+  @Test
+  public void browserReportPerInputFile() throws Exception {
+    write(new File(in, "IE_a.csv"), "home,2012/12/01 10:00:00,1.5,20000,0,12,0,0.2,150");
+    write(new File(in, "IE_b.csv"), "login,2012/12/01 10:02:00,3.0,30000,0,20,0,0.3,300");
+    run(BrowserPerfCSVProcessor.class);
+    File ie = new File(out, "IE");
+    assertTrue(read(new File(ie, "IE_a_perf_summary.html")).contains("<td>home</td>"));
+    assertTrue(read(new File(ie, "IE_b_perf_summary.html")).contains("<td>login</td>"));
   }
 
   private static String sitespeedRow(String page, String time, int firstImpression) {
