@@ -151,7 +151,9 @@ public class BrowserCSVOutputWriter extends AbstractLogOutputWriter  {
                 continue;
             }
             
-             if ("SUMMARY".equalsIgnoreCase(tName)) {
+             // The summary row needs at least one record for its dates and statistics. With none,
+             // the branch below renders the summary as a table without rows.
+             if ("SUMMARY".equalsIgnoreCase(tName) && dataSize > 0) {
                 GenericLogDataHolder holder = new GenericLogDataHolder();
                 System.out.println("Created GenericLogDataHolder : "+dataSize);
                 Date first = null;
@@ -193,10 +195,8 @@ public class BrowserCSVOutputWriter extends AbstractLogOutputWriter  {
                 // Add Data
                 List<String> rowData = new ArrayList<String>();
                 
-                // first and last are set only inside the loop, so with zero records both stay null
-                // and this line throws. The summary also assumes records are in time order: first
-                // is the record at index 1 and last the final record, not the earliest and latest
-                // dates.
+                // The summary assumes records are in time order: first is the record at index 1 and
+                // last the final record, not the earliest and latest dates.
                 System.out.println("date :"+pa.getAnalysisDurationInSec() + " duration ="+(last.getTime() - first.getTime()));
                 // The duration is whole seconds because the long division happens before the
                 // widening to double: a span of 2500 ms gives 2.0, not 2.5. With one record or all

@@ -74,6 +74,14 @@ public class PerfCSVProcessorsTest {
     assertTrue(read(new File(ie, "IE_b_perf_summary.html")).contains("<td>login</td>"));
   }
 
+  @Test
+  public void browserReportForFileWithoutRecords() throws Exception {
+    write(new File(in, "IE_empty.csv"), "page,time,total,bytes,compression,objects,errors,ttfb,base");
+    run(BrowserPerfCSVProcessor.class);
+    String html = read(new File(out, "IE/IE_empty_perf_summary.html"));
+    assertTrue(html, html.contains("<H2>SUMMARY</H2>"));
+  }
+
   private static String sitespeedRow(String page, String time, int firstImpression) {
     // page, url, browser, time, then 18 figures
     return page + ",http://h/" + page + ",firefox," + time + "," + firstImpression + ",200,300,10,20,30,1000,5,6,7,8,9,10,11,12,0,13,14";
