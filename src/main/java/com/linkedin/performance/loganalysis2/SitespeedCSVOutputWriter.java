@@ -163,8 +163,9 @@ public class SitespeedCSVOutputWriter extends AbstractLogOutputWriter
 			// in the same order as the index lookup.
 			TableDetails det = conf.getTableDetails(i);
 			if(det != null) {
-				// The summary table produces a single row aggregated over every parsed record.
-				if("SUMMARY".equalsIgnoreCase(tName)) {
+				// The summary table produces a single row aggregated over every parsed record. With no
+				// records there is no row to build, and the branch below renders it as a table without rows.
+				if("SUMMARY".equalsIgnoreCase(tName) && dataSize > 0) {
 					//GENERATE THE DATA HOLDER
 					GenericLogDataHolder holder = new GenericLogDataHolder();
 					Date first = null;

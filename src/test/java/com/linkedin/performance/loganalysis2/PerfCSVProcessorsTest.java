@@ -102,4 +102,13 @@ public class PerfCSVProcessorsTest {
     assertTrue(new File(out, "images").list().length > 0);
     assertTrue(new File(out, "res/page.css").exists());
   }
+
+  @Test
+  public void sitespeedReportForFileWithoutRecords() throws Exception {
+    write(new File(in, "home.csv"), "key,url,browser,time");
+    run(SitespeedPerfCSVProcessor.class);
+    String html = read(new File(out, "home_sitespeed_perf_summary.html"));
+    assertTrue(html, html.contains("<H2>SUMMARY</H2>"));
+    assertTrue(new File(in, "home_sitespeed_perf_summary.csv").exists());
+  }
 }
