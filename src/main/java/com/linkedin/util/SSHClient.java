@@ -199,6 +199,7 @@ public class SSHClient {
     } catch (Exception e) {
       System.out.println("SSH Exception: HOST = " + _host + "USER = " + _user + ", PASSWORD = " + (_password == null ? null : "****") +
                          ", KEYFILE = " + _keyPath + ", KEYPASS = " + (_keyPassword == null ? null : "****") + ", PORT = " + _port);
+      _connection.close();
       throw e;
     }
 

@@ -99,10 +99,8 @@ public class SshLogFetcher implements GenericLogFetcher
 	{
 		if(loggedIn == false)
 		{
-			// The flag is set before login, so a failed login is not retried on the next call
-			// until logout() clears it.
-			loggedIn	=	true;
 			ssh.login();
+			loggedIn	=	true;
 		}
 	}
 	

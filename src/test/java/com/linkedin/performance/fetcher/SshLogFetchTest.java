@@ -8,6 +8,7 @@ import static com.linkedin.performance.fetcher.LogServers.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -108,6 +109,25 @@ public class SshLogFetchTest
     String key = "KEYFILE=" + StandIns.SSH_KEY;
     Map<String, String> got = checkpointGrowFetch(host(key, dir(svc1) + ";" + dir(svc2)), host(key, dir(svc1)));
     assertEquals(grown(), got);
+  }
+
+  @Test
+  public void aFailedLoginIsTriedAgainOnTheNextFetch() throws Exception
+  {
+    File key = new File(work, "id_rsa");
+    File out = new File(work, "svc1.log");
+    SshLogFetcher f = new SshLogFetcher(StandIns.SSH_HOST, StandIns.SSH_USER, null, 22, key.getPath(), null);
+    try
+    {
+      f.fetch(svc1.getPath(), out.getPath());
+      fail("no key file yet");
+    }
+    catch (Exception expected)
+    {
+    }
+    write(key, read(new File(StandIns.SSH_KEY)));
+    f.fetch(svc1.getPath(), out.getPath());
+    assertEquals("one\n", read(out));
   }
 
   @Test
