@@ -36,7 +36,7 @@ public abstract class AbstractManifestParser implements ManifestParser
   
   
   /**
-   * The exclude patterns are built into a local list that is never attached to defaultFileFilter.
+   * The exclude patterns of defaultFileFilter.
    */
   static 
   {
@@ -44,6 +44,7 @@ public abstract class AbstractManifestParser implements ManifestParser
     defaultExcludeList.add("agent.out");
     defaultExcludeList.add("(?:relay|_cache|gc|rtd|databusrelay|agent|_reduced_public_access|richtext|test|errors|wget|-tracking|fallback|debug|verbose|_txLog|_webtrack)(\\.log|\\.out)");
     defaultExcludeList.add("(?:_info|-monitor|_vip|_configuration|_timing|_instrumentation|_stats|_indexer|_mds|_query|-databusrelay|_status|_events|_dump|_monitor|_eventhandlers|chooser-data|_databus)(\\.log|\\.out|\\.gz)");
+    defaultFileFilter.setExcludePatterns(defaultExcludeList);
   }
   
   /**
