@@ -336,12 +336,11 @@ public class ReportDiffer implements Runnable{
 
         boolean diffFlag = false;
 
-        // In this method header rows leave diffFlag false, so they fall into the missing list with
-        // a "-" prefix rather than being diffed.
+        // Header rows are diffed position by position, so they come first in the table.
         if (lineCount + 1 < intFirstRowID) {
           strArrayBaselineStats = line.split(",");
           strArrayNewStats = newStatsLines[lineCount].split(",");
-          diffFlag = false;
+          diffFlag = true;
         }
         else if (hashNewStats.containsKey(baselineKeys[lineCount])) {
           strArrayNewStats = (String[]) hashNewStats.get(baselineKeys[lineCount]);
@@ -570,7 +569,7 @@ public class ReportDiffer implements Runnable{
         strArrayNewStats = null;
         boolean diffFlag = false;
 
-        // Unlike getDiffCSVResult, header rows here are diffed position by position, so headers
+        // As in getDiffCSVResult, header rows here are diffed position by position, so headers
         // appear in the CSV with a "*" prefix.
         if (lineCount + 1 < intDetailedStatsFirstRowID) {
           strArrayBaselineStats = line.split(",");

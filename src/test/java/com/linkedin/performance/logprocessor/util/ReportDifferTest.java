@@ -62,4 +62,15 @@ public class ReportDifferTest {
     String summary = read(new File(out, "Summary_diff_stats.html"));
     assertTrue(summary, summary.contains("Run diff") && summary.contains("data.addRows(3);"));
   }
+
+  /** A header row above the first data row heads the rendered diff table. */
+  @Test
+  public void diffTableKeepsTheHeaderRowOnTop() throws Exception {
+    write(tmp.getRoot(), "base.csv", "API,Count", "getA,100", "getB,50");
+    write(tmp.getRoot(), "new.csv", "API,Count", "getA,120", "getC,7");
+    String html = new ReportDiffer().getDiffCSVResult(new File(tmp.getRoot(), "base.csv").getPath(),
+        new File(tmp.getRoot(), "new.csv").getPath(), "1", "2", "2", null, null, false);
+    assertTrue(html, html.startsWith("<table>\n<tr valign=\"top\"><th>*</th><th>API</th><th>Count</th></tr>\n"));
+    assertTrue(html, html.contains("<td>-</td><td>getB</td><td>50</td>"));
+  }
 }
