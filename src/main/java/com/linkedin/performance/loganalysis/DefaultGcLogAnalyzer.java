@@ -467,13 +467,13 @@ public class DefaultGcLogAnalyzer extends AbstractLogAnalyzer2 {
 
 		GcSummaryData gsd = new GcSummaryData();
 		gsd.setAccPauses(analysisMap.get(acc_pauses));
-		// parseInt needs a numeric string. If process() returned early because there were no
-		// events, this value is still "N.A." and parsing throws NumberFormatException.
-		gsd.setCmsCount(Integer.parseInt(analysisMap.get(cms_counts).trim()));
+		// The counts come from the stamp lists, which stay empty when process() returned early
+		// because there were no events; the map then holds "N.A." for them.
+		gsd.setCmsCount(cmsStartStampsList.size());
 		gsd.setFootPrint(analysisMap.get(footprint));
 		gsd.setFreedMemory(analysisMap.get(freedmemory));
 		gsd.setFullGcPerformance(analysisMap.get(performance_fullgc));
-		gsd.setGcFailureCount(Integer.parseInt(analysisMap.get(gc_failures).trim()));
+		gsd.setGcFailureCount(cmsFailuresStampsList.size());
 		gsd.setGcPerformance(analysisMap.get(performance_gc));
 		gsd.setThroughput(analysisMap.get(throughput));
 		gsd.setTotalTime(analysisMap.get(total_time));
@@ -490,11 +490,11 @@ public class DefaultGcLogAnalyzer extends AbstractLogAnalyzer2 {
 
 		GcSummaryData gsdExport = new GcSummaryData();
 		gsdExport.setAccPauses(csvAnalysisMap.get(acc_pauses));
-		gsdExport.setCmsCount(Integer.parseInt(csvAnalysisMap.get(cms_counts).trim()));
+		gsdExport.setCmsCount(cmsStartStampsList.size());
 		gsdExport.setFootPrint(csvAnalysisMap.get(footprint));
 		gsdExport.setFreedMemory(csvAnalysisMap.get(freedmemory));
 		gsdExport.setFullGcPerformance(csvAnalysisMap.get(performance_fullgc));
-		gsdExport.setGcFailureCount(Integer.parseInt(csvAnalysisMap.get(gc_failures).trim()));
+		gsdExport.setGcFailureCount(cmsFailuresStampsList.size());
 		gsdExport.setGcPerformance(csvAnalysisMap.get(performance_gc));
 		gsdExport.setThroughput(csvAnalysisMap.get(throughput));
 		gsdExport.setTotalTime(csvAnalysisMap.get(total_time));

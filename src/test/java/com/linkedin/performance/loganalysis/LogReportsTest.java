@@ -18,6 +18,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.linkedin.performance.filters.GcLogDataFilterCondition;
 import com.linkedin.performance.testutil.ChildJvm;
 import com.linkedin.performance.testutil.StandIns;
 
@@ -203,6 +204,18 @@ public class LogReportsTest {
     // kept: the 7 collections at 5 ... 29 s, each freeing 122272K
     assertTrue(csv, csv.contains(",836.062,"));
     assertTrue(csv, csv.contains(",0.4,"));
+  }
+
+  @Test
+  public void gcProcessedDataOfLogWithoutEvents() throws Exception {
+    File f = new File(tmp.getRoot(), "gc.log");
+    write(f, gcLog(false, 10));
+    DefaultGcLogAnalyzer la = new DefaultGcLogAnalyzer(f.getPath());
+    // the collections are at 5 ... 41 s, the window starts at 100 s
+    la.setFilterCondition(GcLogDataFilterCondition.getGcLogFilter(100000, -1));
+    GcSummaryData gsd = la.getProcessedData().getGcSummaryData();
+    assertEquals(0, gsd.getCmsCount());
+    assertEquals(0, gsd.getGcFailureCount());
   }
 
   // ---- helpers
