@@ -878,14 +878,14 @@ public class DefaultLogAnalyzer extends AbstractLogAnalyzer2
     }
     
     /**
-     * reset grouping information to Date=1, Entry=2, Api=3, Time=5, Service=4
+     * reset grouping information to Date=1, Entry=2, Api=3, Time=6, Service=3
      */
     @Override
     public void resetGroupInformation()
     {
-      // This resets only `matchingGroups`, and to values that differ from the field's initial { 1,
-      // 2, 3, 6, 3 }. `entryGroups` and `apiGroups` are left as they are.
-      matchingGroups = new int[] { 1, 2, 3, 5, 4 };
+      // This resets only `matchingGroups`, to the field's initial values, the groups of the
+      // default patterns. `entryGroups` and `apiGroups` are left as they are.
+      matchingGroups = new int[] { 1, 2, 3, 6, 3 };
     }
     
     /**

@@ -207,6 +207,16 @@ public class LogReportsTest {
   }
 
   @Test
+  public void logAnalyzerAfterResetGroupInformation() throws Exception {
+    File f = new File(tmp.getRoot(), "profile_public_access.log_a");
+    publicAccessLog(f, 20, 0, 1000);
+    DefaultLogAnalyzer la = new DefaultLogAnalyzer(f.getPath());
+    la.resetGroupInformation();
+    la.process();
+    assertEquals(20, la.getMatchCount());
+  }
+
+  @Test
   public void gcProcessedDataOfLogWithoutEvents() throws Exception {
     File f = new File(tmp.getRoot(), "gc.log");
     write(f, gcLog(false, 10));
