@@ -328,11 +328,20 @@ public class SupplyDashboardGenerator
       {
         String[] line = inputLine.split(",");
 
-        String app = line[appIndex];
-        // The value is parsed as a Float and truncated, so "12.9" counts as 12. A value that
-        // cannot be parsed throws, and the catch below ends reading but keeps the rows read so
-        // far.
-        int maxCnt = new Float(line[maxThreadsLimitIndex]).intValue();
+        String app;
+        int maxCnt;
+        // The value is parsed as a Float and truncated, so "12.9" counts as 12. A row whose value
+        // cannot be parsed is skipped, and reading goes on with the next row.
+        try
+        {
+          app = line[appIndex];
+          maxCnt = new Float(line[maxThreadsLimitIndex]).intValue();
+        }
+        catch (RuntimeException e)
+        {
+          System.out.println("Skipping malformed threadpool row: " + inputLine);
+          continue;
+        }
 
         // Only apps listed in the threadpool report produce output rows. serviceSet is a TreeSet,
         // so rows come out in alphabetical order.
