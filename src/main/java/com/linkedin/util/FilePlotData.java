@@ -45,8 +45,8 @@ public class FilePlotData
     {
         _file = file;
         _delimiter = delimiter;
-        // The numeric parse turns every token of every column into a double. That includes the
-        // first line, so this constructor only succeeds when that line is numeric too.
+        // The numeric parse turns every token of every column into a double. A first line that
+        // does not start with a number is the row of column names and is skipped.
         _columnHolder = getColumnsFromDataFile(_file, _delimiter, false);
         //get the size of the filePlot data. 
         _numOfColumns = _columnHolder.size();
@@ -243,7 +243,7 @@ public class FilePlotData
 		_file = file;
 		_delimiter = "\t";
 		// Same as the (File, String) constructor with a tab delimiter. Numeric parsing applies to
-		// every line, the header included.
+		// every line after the row of column names, if there is one.
 		_columnHolder = getColumnsFromDataFile(_file, _delimiter, false);
 		//get the size of the filePlot data.
 		_numOfColumns = _columnHolder.size();
@@ -405,6 +405,12 @@ public class FilePlotData
                    {
                        st = new StringTokenizer(line,delimiter);
                        numOfTokens = st.countTokens();
+                       // With numeric data, a first line that does not start with a number is the
+                       // row of column names: it is skipped and the next line starts the columns.
+                       if(!isNonNumeric && numOfTokens > 0 && !isNumber(new StringTokenizer(line,delimiter).nextToken()))
+                       {
+                           continue;
+                       }
         
                        //initialize the list of list structure.
                        resultHolder = new List[numOfTokens];
@@ -423,8 +429,8 @@ public class FilePlotData
         
                        foundColumn = true;
         
-                       // foundResult depends only on the first non-comment line. A blank first
-                       // line gives a null result, even if data follows it.
+                       // foundResult depends only on the first non-comment line after the row of
+                       // column names. A blank first line gives a null result, even if data follows it.
                        if(numOfTokens > 0)
                        {
                            foundResult = true;
@@ -538,6 +544,10 @@ public class FilePlotData
                   {
                       st = new StringTokenizer(line,delimiter);
                       numOfTokens = st.countTokens();
+                      if(!isNonNumeric && numOfTokens > 0 && !isNumber(new StringTokenizer(line,delimiter).nextToken()))
+                      {
+                          continue;
+                      }
        
                       //initialize the list of list structure.
                       resultHolder = new List[numOfTokens];
@@ -620,6 +630,19 @@ public class FilePlotData
             throw(e);
         }
         return(result);
+    }
+    
+    private static boolean isNumber(String token)
+    {
+        try
+        {
+            Double.parseDouble(token);
+            return true;
+        }
+        catch(NumberFormatException e)
+        {
+            return false;
+        }
     }
     
     private static String[] convertListToArray(List list) throws Exception

@@ -40,4 +40,25 @@ public class LoadPlotTest {
     // Five overall charts and four per functionality.
     assertEquals(13, new PdfReader(new File(root, "plot.pdf").getPath()).getNumberOfPages());
   }
+
+  @Test
+  public void plotsADataFileWhoseFirstLineNamesTheColumns() throws Exception {
+    File root = tmp.getRoot();
+    Files.write(new File(root, "run.dat").toPath(), Arrays.asList(
+        "TIME\tTHRD\tTPM\tHPM\tATT\tEPM\tSAT1\tSPM1\tFAT1\tFPM1",
+        "0.0\t2\t10.0\t20.0\t5.0\t0.0\t5.0\t10.0\t0.0\t0.0",
+        "1.0\t4\t20.0\t42.0\t6.0\t2.0\t6.0\t20.0\t3.0\t2.0"), StandardCharsets.UTF_8);
+    Files.write(new File(root, "plotrun.properties").toPath(), Arrays.asList(
+        "com.linkedin.performance.numberoffunctionalities=1",
+        "com.linkedin.performance.datafiletoplot=run.dat",
+        "com.linkedin.performance.plotfilepath=plot.pdf",
+        "com.linkedin.performance.outputfilepath=unused.dat",
+        "com.linkedin.performance.loghandlerconfig=3",
+        "com.linkedin.performance.monitorserverhealth=false"), StandardCharsets.UTF_8);
+
+    ChildJvm r = ChildJvm.run(root, 60, new String[] {"-Dperf.env=plotrun", "-cp+" + root.getPath()},
+        LoadPlot.class.getName());
+    assertEquals(r.output, 0, r.exitCode);
+    assertEquals(9, new PdfReader(new File(root, "plot.pdf").getPath()).getNumberOfPages());
+  }
 }
