@@ -337,7 +337,7 @@ public class GenericDeploymentHelper {
 		}
 
 		catch(Exception ex) {
-			ex.printStackTrace();
+			throw new RuntimeException(ex);
 		}
 
 	}
@@ -361,7 +361,7 @@ public class GenericDeploymentHelper {
 				}
 			}
 		} catch (Exception ex) {
-			ex.printStackTrace();
+			throw new RuntimeException(ex);
 		}
 
 		return modification;

@@ -103,6 +103,18 @@ public class GenericDeploymentTest {
     assertTrue(new String(Files.readAllBytes(new File(out, "tmp_web2_mod.xml").toPath()), StandardCharsets.UTF_8).contains("opts=\"a=b\""));
   }
 
+  @Test
+  public void helperWritesNoHostFileWhenAListedVariableIsUnset() throws Exception {
+    // PORT is set, DEBUG is not: the run fails instead of writing a file that still holds ${DEBUG}.
+    File mod = write("mods.txt", "host=web1,type=property,file=app.properties,port=${PORT},debug=${DEBUG}");
+    File out = tmp.newFolder("out");
+
+    ChildJvm r = ChildJvm.run(tmp.getRoot(), 60, new String[] {"-DPORT=9090"}, GenericDeploymentHelper.class.getName(),
+        "-f", mod.getPath(), "-d", out.getPath(), "-env", "PORT,DEBUG");
+    assertTrue(r.output, r.exitCode != 0);
+    assertEquals(0, out.list().length);
+  }
+
   private static String[] sortedNames(File dir) {
     String[] names = dir.list();
     Arrays.sort(names);
