@@ -194,7 +194,7 @@ public class GenericDeploymentHelper {
 		HashMap propMap = new HashMap();
 		String[] tmpPropAry = null;
 		System.out.println(" Modification : " + modification);
-		String[] modAry = modification.split(",");
+		String[] modAry = modification.split(",(?=[^,]*=)");
 		System.out.println(" Modification Array : ") ;
 
 		//Prepare the modification Array

@@ -131,13 +131,15 @@ public class GenericDeploymentModifierCmd {
 		HashMap propMap = new HashMap();
 		String[] tmpPropAry = null;
 		System.out.println(" Modification : " + modification);
-		String[] modAry = modification.split(",");
+		String[] modAry = modification.split(",(?=[^,]*=)");
 		System.out.println(" Modification Array : ") ;
 		
 		//Prepare the modification Array
 		for(int i=0; i<modAry.length; i++) {
 			System.out.println(" Mod Array [" + i + "] =  " + modAry[i]);
 			tmpPropAry = modAry[i].split("=", 2);
+			if(tmpPropAry.length < 2)
+				continue;
 			propMap.put(tmpPropAry[0], tmpPropAry[1]);
 		}			
 		

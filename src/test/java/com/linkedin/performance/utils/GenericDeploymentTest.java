@@ -104,6 +104,23 @@ public class GenericDeploymentTest {
   }
 
   @Test
+  public void aValueHoldingACommaStaysWhole() throws Exception {
+    File props = write("app.properties", "name=web");
+    File mod = write("mods.txt", "type=property,file=" + props.getPath() + ",nodename=none,key=hosts,value=a,b");
+
+    ChildJvm r = ChildJvm.run(tmp.getRoot(), 60, GenericDeploymentModifierCmd.class.getName(), "-mod", mod.getPath());
+    assertEquals(r.output, 0, r.exitCode);
+    assertEquals(Arrays.asList("name=web", "hosts=a,b"), lines(props));
+
+    File hostMod = write("hostmods.txt", "host=web1,type=property,file=" + props.getPath() + ",hosts=c,d,debug=true");
+    File out = tmp.newFolder("out");
+    r = ChildJvm.run(tmp.getRoot(), 60, GenericDeploymentHelper.class.getName(), "-f", hostMod.getPath(), "-d", out.getPath());
+    assertEquals(r.output, 0, r.exitCode);
+    new GenericDeploymentModifier(new File(out, "tmp_web1_mod.xml").getPath(), null, null, false).process();
+    assertEquals(Arrays.asList("name=web", "hosts=c,d", "debug=true"), lines(props));
+  }
+
+  @Test
   public void helperWritesNoHostFileWhenAListedVariableIsUnset() throws Exception {
     // PORT is set, DEBUG is not: the run fails instead of writing a file that still holds ${DEBUG}.
     File mod = write("mods.txt", "host=web1,type=property,file=app.properties,port=${PORT},debug=${DEBUG}");
