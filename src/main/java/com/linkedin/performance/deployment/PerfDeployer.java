@@ -374,13 +374,14 @@ public class PerfDeployer {
 	
 	/**
 	 * Checks out code on all servers in parallel, plus the CCS server if it is not already among
-	 * them. It reports success once every thread has joined, whether or not each checkout
+	 * them. It reports success once every thread has joined and only if each checkout
 	 * succeeded.
 	 */
 	public boolean checkOutUpdateCode() throws CheckoutUpdateException {
 		
 		boolean result = false;
 		ArrayList<Thread> checkoutThreads = new ArrayList();
+		ArrayList<RemoteCodeExtractor> extractors = new ArrayList();
 		
 		System.out.println(" The servers List ---- checking out code in the servers");
 		System.out.println(" Branch Info : " + _branch);
@@ -390,7 +391,9 @@ public class PerfDeployer {
 
 		// thread for ccs server if specified.
 		 if (_ccsServer != null && ! servers.contains(_ccsServer)) {
-			 Thread ccsThread = new Thread(new RemoteCodeExtractor(this._username, this._password, this._ccsServer, this._svnurl, this._remotehomedir));
+			 RemoteCodeExtractor ccsExtractor = new RemoteCodeExtractor(this._username, this._password, this._ccsServer, this._svnurl, this._remotehomedir);
+			 extractors.add(ccsExtractor);
+			 Thread ccsThread = new Thread(ccsExtractor);
 			 ccsThread.start();
 			 checkoutThreads.add(ccsThread);
 		 }
@@ -404,7 +407,9 @@ public class PerfDeployer {
 			
 			server_str = (String) itr.next();
 			System.out.println(" " + _username +" " +"****"+" " + _svnurl+" " + _remotehomedir+" " + server_str);
-			Thread t = new Thread(new RemoteCodeExtractor(this._username, this._password, server_str, this._svnurl, this._remotehomedir));
+			RemoteCodeExtractor extractor = new RemoteCodeExtractor(this._username, this._password, server_str, this._svnurl, this._remotehomedir);
+			extractors.add(extractor);
+			Thread t = new Thread(extractor);
 			t.start();
 			checkoutThreads.add(t);
 		
@@ -426,6 +431,12 @@ public class PerfDeployer {
 		}
 		
 		result =true;
+		Iterator extractorItr = extractors.iterator();
+		while (extractorItr.hasNext()) {
+			if (!((RemoteCodeExtractor) extractorItr.next()).isCheckedOut()) {
+				result = false;
+			}
+		}
 		System.out.println(" [INFO] Checkout and Update on all servers Done ");
 		
 		return result;

@@ -14,6 +14,7 @@ public class RemoteCodeExtractor implements Runnable {
 	private String _svnurl;
 	private String _remotehomedir;
 	private boolean _cleanallb4checkout = false;
+	private boolean _checkedOut = false;
 	private SSHClient ssh;
 
 	public RemoteCodeExtractor(String username, String password,
@@ -64,7 +65,7 @@ public class RemoteCodeExtractor implements Runnable {
 			 */
 			System.out.println(" [INFO] checking out code form svnurl "
 					+ _svnurl + " on server " + _servername);
-			checkoutCode();
+			_checkedOut = checkoutCode();
 			System.out.println(" [INFO done checking out code on server "
 					+ _servername);
 
@@ -76,6 +77,10 @@ public class RemoteCodeExtractor implements Runnable {
 							+ _servername
 							+ " validation failed. Remote folder was not found");
 		}
+	}
+
+	public boolean isCheckedOut() {
+		return _checkedOut;
 	}
 
 	private String getBranchName(String svnurl) {
@@ -119,11 +124,11 @@ public class RemoteCodeExtractor implements Runnable {
 					System.out.println(" svn co " + _svnurl);
 					ssh.executeCommand("svn co " + shellQuote(_svnurl));
 				}
-				// Fixed ten second pause after issuing the svn command, before success is
+				// Fixed ten second pause after issuing the svn command, before its result is
 				// reported.
 				Thread.sleep(10000);
 				
-				result = true;
+				result = !ssh.lastCommandHadError();
 			} catch (Exception e) {
 				result = false;
 				System.out.println(" [ERROR] Error while checking out code form " + _svnurl + " please check the url and try again");

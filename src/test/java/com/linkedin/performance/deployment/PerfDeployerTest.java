@@ -123,6 +123,16 @@ public class PerfDeployerTest {
   }
 
   @Test
+  public void stopsWhenTheCheckoutFails() throws Exception {
+    // The branch is gone from the repository, so svn co fails and the services are not started.
+    run("svn", "rm", "-q", "-m", "drop", _branchUrl);
+
+    ChildJvm r = deploy("-checkout", "x");
+    assertEquals(r.output, 1, r.exitCode);
+    assertTrue(r.output, r.output.contains("code Checkout/Update Failed"));
+  }
+
+  @Test
   public void updatesAnExistingCheckoutInItsBranchFolderAfterCleanup() throws Exception {
     run("ssh", StandIns.SSH_USER + "@" + StandIns.SSH_HOST, "cd " + _remote.getPath() + " && svn co -q " + _branchUrl
         + " && touch BR_REL_1/built.txt");
