@@ -115,7 +115,7 @@ public class GenericDeploymentHelper {
 
 		catch (IOException ex){
 			System.out.println(" The mod file was not available for the server. ");
-			ex.printStackTrace();
+			throw new RuntimeException(ex);
 		}
 
 		catch(Exception etx) {
@@ -333,7 +333,7 @@ public class GenericDeploymentHelper {
 
 
 		catch (IOException ioe){
-			ioe.printStackTrace();
+			throw new RuntimeException(ioe);
 		}
 
 		catch(Exception ex) {

@@ -132,6 +132,16 @@ public class GenericDeploymentTest {
     assertEquals(0, out.list().length);
   }
 
+  @Test
+  public void helperFailsWithoutItsModFileOrDestinationFolder() throws Exception {
+    File mod = write("mods.txt", "host=web1,type=property,file=app.properties,port=1");
+
+    ChildJvm r = ChildJvm.run(tmp.getRoot(), 60, GenericDeploymentHelper.class.getName(), "-f", "missing.txt", "-d", tmp.getRoot().getPath());
+    assertTrue(r.output, r.exitCode != 0);
+    r = ChildJvm.run(tmp.getRoot(), 60, GenericDeploymentHelper.class.getName(), "-f", mod.getPath(), "-d", "missing");
+    assertTrue(r.output, r.exitCode != 0);
+  }
+
   private static String[] sortedNames(File dir) {
     String[] names = dir.list();
     Arrays.sort(names);
