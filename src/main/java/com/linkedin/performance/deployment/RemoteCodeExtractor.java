@@ -142,7 +142,7 @@ public class RemoteCodeExtractor implements Runnable {
 	 * Wraps the value in single quotes and turns each inner quote into '\'' so the shell reads it
 	 * as one literal word, e.g. a'b becomes 'a'\''b'.
 	 */
-	private static String shellQuote(String value) {
+	static String shellQuote(String value) {
 		return "'" + value.replace("'", "'\\''") + "'";
 	}
 

@@ -89,11 +89,11 @@ public class RemoteConfigManager {
 					try {
 						// The command is built for each change entry once server, file, find and replace are all set.
 						if (changed && server != null && file != null && find != null && replace != null) {
-							// The target path is remotehome/branch/file; find and replace go unescaped
-							// into the perl pattern, so slashes or regex characters in them change its
-							// meaning.
-							String cmd = "perl -pi -e 's/" + find + "/" + replace
-									+ "/g' " + remotehome + File.separator + branch + File.separator + file ;
+							// The target path is remotehome/branch/file; find and replace reach perl as
+							// quoted arguments, so the text of find is matched literally.
+							String cmd = "perl -pi -e " + RemoteCodeExtractor.shellQuote("BEGIN { ($find, $replace) = splice(@ARGV, 0, 2) } s/\\Q$find\\E/$replace/g")
+									+ " " + RemoteCodeExtractor.shellQuote(find) + " " + RemoteCodeExtractor.shellQuote(replace)
+									+ " " + RemoteCodeExtractor.shellQuote(remotehome + File.separator + branch + File.separator + file);
 							System.out.println(" user = " + user);
 							rcmd = new RemoteCmdExec(user, pwd,	server);
 							System.out.println(" executing : " + cmd);

@@ -123,6 +123,18 @@ public class PerfDeployerTest {
   }
 
   @Test
+  public void appliesAChangeWhoseTextHoldsSlashes() throws Exception {
+    File config = write(new File(tmp.getRoot(), "config.xml"), "<config>", "  <server name=\"" + StandIns.SSH_HOST + "\">",
+        "    <file name=\"conf/app.properties\"><change find=\"port=8080\" replace=\"url=http://127.0.0.1:9090/web\"/></file>",
+        "  </server>", "</config>");
+
+    ChildJvm r = deploy("-checkout", "x", "-config_file", config.getPath());
+    assertEquals(r.output, 0, r.exitCode);
+    assertEquals(Arrays.asList("name=web", "url=http://127.0.0.1:9090/web"),
+        Files.readAllLines(new File(_remote, "BR_REL_1/conf/app.properties").toPath(), StandardCharsets.UTF_8));
+  }
+
+  @Test
   public void stopsWhenTheCheckoutFails() throws Exception {
     // The branch is gone from the repository, so svn co fails and the services are not started.
     run("svn", "rm", "-q", "-m", "drop", _branchUrl);
