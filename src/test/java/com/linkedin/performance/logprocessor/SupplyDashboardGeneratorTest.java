@@ -46,10 +46,13 @@ public class SupplyDashboardGeneratorTest {
         Files.readAllLines(out.toPath(), StandardCharsets.UTF_8));
   }
 
-  /** A prstat row whose CPU is N/A is skipped; the service on the next row still gets its values. */
+  /**
+   * A prstat row whose CPU is N/A and a threadpool row whose thread limit is N/A are skipped; the
+   * service on the next rows is still reported with its values.
+   */
   @Test
-  public void prstatRowWithNaIsSkippedAndLaterServiceKeepsItsValues() throws Exception {
-    File tp = write("threadpool.csv", "App,Max Threads Limit", "profile,90");
+  public void rowsWithNaAreSkippedAndLaterServiceKeepsItsValues() throws Exception {
+    File tp = write("threadpool.csv", "App,Max Threads Limit", "search,N/A", "profile,90");
     File pa = write("pa.csv", "Log Key,Throughput (req/s),Median (ms)", "profile_public_access,10,20");
     File pr = write("prstat.csv", "Service,Max Busy CPU,Number of Cores", "search,N/A,8", "profile,50,4");
     File out = new File(tmp.getRoot(), "capacity.csv");
@@ -57,24 +60,7 @@ public class SupplyDashboardGeneratorTest {
     ChildJvm r = ChildJvm.run(tmp.getRoot(), 60, SupplyDashboardGenerator.class.getName(),
         "-t", tp.getPath(), "-pa", pa.getPath(), "-pr", pr.getPath(), "-o", out.getPath());
     assertEquals(r.output, 0, r.exitCode);
-    // profile comes after the N/A row yet keeps cpu 50, 4 cores, 1 box (not a row of zeros)
-    assertEquals(Arrays.asList(
-        "ServiceName, %CPU, #Cores, #Boxes, Max#Threads, Throughput,  ResponseTime, TheoreticalPeak, CurrentPeak, CurrentUtilization",
-        "profile,50,4,1,90,10,20,1125,3.75,0.00333"),
-        Files.readAllLines(out.toPath(), StandardCharsets.UTF_8));
-  }
-
-  /** A threadpool row whose thread limit is N/A is skipped; the services after it are still reported. */
-  @Test
-  public void threadpoolRowWithNaIsSkippedAndLaterServicesAreReported() throws Exception {
-    File tp = write("threadpool.csv", "App,Max Threads Limit", "search,N/A", "profile,90");
-    File pa = write("pa.csv", "Log Key,Throughput (req/s),Median (ms)", "profile_public_access,10,20");
-    File pr = write("prstat.csv", "Service,Max Busy CPU,Number of Cores", "profile,50,4");
-    File out = new File(tmp.getRoot(), "capacity.csv");
-
-    ChildJvm r = ChildJvm.run(tmp.getRoot(), 60, SupplyDashboardGenerator.class.getName(),
-        "-t", tp.getPath(), "-pa", pa.getPath(), "-pr", pr.getPath(), "-o", out.getPath());
-    assertEquals(r.output, 0, r.exitCode);
+    // profile comes after the N/A rows yet keeps cpu 50, 4 cores, 1 box (not a row of zeros)
     assertEquals(Arrays.asList(
         "ServiceName, %CPU, #Cores, #Boxes, Max#Threads, Throughput,  ResponseTime, TheoreticalPeak, CurrentPeak, CurrentUtilization",
         "profile,50,4,1,90,10,20,1125,3.75,0.00333"),
