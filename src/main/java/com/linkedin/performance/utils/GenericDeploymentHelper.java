@@ -115,7 +115,7 @@ public class GenericDeploymentHelper {
 
 		catch (IOException ex){
 			System.out.println(" The mod file was not available for the server. ");
-			ex.printStackTrace();
+			throw new RuntimeException(ex);
 		}
 
 		catch(Exception etx) {
@@ -194,7 +194,7 @@ public class GenericDeploymentHelper {
 		HashMap propMap = new HashMap();
 		String[] tmpPropAry = null;
 		System.out.println(" Modification : " + modification);
-		String[] modAry = modification.split(",");
+		String[] modAry = modification.split(",(?=[^,]*=)");
 		System.out.println(" Modification Array : ") ;
 
 		//Prepare the modification Array
@@ -333,11 +333,11 @@ public class GenericDeploymentHelper {
 
 
 		catch (IOException ioe){
-			ioe.printStackTrace();
+			throw new RuntimeException(ioe);
 		}
 
 		catch(Exception ex) {
-			ex.printStackTrace();
+			throw new RuntimeException(ex);
 		}
 
 	}
@@ -361,7 +361,7 @@ public class GenericDeploymentHelper {
 				}
 			}
 		} catch (Exception ex) {
-			ex.printStackTrace();
+			throw new RuntimeException(ex);
 		}
 
 		return modification;

@@ -103,6 +103,45 @@ public class GenericDeploymentTest {
     assertTrue(new String(Files.readAllBytes(new File(out, "tmp_web2_mod.xml").toPath()), StandardCharsets.UTF_8).contains("opts=\"a=b\""));
   }
 
+  @Test
+  public void aValueHoldingACommaStaysWhole() throws Exception {
+    File props = write("app.properties", "name=web");
+    File mod = write("mods.txt", "type=property,file=" + props.getPath() + ",nodename=none,key=hosts,value=a,b");
+
+    ChildJvm r = ChildJvm.run(tmp.getRoot(), 60, GenericDeploymentModifierCmd.class.getName(), "-mod", mod.getPath());
+    assertEquals(r.output, 0, r.exitCode);
+    assertEquals(Arrays.asList("name=web", "hosts=a,b"), lines(props));
+
+    File hostMod = write("hostmods.txt", "host=web1,type=property,file=" + props.getPath() + ",hosts=c,d,debug=true");
+    File out = tmp.newFolder("out");
+    r = ChildJvm.run(tmp.getRoot(), 60, GenericDeploymentHelper.class.getName(), "-f", hostMod.getPath(), "-d", out.getPath());
+    assertEquals(r.output, 0, r.exitCode);
+    new GenericDeploymentModifier(new File(out, "tmp_web1_mod.xml").getPath(), null, null, false).process();
+    assertEquals(Arrays.asList("name=web", "hosts=c,d", "debug=true"), lines(props));
+  }
+
+  @Test
+  public void helperWritesNoHostFileWhenAListedVariableIsUnset() throws Exception {
+    // PORT is set, DEBUG is not: the run fails instead of writing a file that still holds ${DEBUG}.
+    File mod = write("mods.txt", "host=web1,type=property,file=app.properties,port=${PORT},debug=${DEBUG}");
+    File out = tmp.newFolder("out");
+
+    ChildJvm r = ChildJvm.run(tmp.getRoot(), 60, new String[] {"-DPORT=9090"}, GenericDeploymentHelper.class.getName(),
+        "-f", mod.getPath(), "-d", out.getPath(), "-env", "PORT,DEBUG");
+    assertTrue(r.output, r.exitCode != 0);
+    assertEquals(0, out.list().length);
+  }
+
+  @Test
+  public void helperFailsWithoutItsModFileOrDestinationFolder() throws Exception {
+    File mod = write("mods.txt", "host=web1,type=property,file=app.properties,port=1");
+
+    ChildJvm r = ChildJvm.run(tmp.getRoot(), 60, GenericDeploymentHelper.class.getName(), "-f", "missing.txt", "-d", tmp.getRoot().getPath());
+    assertTrue(r.output, r.exitCode != 0);
+    r = ChildJvm.run(tmp.getRoot(), 60, GenericDeploymentHelper.class.getName(), "-f", mod.getPath(), "-d", "missing");
+    assertTrue(r.output, r.exitCode != 0);
+  }
+
   private static String[] sortedNames(File dir) {
     String[] names = dir.list();
     Arrays.sort(names);
