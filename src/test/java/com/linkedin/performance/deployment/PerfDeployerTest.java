@@ -111,26 +111,15 @@ public class PerfDeployerTest {
 
   @Test
   public void appliesEveryChangeListedForAFile() throws Exception {
-    // A <file> with two <change> entries: both edits must land, not only the last one.
+    // A <file> with two <change> entries: both edits must land, not only the last one, also one
+    // whose text holds slashes.
     File config = write(new File(tmp.getRoot(), "config.xml"), "<config>", "  <server name=\"" + StandIns.SSH_HOST + "\">",
         "    <file name=\"conf/app.properties\"><change find=\"name=web\" replace=\"name=api\"/>"
-            + "<change find=\"port=8080\" replace=\"port=9090\"/></file>", "  </server>", "</config>");
+            + "<change find=\"port=8080\" replace=\"url=http://127.0.0.1:9090/web\"/></file>", "  </server>", "</config>");
 
     ChildJvm r = deploy("-checkout", "x", "-config_file", config.getPath());
     assertEquals(r.output, 0, r.exitCode);
-    assertEquals(Arrays.asList("name=api", "port=9090"),
-        Files.readAllLines(new File(_remote, "BR_REL_1/conf/app.properties").toPath(), StandardCharsets.UTF_8));
-  }
-
-  @Test
-  public void appliesAChangeWhoseTextHoldsSlashes() throws Exception {
-    File config = write(new File(tmp.getRoot(), "config.xml"), "<config>", "  <server name=\"" + StandIns.SSH_HOST + "\">",
-        "    <file name=\"conf/app.properties\"><change find=\"port=8080\" replace=\"url=http://127.0.0.1:9090/web\"/></file>",
-        "  </server>", "</config>");
-
-    ChildJvm r = deploy("-checkout", "x", "-config_file", config.getPath());
-    assertEquals(r.output, 0, r.exitCode);
-    assertEquals(Arrays.asList("name=web", "url=http://127.0.0.1:9090/web"),
+    assertEquals(Arrays.asList("name=api", "url=http://127.0.0.1:9090/web"),
         Files.readAllLines(new File(_remote, "BR_REL_1/conf/app.properties").toPath(), StandardCharsets.UTF_8));
   }
 

@@ -64,21 +64,17 @@ public class PerfCSVProcessorsTest {
     assertTrue(new File(ie, "res/page.css").exists());
   }
 
+  /** Each CSV gets its own page, also one without records (header only). */
   @Test
-  public void browserReportPerInputFile() throws Exception {
+  public void browserReportPerInputFileAlsoWithoutRecords() throws Exception {
     write(new File(in, "IE_a.csv"), "home,2012/12/01 10:00:00,1.5,20000,0,12,0,0.2,150");
     write(new File(in, "IE_b.csv"), "login,2012/12/01 10:02:00,3.0,30000,0,20,0,0.3,300");
+    write(new File(in, "IE_empty.csv"), "page,time,total,bytes,compression,objects,errors,ttfb,base");
     run(BrowserPerfCSVProcessor.class);
     File ie = new File(out, "IE");
     assertTrue(read(new File(ie, "IE_a_perf_summary.html")).contains("<td>home</td>"));
     assertTrue(read(new File(ie, "IE_b_perf_summary.html")).contains("<td>login</td>"));
-  }
-
-  @Test
-  public void browserReportForFileWithoutRecords() throws Exception {
-    write(new File(in, "IE_empty.csv"), "page,time,total,bytes,compression,objects,errors,ttfb,base");
-    run(BrowserPerfCSVProcessor.class);
-    String html = read(new File(out, "IE/IE_empty_perf_summary.html"));
+    String html = read(new File(ie, "IE_empty_perf_summary.html"));
     assertTrue(html, html.contains("<H2>SUMMARY</H2>"));
   }
 
